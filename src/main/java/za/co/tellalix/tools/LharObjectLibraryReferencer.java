@@ -1,0 +1,45 @@
+package za.co.tellalix.tools;
+
+import javax.swing.JFrame;
+import javax.swing.JSplitPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class LharObjectLibraryReferencer extends JFrame
+{
+	private LharObjectTreePanel contentPane;
+	private LharObjectTreePanel contentPane2;
+	private JSplitPane splitPane;
+	/**
+	 * Static, so all referencer frames share one copied node.
+	 */
+	public static DefaultMutableTreeNode defaultMutableGlobalCopiedObject;
+	Object object = null;
+
+	public LharObjectLibraryReferencer() {
+	}
+	
+	public LharObjectLibraryReferencer(JFrame parent, Object currentObject, Object curLibraryObject) {
+	    this.object = currentObject;
+		
+		init(currentObject, curLibraryObject);
+	}
+	
+	private void init(Object currentObject, Object curLibraryObject) {
+		
+	    setTitle(currentObject.toString());
+	    // Closing this frame ends the whole JVM, not just this window.
+	    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	    setBounds(100, 100, 750, 600);
+		
+		contentPane = new LharObjectTreePanel(currentObject, null, null, this);
+		contentPane2 = new LharObjectTreePanel(curLibraryObject, null, null, this);
+		
+		add(contentPane2);
+
+		// The current object goes in the left pane and the library object in the right pane.
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, contentPane, contentPane2);
+		getContentPane().add(splitPane);
+		
+		setState(JFrame.MAXIMIZED_BOTH);
+	}
+}

@@ -1,0 +1,118 @@
+package za.co.tellalix.tools;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.XMLConstants;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
+
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+public class LharSchema
+{
+	/**
+	 * Rewrites the schema at schemaPath from the class, then validates against it.
+	 */
+	public static String validateXML(Class cls,String xmlPath,String schemaPath)
+	{
+		createSchema(cls,schemaPath);
+		return validateXMLSchema(schemaPath,xmlPath);
+	}
+	
+	/**
+	 * Null means nothing was reported or validation could not run (I/O or SAX failure). The
+	 * handler does not rethrow, so all messages are collected.
+	 */
+	public static String validateXMLSchema(String schematFileName,String xmlFileName){
+			String str = null;
+	        try 
+	        {
+	            SchemaFactory factory=SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+	            Schema schema = factory.newSchema(new File(schematFileName));
+	            Validator validator = schema.newValidator();
+	            // no external DTDs or entities while validating
+	            validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+	            MyErrorHandler mine=new MyErrorHandler();
+	            validator.setErrorHandler(mine);
+	            validator.validate(new StreamSource(new File(xmlFileName)));
+	            if (mine.getErrorMessages() != null) {
+	            	return mine.getErrorMessages();
+	            }
+	        } catch (IOException | SAXException e) {
+	               return null;
+	        }
+	        return str;
+	    }
+
+		/**
+		 * Failures are printed, not thrown. If the context cannot be built, generateSchema fails
+		 * inside the second catch, so no schema is written and the caller is not told.
+		 */
+		public static void createSchema(Class cls,String schemaPath)
+		{
+	        JAXBContext jaxbContext = null;
+	        
+	        try 
+	        {
+	            jaxbContext = JAXBContext.newInstance(cls);
+	        } catch (JAXBException e) 
+	        {
+	        	e.printStackTrace();
+	        }
+	        
+	        // Write out Schema file
+	        MySchemaOutputResolver outputter = new MySchemaOutputResolver(schemaPath);
+	        try 
+	        {
+	            jaxbContext.generateSchema(outputter);
+	        } catch (Exception e) {
+	        	e.printStackTrace();
+	        }
+		}
+	 
+	    /**
+	     * Errors, fatal errors and warnings are all recorded with line and column, so a warning
+	     * alone also gives a non-null result.
+	     */
+	    private static class MyErrorHandler implements ErrorHandler {
+	        private String errorMessages="";
+	        public String getErrorMessages(){
+	        	// The identity test against "" holds until the first append, because the field
+	        	// starts as that same literal and every append adds text.
+	        	return errorMessages=="" ?null :errorMessages ;
+	        }
+	        private void generateErrorMsg(SAXParseException e) throws SAXException{
+	            StringBuilder message=new StringBuilder();
+	            message.append("\r\nError: \r\n");
+	            message.append("Message: "+e.getMessage() + "\r\n");
+	            message.append("Line number: "+e.getLineNumber() + "\r\n");
+	            message.append("Column number: "+e.getColumnNumber()  + "\r\n");
+	            errorMessages+=message.toString();
+	        }
+	 
+	        @Override
+	        public void error(SAXParseException e) throws SAXException {
+	            generateErrorMsg(e);
+	        }
+	 
+	        @Override
+	        public void fatalError(SAXParseException e) throws SAXException {
+	            System.out.println("Fattal error: ");
+	            generateErrorMsg(e);
+	        }
+	 
+	        @Override
+	        public void warning(SAXParseException e) throws SAXException {
+	            System.out.println("Warning: ");
+	            generateErrorMsg(e);
+	        }
+	    }
+
+}

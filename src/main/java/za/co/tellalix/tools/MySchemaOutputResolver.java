@@ -1,0 +1,47 @@
+package za.co.tellalix.tools;
+
+import java.io.File;
+
+import javax.xml.bind.SchemaOutputResolver;
+import javax.xml.transform.Result;
+import javax.xml.transform.stream.StreamResult;
+
+class MySchemaOutputResolver extends SchemaOutputResolver 
+{
+	private String fileName;
+	
+	public MySchemaOutputResolver(){}
+	public MySchemaOutputResolver(String fileName)
+	{
+		this.fileName = fileName;
+	}
+
+	/**
+	 * Ignores the suggested name and always writes to fileName. With the no-argument constructor
+	 * fileName is null, so the call fails and null is returned.
+	 */
+	@Override
+	public Result createOutput(String namespaceURI, String suggestedFileName) 
+	{
+		suggestedFileName = fileName;
+		
+		try
+		{
+			File file = new File( suggestedFileName );
+	        StreamResult result = new StreamResult(file);
+
+	        // Try to get the URL for systemId.
+	        String ss = file.toURI().toURL().toString();
+	        // Turns %20 back into spaces so the system id matches the plain file path.
+	        ss = ss.replaceAll("%20", " ");
+	        result.setSystemId(ss);
+
+	        return result;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,122 @@
+package za.co.tellalix.tools;
+
+import com.l2fprod.common.propertysheet.Property;
+import com.l2fprod.common.propertysheet.PropertyEditorRegistry;
+import com.l2fprod.common.propertysheet.PropertyRendererRegistry;
+import com.l2fprod.common.propertysheet.PropertySheetPanel;
+import com.l2fprod.common.propertysheet.PropertySheetTable;
+
+import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyEditor;
+import java.beans.SimpleBeanInfo;
+
+public class PropertyEditorPanel extends PropertySheetPanel
+{
+	public PropertyEditorPanel()
+	{
+		super();
+		setMode(0);
+		setToolBarVisible(false);
+		setDescriptionVisible(false);
+		// The editor factory is replaced first, because the cast on the next line needs a
+		// PropertyEditorRegistry.
+		getTable().setEditorFactory(new PropertyEditorRegistryEx());
+		PropertyEditorRegistry editorFactory = (PropertyEditorRegistry) getTable().getEditorFactory();
+		PropertyRendererRegistry rendererFactory = (PropertyRendererRegistry) getTable().getRendererFactory();
+		// Only Enum itself is registered; enum types reach this editor through the registry's
+		// superclass fallback.
+		editorFactory.registerEditor(Enum.class, new EnumComboBoxPropertyEditor());
+	}
+
+	public PropertyEditorPanel(PropertySheetTable table)
+	{
+		super(table);
+	}
+
+	public void setObject(final Object obj)
+	{
+		BeanInfo beanInfo = new SimpleBeanInfo();
+		try
+		{
+			beanInfo = Introspector.getBeanInfo(obj.getClass());
+		}
+		catch (IntrospectionException e1)
+		{
+			e1.printStackTrace();
+		}
+		setBeanInfo(beanInfo);
+		// Skip the first property
+		Property p[] = new Property[beanInfo.getPropertyDescriptors().length - 1];
+		getProperties();
+		// Property i is copied from i + 1, so the array is shifted by one. A failed copy leaves
+		// that slot null.
+		for (int i = 0, len = p.length; i < len; i++)
+		{
+			try
+			{
+				p[i] = getProperties()[i + 1];
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		setProperties(p);
+
+		p = getProperties();
+		for (int i = 0, len = p.length; i < len; i++)
+		{
+			try
+			{
+				// Values are loaded from obj; a property that fails to read keeps no value and is
+				// skipped silently.
+				p[i].readFromObject(obj);
+			}
+			catch (Exception e)
+			{
+			}
+		}
+
+		addPropertySheetChangeListener(new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent evt)
+			{
+				// The event source is the edited Property, and its new value is written straight
+				// back to obj.
+				Property property = (Property) evt.getSource();
+				property.writeToObject(obj);
+			}
+		});
+	}
+
+	/**
+	 * Editor registry that falls back to the editors of superclasses.
+	 */
+	private static class PropertyEditorRegistryEx extends PropertyEditorRegistry
+	{
+
+		public synchronized PropertyEditor getEditor(Class type)
+		{
+			PropertyEditor pe = super.getEditor(type);
+			// This walks up the superclass chain until an editor is found. Past Object it stops
+			// and returns null. For example, an enum Color tries Color, then Enum.
+			for (Class cur = type; pe == null; pe = super.getEditor(cur))
+			{
+				cur = cur.getSuperclass();
+				if (cur == null)
+				{
+					break;
+				}
+			}
+			return pe;
+		}
+
+		PropertyEditorRegistryEx()
+		{
+		}
+	}
+
+}
