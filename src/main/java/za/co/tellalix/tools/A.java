@@ -28,7 +28,7 @@ public class A {
 		System.out.println("kddk");
 	}
 	public static void main(String[] args) {
-		B b = new B();
+		NumberHolder b = new NumberHolder();
 		System.out.println(b.toString());
 	}
 }

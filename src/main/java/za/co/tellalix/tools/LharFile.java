@@ -683,7 +683,7 @@ public class LharFile
 	 * Side effect: creates the directory (one level) when its parent exists and the name is valid.
 	 * An existing path returns true even if it is a file.
 	 */
-	public static boolean isValidDirectoryPath(String path, ValueHolder<String> errorDescriptionHolder)
+	public static boolean isValidDirectoryPath(String path, Holder<String> errorDescriptionHolder)
 	{
 		if (path == null || path.equals(""))
 		{
@@ -719,16 +719,16 @@ public class LharFile
 		return true;
 	}
 
-	public static boolean isValidFileName(String fileNameOnly, ValueHolder<String> desc, char ... exceptions)
+	public static boolean isValidFileName(String fileNameOnly, Holder<String> desc, char ... exceptions)
 	{
-		return isValidFileName(fileNameOnly, new ValueHolder<Character>(null), desc, exceptions);
+		return isValidFileName(fileNameOnly, new Holder<Character>(null), desc, exceptions);
 	}
 
 	/**
 	 * Characters are tested in ILLEGAL_CHARACTERS order, so the one reported is the first in that
 	 * list, not the first in the name. For example, "a:b*" reports '*'. An empty name passes.
 	 */
-	public static boolean isValidFileName(String fileName, ValueHolder<Character> offendingChar, ValueHolder<String> desc, char ... exceptions)
+	public static boolean isValidFileName(String fileName, Holder<Character> offendingChar, Holder<String> desc, char ... exceptions)
 	{
 		boolean success = true;
 		File f = new File(fileName);
@@ -791,7 +791,7 @@ public class LharFile
 	 * Probes by creating the file. Only a file created by this call is deleted, so an existing
 	 * file is left alone. The directory check runs last and may create the directory.
 	 */
-	public static boolean isValidFullFileName(String ffn, ValueHolder<String> errorHolder)
+	public static boolean isValidFullFileName(String ffn, Holder<String> errorHolder)
 	{
 		File file = new File(ffn);
 

@@ -190,7 +190,7 @@ public class LharMessageDialog extends JDialog implements ActionListener {
 	 * Adds up the widths of each row, then returns the widest row plus 24 pixels. finalPanelCount
 	 * grows once for each "\r\n" and once for the last row.
 	 */
-	private int getMaxPixelWidth(String[] labels, ValueHolder<Integer> finalPanelCount) {
+	private int getMaxPixelWidth(String[] labels, Holder<Integer> finalPanelCount) {
 		int maxWidth = 0;
 		int widthIfNoNewLine = 0;
 		for (int i = 0; i < labels.length; i++) {

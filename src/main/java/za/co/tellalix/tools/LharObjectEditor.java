@@ -15,7 +15,7 @@ public class LharObjectEditor {
 	 * @param valueHolder Value to edit.  value will be set if user commits changes
 	 * @return true if the user committed changes
 	 */
-	public static boolean configureObject(Component owner, ValueHolder<Object> valueHolder, boolean readOnly) {
+	public static boolean configureObject(Component owner, Holder<Object> valueHolder, boolean readOnly) {
 		Object object = valueHolder.get();
 		if (object == null) {
 			JOptionPane.showMessageDialog(owner, "Object Null");
@@ -62,7 +62,7 @@ public class LharObjectEditor {
 	 * @param valueHolder Receives the list field's value after editing.
 	 * @param listField The list field being edited
 	 */
-	public static void configureListObject(Component owner, Object containingObject, ValueHolder<Object> valueHolder, Field listField, boolean readOnly) {
+	public static void configureListObject(Component owner, Object containingObject, Holder<Object> valueHolder, Field listField, boolean readOnly) {
 		LharObjectListEditorDialog theDialog = null;
 
 		if (owner instanceof JFrame)

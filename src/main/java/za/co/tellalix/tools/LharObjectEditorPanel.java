@@ -370,7 +370,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 	public void btnEditArrayListactionPerformed(java.lang.reflect.Field field, Object curList) {
 		Object a = curList;
 
-		ObjectHolder<Object> obj = new ObjectHolder<Object>(a);
+		Holder<Object> obj = new Holder<Object>(a);
 		
 		LharObjectEditor.configureListObject(parent, object, obj, field, goOneLevelDeep);
 	}
@@ -392,7 +392,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		
 		Object a = curList;
 
-		ObjectHolder<Object> obj = new ObjectHolder<Object>(a);
+		Holder<Object> obj = new Holder<Object>(a);
 		
 		LharObjectEditor.configureObject(parent, obj, goOneLevelDeep);
 		
@@ -400,13 +400,13 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		
 		String simpleDescription = null;
 		
-		if (obj.getObject() != null)
+		if (obj.get() != null)
 		{
 			try {
 				String methName = "toReflectString";
-				Method method = obj.getObject().getClass().getMethod(methName);
+				Method method = obj.get().getClass().getMethod(methName);
 				if (method != null) {
-					simpleDescription = (String)method.invoke(obj.getObject());
+					simpleDescription = (String)method.invoke(obj.get());
 				}
 			} catch( Exception ex ) {
 			}

@@ -42,10 +42,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog implements Change
 	private LharObjectTreePanel libraryTreePane;
 	private LharObjectTreePanel testDescriptorPane;
 
-	Ref<Object> refParentOfLeftObject;
-	Ref<Object> refLeftObject;
-	Ref<Object> refParentRightObject;
-	Ref<Object> refRightObject;
+	Holder<Object> refParentOfLeftObject;
+	Holder<Object> refLeftObject;
+	Holder<Object> refParentRightObject;
+	Holder<Object> refRightObject;
 	private Object parentOfLeftObject;
 	private Object parentRightObject;
 	private Object leftObject;
@@ -69,8 +69,8 @@ public class LharObjectLibraryReferencerDialog extends JDialog implements Change
 		public List<String> getErrorMessage();
 	}
 
-	public LharObjectLibraryReferencerDialog(Frame owner, boolean modal, String title, Ref<Object> refParentOfLeftObject,
-			Ref<Object> leftObject, Ref<Object> refParentRightObject, Ref<Object> rightObject, TestVerifierListerner testVerifyClassObj) {
+	public LharObjectLibraryReferencerDialog(Frame owner, boolean modal, String title, Holder<Object> refParentOfLeftObject,
+			Holder<Object> leftObject, Holder<Object> refParentRightObject, Holder<Object> rightObject, TestVerifierListerner testVerifyClassObj) {
 		super(owner, true);
 
 		init(owner, refParentOfLeftObject, leftObject, refParentRightObject, rightObject, testVerifyClassObj);
@@ -78,8 +78,8 @@ public class LharObjectLibraryReferencerDialog extends JDialog implements Change
 
 	}
 
-	private void init(Component owner, Ref<Object> refParentOfLeftObject, Ref<Object> refLeftObject, Ref<Object> refParentRightObject,
-			Ref<Object> refRightObject, TestVerifierListerner testVerifyClassObj) {
+	private void init(Component owner, Holder<Object> refParentOfLeftObject, Holder<Object> refLeftObject, Holder<Object> refParentRightObject,
+			Holder<Object> refRightObject, TestVerifierListerner testVerifyClassObj) {
 		this.refParentOfLeftObject = refParentOfLeftObject;
 		this.refLeftObject = refLeftObject;
 		this.refParentRightObject = refParentRightObject;

@@ -207,9 +207,9 @@ public class LharObjectListEditorDialog extends JDialog {
             Object objToEdit = list.getSelectedValue();
             int selectedIndex = list.getSelectedIndex();
 
-            // The editor may hand back a different object through the Ref, so the list stores
+            // The editor may hand back a different object through the Holder, so the list stores
             // refObj.get() rather than objToEdit.
-            Ref refObj = new Ref(objToEdit);
+            Holder refObj = new Holder(objToEdit);
             boolean ok = LharObjectEditor.configureObject(this, refObj, goOneLevelDeep);
             if (ok) {
                 //remove original object from list
@@ -296,7 +296,7 @@ public class LharObjectListEditorDialog extends JDialog {
                 objToAdd = referenceObject;
             }
 
-            Ref refObj = new Ref(objToAdd);
+            Holder refObj = new Holder(objToAdd);
             boolean ok = LharObjectEditor.configureObject(this, refObj, goOneLevelDeep);
             if (ok) {
                 System.out.println(referenceObject);

@@ -17,7 +17,7 @@ public class LharOpperatorRunner {
 	 * untouched) or evaluation throws (errorOccured set to true).
 	 */
 	public static String runCmd(OpperatorCmd opperatorCmd,
-			Flag<Boolean> errorOccured, Object... args) {
+			Holder<Boolean> errorOccured, Object... args) {
 		try {
 
 			String errorMsg = isValidArgsAgainsOpperatorCmd(opperatorCmd, args);

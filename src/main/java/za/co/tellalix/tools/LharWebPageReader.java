@@ -16,9 +16,9 @@ public class LharWebPageReader{
 	 * over http. When readFile returns null, refPageAsBytes is left unchanged.
 	 */
 	private static Source loadSource(String hostingServer,
-			String pageName, Ref<byte[]> refPageAsBytes) {
+			String pageName, Holder<byte[]> refPageAsBytes) {
 		
-		final byte[] readFile = LharHttpDownloader.readFile(hostingServer, pageName);
+		final byte[] readFile = LharHttpDownloader.readFile(hostingServer, pageName, new Holder<>(false));
 		if(readFile!=null){
 			refPageAsBytes.set(readFile);
 			
@@ -69,7 +69,7 @@ public class LharWebPageReader{
 	 * a download happens. Returns the first matching sub-element's attribute with CR and LF
 	 * removed. It returns null on no match, a missing attribute or any exception.
 	 */
-	public static String getAttributesValueViaContainerElementContent(String hostingServer, String pageName,String containerElementName,String containerElementContentToSearchFor, String subElementAttrNamesToSearchFor, String subElementAttrValueToSearchFor, String subElementAttrNameWhosValueMustBeReturned, Ref<byte[]> refPageAsBytes, Ref<Source> refSource) {
+	public static String getAttributesValueViaContainerElementContent(String hostingServer, String pageName,String containerElementName,String containerElementContentToSearchFor, String subElementAttrNamesToSearchFor, String subElementAttrValueToSearchFor, String subElementAttrNameWhosValueMustBeReturned, Holder<byte[]> refPageAsBytes, Holder<Source> refSource) {
 		try{
 			
 			Source source =  refSource.get()==null?loadSource(hostingServer, pageName,refPageAsBytes):refSource.get();
@@ -111,7 +111,7 @@ public class LharWebPageReader{
 	/**
 	 * No caching or CR/LF stripping here, and exceptions from parsing propagate to the caller.
 	 */
-	public static String getAttributesValue(String hostingServer, String pageName, String attrNamesToSearchFor, String attrValueToSearchFor, String attrNameWhosValueMustBeReturned, Ref<byte[]> refPageAsBytes) {
+	public static String getAttributesValue(String hostingServer, String pageName, String attrNamesToSearchFor, String attrValueToSearchFor, String attrNameWhosValueMustBeReturned, Holder<byte[]> refPageAsBytes) {
 		
 		Source source = loadSource(hostingServer, pageName,refPageAsBytes);
 		
@@ -131,7 +131,7 @@ public class LharWebPageReader{
 
 	
 	public static void main(String[] args) throws Exception {
-		Ref<byte[]> refPageAsBytes = new Ref<>(null);
+		Holder<byte[]> refPageAsBytes = new Holder<>(null);
 		String val=LharWebPageReader.getAttributesValue("192.168.0.140", "mcu.htm", "name", "O", "value", refPageAsBytes);
 		System.out.println(val);
 	}

@@ -35,14 +35,14 @@ public class LharZipDirectory
      */
     public LharZipDirectory(String fullFileName) throws Exception
     {
-    	this(fullFileName, true, new Ref<String>(null));
+    	this(fullFileName, true, new Holder<String>(null));
     }
     
     /**
      * With throwOnError false and an invalid name, only a warning is logged and the zip is left
      * unopened. zipFileSystem stays null, so no other method can be used until open() succeeds.
      */
-    public LharZipDirectory(String fullFileName, boolean throwOnError, Ref<String> outError) throws Exception 
+    public LharZipDirectory(String fullFileName, boolean throwOnError, Holder<String> outError) throws Exception 
     {
         zipFullFileName = fullFileName; 
                 
@@ -411,7 +411,7 @@ public class LharZipDirectory
 	 * beforehand. A null value fails on unboxing.
 	 */
 	public void copyAllTo(String targetPath,
-			final Ref<Boolean> allFilesSavedSuccessfully) 
+			final Holder<Boolean> allFilesSavedSuccessfully) 
 	{
 		for (Path folderOrFile: getFilesInPath("/"))
 		{
@@ -467,7 +467,7 @@ public class LharZipDirectory
 	 * "readme.txt" gives "docs/readme.txt".
 	 */
 	private void copyAllTo(String targetPath, Path folder,
-			final Ref<Boolean> allFilesSavedSuccessfully) {
+			final Holder<Boolean> allFilesSavedSuccessfully) {
 		for (Path folderOrFile: getFilesInPath(folder.getFileName().toString()))
 		{
 			if (folderOrFile.toString().endsWith("/"))

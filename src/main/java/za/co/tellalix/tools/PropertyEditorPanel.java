@@ -11,7 +11,6 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyEditor;
 import java.beans.SimpleBeanInfo;
 
 public class PropertyEditorPanel extends PropertySheetPanel
@@ -22,9 +21,9 @@ public class PropertyEditorPanel extends PropertySheetPanel
 		setMode(0);
 		setToolBarVisible(false);
 		setDescriptionVisible(false);
-		// The editor factory is replaced first, because the cast on the next line needs a
+		// The shared registry is set first, because the cast on the next line needs a
 		// PropertyEditorRegistry.
-		getTable().setEditorFactory(new PropertyEditorRegistryEx());
+		getTable().setEditorFactory(PropertyEditorRegistry.INSTANCE);
 		PropertyEditorRegistry editorFactory = (PropertyEditorRegistry) getTable().getEditorFactory();
 		PropertyRendererRegistry rendererFactory = (PropertyRendererRegistry) getTable().getRendererFactory();
 		// Only Enum itself is registered; enum types reach this editor through the registry's
@@ -90,33 +89,6 @@ public class PropertyEditorPanel extends PropertySheetPanel
 				property.writeToObject(obj);
 			}
 		});
-	}
-
-	/**
-	 * Editor registry that falls back to the editors of superclasses.
-	 */
-	private static class PropertyEditorRegistryEx extends PropertyEditorRegistry
-	{
-
-		public synchronized PropertyEditor getEditor(Class type)
-		{
-			PropertyEditor pe = super.getEditor(type);
-			// This walks up the superclass chain until an editor is found. Past Object it stops
-			// and returns null. For example, an enum Color tries Color, then Enum.
-			for (Class cur = type; pe == null; pe = super.getEditor(cur))
-			{
-				cur = cur.getSuperclass();
-				if (cur == null)
-				{
-					break;
-				}
-			}
-			return pe;
-		}
-
-		PropertyEditorRegistryEx()
-		{
-		}
 	}
 
 }

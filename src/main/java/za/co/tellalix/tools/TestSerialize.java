@@ -15,7 +15,7 @@ public class TestSerialize
 
 	void dos()
 	{
-		X obj = new X();
+		Student obj = new Student();
 		writeObject(obj, "a.xml");
 	}
 

@@ -3,23 +3,21 @@ package za.co.tellalix.tools;
 /**
  * A mutable holder for a single reference
  */
-public class r<E>
+public class r<E> extends Holder<E>
     {
-    E ref;
-
     public r(E ref)
         {
-        this.ref=ref;
+        super(ref);
         }
 
     public E g()
         {
-        return ref;
+        return get();
         }
 
     public void s(E ref)
         {
-        this.ref=ref;
+        set(ref);
         }
 
 	@Override
