@@ -102,7 +102,7 @@ public class LharWebPageParser {
 	}
   
   public static void main(String[] args) throws Exception {
-  	String com = getAttributesValue("192.168.0.140", "mcu.htm", "name", "O", "value", new Holder<byte[]>(null));
+  	String com = getAttributesValue(args.length > 0 ? args[0] : "192.168.0.140", "mcu.htm", "name", "O", "value", new Holder<byte[]>(null));
   	System.out.println(com);
   }
 }

@@ -132,7 +132,7 @@ public class LharWebPageReader{
 	
 	public static void main(String[] args) throws Exception {
 		Holder<byte[]> refPageAsBytes = new Holder<>(null);
-		String val=LharWebPageReader.getAttributesValue("192.168.0.140", "mcu.htm", "name", "O", "value", refPageAsBytes);
+		String val=LharWebPageReader.getAttributesValue(args.length > 0 ? args[0] : "192.168.0.140", "mcu.htm", "name", "O", "value", refPageAsBytes);
 		System.out.println(val);
 	}
 	
