@@ -18,20 +18,23 @@ import java.util.Date;
  */
 public class LharReportUsage
 {
-	private static final String GET_URL_START = "https://reportusage.example/uploadStatus/?";
+	/**
+	 * The server's base URL can be set with this system property.
+	 */
+	public static final String BASE_URL_PROPERTY = "za.co.tellalix.tools.reportUsageUrl";
 
-	private static final String POST_URL_START = "https://reportusage.example/upload";
+	private static final String DEFAULT_BASE_URL = "https://reportusage.example";
 
 	private static final String strServerMlmLogKey="mlmToolDebugLog";
 	
 	private String getGetUrl(String fileNameParam)
 	{
-		return GET_URL_START + fileNameParam;
+		return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) + "/uploadStatus/?" + fileNameParam;
 	}
 	
 	private String getPostUrl()
 	{
-		return POST_URL_START;
+		return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) + "/upload";
 	}
 
     /**
