@@ -981,8 +981,8 @@ public class LharFile
 	}
 
 	/**
-	 * The file's byte length is compared directly with maxLogFileSizeKb, with no scaling. A
-	 * skipped write still returns true.
+	 * Appends only while the file is smaller than maxLogFileSizeKb kilobytes. A skipped write
+	 * still returns true.
 	 */
 	public static boolean appendToTextFile(String ffn, String text, long maxLogFileSizeKb)
 	{
@@ -990,7 +990,7 @@ public class LharFile
 		try
 		{
 			File logResult2 = LharFile.createFileIfNotThere(ffn);
-			if (logResult2.length() < maxLogFileSizeKb)
+			if (logResult2.length() < maxLogFileSizeKb * 1024)
 			{
 				FileWriter oFile2 = new FileWriter(logResult2, true);
 				oFile2.write(text);
