@@ -156,7 +156,7 @@ public class LharZipDirectory
     
     /**
      * Returns bare file names rather than full paths. The list is empty when rootPath is missing
-     * or listing fails. copyAllTo treats a name ending in "/" as a folder.
+     * or listing fails.
      */
     public ArrayList<Path> getFilesInPath(String rootPath)
     {
@@ -415,9 +415,9 @@ public class LharZipDirectory
 	{
 		for (Path folderOrFile: getFilesInPath("/"))
 		{
-			if (folderOrFile.toString().endsWith("/"))
+			if (Files.isDirectory(zipFileSystem.getPath("/" + folderOrFile)))
 			{
-				// E.g. entry "docs/" becomes local folder targetPath + separator + "docs". mkdir
+				// E.g. entry "docs" becomes local folder targetPath + separator + "docs". mkdir
 				// creates one level, and its result is not checked.
 				String subFolder = targetPath + LharSystemProperty.getSep() + folderOrFile.getFileName().toString().replaceAll("/", "");
 				new File(subFolder).mkdir();
@@ -463,19 +463,19 @@ public class LharZipDirectory
 	}
 	
 	/**
-	 * The zip entry name is the folder name joined with the child name, e.g. "docs/" +
-	 * "readme.txt" gives "docs/readme.txt".
+	 * folder is the path in the zip; the entry name is it joined with the child name, e.g. "docs"
+	 * and "readme.txt" give "docs/readme.txt".
 	 */
 	private void copyAllTo(String targetPath, Path folder,
 			final Holder<Boolean> allFilesSavedSuccessfully) {
-		for (Path folderOrFile: getFilesInPath(folder.getFileName().toString()))
+		for (Path folderOrFile: getFilesInPath(folder.toString()))
 		{
-			if (folderOrFile.toString().endsWith("/"))
+			if (Files.isDirectory(zipFileSystem.getPath("/" + folder.resolve(folderOrFile))))
 			{
 				String newPath = targetPath + LharSystemProperty.getSep() + folderOrFile.getFileName().toString().replaceAll("/", "");
 				new File(newPath).mkdir();
 
-				copyAllTo(newPath, folderOrFile, allFilesSavedSuccessfully);
+				copyAllTo(newPath, folder.resolve(folderOrFile), allFilesSavedSuccessfully);
 				
 				if (allFilesSavedSuccessfully.get())
 					continue;
@@ -483,7 +483,7 @@ public class LharZipDirectory
 			else
 			{
 				String fullFileName = targetPath + LharSystemProperty.getSep() + folderOrFile.getFileName();
-				String zipFileName = folder.toString() + folderOrFile.toString();
+				String zipFileName = "/" + folder.resolve(folderOrFile);
 					
 				boolean isValid = this.copyFileOutOfZip(fullFileName, zipFileName);
 				if (isValid)
