@@ -5,15 +5,14 @@ public class LharByteConverter {
   private static LharLogger logger = new LharLogger(LharByteConverter.class);
 
   /**
-   * Two lowercase hex digits per byte; null unless offset + length is less than b.length. The
-   * index runs from offset up to length: {0x1A, 0x2B, 0x3C, 0x4D}, offset 0, length 2 gives
-   * "1a2b".
+   * Two lowercase hex digits per byte for the length bytes from offset; null when they do not all
+   * lie in b: {0x1A, 0x2B, 0x3C, 0x4D}, offset 1, length 2 gives "2b3c".
    */
   public static String byteArrayToString(byte[] b, int offset, int length) {
     String data = "";
 
-    if (offset < b.length && (offset + length) < b.length) {
-      for (int i = offset; i < length; i++) {
+    if (offset < b.length && (offset + length) <= b.length) {
+      for (int i = offset; i < offset + length; i++) {
         data += String.format("%02x", b[i]);
       }
     } else {

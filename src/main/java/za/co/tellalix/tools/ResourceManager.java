@@ -96,10 +96,10 @@ public class ResourceManager
 		{
 			return getURL(resource).openStream();
 		}
-		catch (IOException e)
+		catch (IOException | NullPointerException e)
 		{
 			e.printStackTrace();
-			// This returns null when the stream cannot be opened.
+			// This returns null when the resource is missing or the stream cannot be opened.
 			return null;
 		}
 
