@@ -31,8 +31,8 @@ public class LharObjectLibraryReferencer extends JFrame
 	    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	    setBounds(100, 100, 750, 600);
 		
-		contentPane = new LharObjectTreePanel(currentObject, null, null, this);
-		contentPane2 = new LharObjectTreePanel(curLibraryObject, null, null, this);
+		contentPane = new LharObjectTreePanel(null, currentObject, null, this);
+		contentPane2 = new LharObjectTreePanel(null, curLibraryObject, null, this);
 		
 		add(contentPane2);
 
