@@ -35,7 +35,6 @@ public class LharRunnableWithConstructorParameter  implements Runnable
 				JOptionPane.showMessageDialog(null, "kk="+firstTimeEmpty);
 			}
 		}
-		// setTimeout's last argument counts seconds.
-		LharRun.setTimeout(null, "Title", "Message", new RedrawRunable(false), 3000);
+		LharRun.setTimeout(null, "Title", "Message", new RedrawRunable(false), 3);
 	}
 }

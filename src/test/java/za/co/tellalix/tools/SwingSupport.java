@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -78,10 +79,18 @@ final class SwingSupport
 		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
-	/** Presses a button later on the event thread, so a modal dialog it opens does not block the test. */
-	static void pressLater(Container root, String text)
+	/**
+	 * Presses a button later on the event thread, so a modal dialog it opens does not block the
+	 * test; the latch opens once the button's handler has returned.
+	 */
+	static CountDownLatch pressLater(Container root, String text)
 	{
-		SwingUtilities.invokeLater(() -> button(root, text).doClick());
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			button(root, text).doClick();
+			done.countDown();
+		});
+		return done;
 	}
 
 	/** Waits for a showing window that passes the test. */

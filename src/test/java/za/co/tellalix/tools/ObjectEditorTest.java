@@ -1,0 +1,301 @@
+package za.co.tellalix.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static za.co.tellalix.tools.SwingSupport.*;
+
+import java.awt.Container;
+import java.beans.PropertyEditor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.l2fprod.common.propertysheet.Property;
+
+/** J33, J34 and J37: the reflective object editors, the list editor and the property sheet. */
+class ObjectEditorTest
+{
+	public enum Color
+	{
+		RED, GREEN
+	}
+
+	public static class Settings
+	{
+		public String name = "pump";
+		public int size = 3;
+		public double ratio = 1.5;
+		public boolean on = false;
+		public Color color = Color.RED;
+		@LharAnnoObjectEditorInfo(accessType = LharAnnoObjectEditorInfo.AccessType.READ_ONLY)
+		public String fixed = "f";
+		public ArrayList<String> tags = new ArrayList<>(Arrays.asList("a", "b", "c"));
+
+		public String toString()
+		{
+			return "settings";
+		}
+	}
+
+	JFrame frame = new JFrame("owner");
+
+	@AfterEach
+	void close() throws Exception
+	{
+		onEdt(frame::dispose);
+	}
+
+	static <T extends java.awt.Component> T named(Container root, Class<T> type, String name)
+	{
+		return find(root, type, c -> name.equals(c.getName()));
+	}
+
+	/** Runs the call on its own thread, as the blocking editor calls need. */
+	static Thread start(Runnable call)
+	{
+		Thread t = new Thread(call);
+		t.start();
+		return t;
+	}
+
+	static void fill(Container dialog)
+	{
+		named(dialog, JTextField.class, "name").setText("valve");
+		named(dialog, JSpinner.class, "size").setValue(7);
+		((JTextField) named(dialog, JPanel.class, "ratio").getComponent(0)).setText("2.5");
+		named(dialog, JCheckBox.class, "on").setSelected(true);
+		named(dialog, JRadioButton.class, "GREEN").setSelected(true);
+	}
+
+	static void assertFilled(Settings s)
+	{
+		assertEquals("valve", s.name);
+		assertEquals(7, s.size);
+		assertEquals(2.5, s.ratio);
+		assertTrue(s.on);
+		assertEquals(Color.GREEN, s.color);
+	}
+
+	@Test
+	void configureObjectWritesOnOkOnly() throws Exception
+	{
+		Settings s = new Settings();
+		AtomicBoolean result = new AtomicBoolean();
+		Thread t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(s), false)));
+		JDialog dialog = waitForDialog("settings");
+		onEdt(() -> {
+			assertFalse(named(dialog, JTextField.class, "fixed").isEnabled());
+			assertTrue(named(dialog, JTextField.class, "name").isEnabled());
+			fill(dialog);
+			button(dialog, "OK").doClick();
+		});
+		t.join(5000);
+		assertTrue(result.get());
+		assertFilled(s);
+
+		Settings untouched = new Settings();
+		result.set(true);
+		t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(untouched), false)));
+		JDialog second = waitForDialog("settings");
+		onEdt(() -> {
+			fill(second);
+			button(second, "Cancel").doClick();
+		});
+		t.join(5000);
+		assertFalse(result.get());
+		assertEquals("pump", untouched.name);
+		assertEquals(Color.RED, untouched.color);
+	}
+
+	@Test
+	void nullObjectsAndBasicValues() throws Exception
+	{
+		AtomicBoolean result = new AtomicBoolean(true);
+		Thread t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(null), false)));
+		JDialog message = (JDialog) waitForWindow(w -> w instanceof JDialog && !all((Container) w, JOptionPane.class,
+				p -> "Object Null".equals(p.getMessage())).isEmpty());
+		onEdt(() -> button(message, "OK").doClick());
+		t.join(5000);
+		assertFalse(result.get());
+
+		Holder<Object> text = new Holder<>("abc");
+		t = start(() -> result.set(LharObjectEditor.configureObject(frame, text, false)));
+		JDialog dialog = waitForDialog("Set Value");
+		onEdt(() -> {
+			JTextField value = named(dialog, JTextField.class, "value");
+			assertEquals("abc", value.getText());
+			value.setText("xyz");
+			button(dialog, "OK").doClick();
+		});
+		t.join(5000);
+		assertTrue(result.get());
+		assertEquals("xyz", text.get());
+	}
+
+	@Test
+	void olderEditorDialogEditsTheSameWay() throws Exception
+	{
+		Settings s = new Settings();
+		LharObjectEditorDialog1 dialog = onEdt(() -> new LharObjectEditorDialog1(frame, s, false));
+		Thread t = showModal(dialog);
+		waitForDialog("settings");
+		onEdt(() -> {
+			assertFalse(named(dialog, JTextField.class, "fixed").isEnabled());
+			fill(dialog);
+			button(dialog, "OK").doClick();
+		});
+		t.join(5000);
+		assertEquals(JOptionPane.OK_OPTION, dialog.dialogResult);
+		assertFilled(s);
+	}
+
+	/** Opens the list editor on the tags field and gives its dialog. */
+	JDialog openTags(Settings s, Thread[] thread) throws Exception
+	{
+		Holder<Object> holder = new Holder<>(null);
+		thread[0] = start(() -> LharObjectEditor.configureListObject(frame, s, holder, field("tags"), false));
+		return waitForDialog("tags");
+	}
+
+	static java.lang.reflect.Field field(String name)
+	{
+		try
+		{
+			return Settings.class.getField(name);
+		}
+		catch (NoSuchFieldException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses a button that opens the value editor, types the text and confirms it. */
+	static void editValue(JDialog listDialog, String buttonText, String text) throws Exception
+	{
+		java.util.concurrent.CountDownLatch done = pressLater(listDialog, buttonText);
+		JDialog value = waitForDialog("Set Value");
+		onEdt(() -> {
+			named(value, JTextField.class, "value").setText(text);
+			button(value, "OK").doClick();
+		});
+		assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void listEditorChangesACopyThatOkWritesBack() throws Exception
+	{
+		Settings s = new Settings();
+		ArrayList<String> original = s.tags;
+		Thread[] t = new Thread[1];
+		JDialog dialog = openTags(s, t);
+		JList<Object> list = find(dialog, JList.class, l -> true);
+		editValue(dialog, "Add", "d");
+		onEdt(() -> list.setSelectedIndex(0));
+		editValue(dialog, "Edit", "A");
+		onEdt(() -> {
+			list.setSelectedIndex(1);
+			button(dialog, "Remove").doClick();
+			list.setSelectedIndex(2);
+			button(dialog, "Move Up").doClick();
+			list.setSelectedIndex(0);
+			button(dialog, "Move Down").doClick();
+			assertEquals(List.of("a", "b", "c"), original);
+			button(dialog, "OK").doClick();
+		});
+		t[0].join(5000);
+		assertEquals(List.of("d", "A", "c"), s.tags);
+		assertEquals(List.of("a", "b", "c"), original);
+
+		JDialog again = openTags(s, t);
+		onEdt(() -> {
+			find(again, JList.class, l -> true).setSelectedIndex(0);
+			button(again, "Remove").doClick();
+			button(again, "Cancel").doClick();
+		});
+		t[0].join(5000);
+		assertEquals(List.of("d", "A", "c"), s.tags);
+	}
+
+	public static class Bean
+	{
+		private String name = "pump";
+		private Color color = Color.RED;
+
+		public String getName()
+		{
+			return name;
+		}
+
+		public void setName(String name)
+		{
+			this.name = name;
+		}
+
+		public Color getColor()
+		{
+			return color;
+		}
+
+		public void setColor(Color color)
+		{
+			this.color = color;
+		}
+	}
+
+	static Property property(PropertyEditorPanel panel, String name)
+	{
+		for (Property p : panel.getProperties())
+			if (p != null && name.equals(p.getName()))
+				return p;
+		throw new AssertionError("no property " + name);
+	}
+
+	@Test
+	void propertySheetListsAndWritesBeanProperties() throws Exception
+	{
+		Bean bean = new Bean();
+		onEdt(() -> {
+			PropertyEditorPanel panel = new PropertyEditorPanel();
+			panel.setObject(bean);
+			Property color = property(panel, "color");
+			assertEquals(Color.RED, color.getValue());
+			assertEquals("pump", property(panel, "name").getValue());
+			PropertyEditor editor = panel.getTable().getEditorFactory().createPropertyEditor(color);
+			assertTrue(editor instanceof EnumComboBoxPropertyEditor);
+			editor.setValue(Color.RED);
+			JComboBox<?> combo = (JComboBox<?>) editor.getCustomEditor();
+			assertEquals(2, combo.getItemCount());
+			color.setValue(Color.GREEN);
+			property(panel, "name").setValue("valve");
+		});
+		assertEquals(Color.GREEN, bean.getColor());
+		assertEquals("valve", bean.getName());
+
+		for (String press : new String[] { "OK", "Cancel" })
+		{
+			PropertyEditorDialog dialog = onEdt(() -> new PropertyEditorDialog(frame));
+			onEdt(() -> dialog.setObjectToDisplay(bean));
+			Thread t = showModal(dialog);
+			waitForDialog(dialog.getTitle());
+			onEdt(() -> button(dialog, press).doClick());
+			t.join(5000);
+			assertEquals(press.equals("OK") ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION, dialog.dialogResult);
+			onEdt(dialog::dispose);
+		}
+	}
+}
