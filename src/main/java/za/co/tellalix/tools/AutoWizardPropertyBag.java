@@ -205,7 +205,8 @@ public class AutoWizardPropertyBag extends JDialog {
 
 
 		}
-		if (index == curCount){
+		// With no cards yet (init) there is nothing to finish.
+		if (index == curCount && curCount > 0){
 			doFinish();
 		}		
 		

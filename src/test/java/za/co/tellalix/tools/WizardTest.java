@@ -1,0 +1,193 @@
+package za.co.tellalix.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static za.co.tellalix.tools.SwingSupport.*;
+
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J38 and J39: the property-bag wizard and the LharPanel wizard. */
+class WizardTest
+{
+	JFrame frame = new JFrame("owner");
+
+	@AfterEach
+	void close() throws Exception
+	{
+		onEdt(frame::dispose);
+	}
+
+	public static class Card implements AwCurrentCardName
+	{
+		private String value = "start";
+		int resets;
+		final String title;
+
+		Card(String title)
+		{
+			this.title = title;
+		}
+
+		public String getValue()
+		{
+			return value;
+		}
+
+		public void setValue(String value)
+		{
+			this.value = value;
+		}
+
+		public String gextTitle()
+		{
+			return title;
+		}
+
+		public void reset()
+		{
+			resets++;
+			value = "start";
+		}
+	}
+
+	static boolean showing(JDialog dialog, String text) throws Exception
+	{
+		return onEdt(() -> !all(dialog, JLabel.class, l -> text.equals(l.getText()) && l.isShowing()).isEmpty());
+	}
+
+	AutoWizardPropertyBag bag(Card... cards) throws Exception
+	{
+		return onEdt(() -> {
+			AutoWizardPropertyBag bag = new AutoWizardPropertyBag(frame);
+			bag.initialize("Bag", cards);
+			return bag;
+		});
+	}
+
+	@Test
+	void propertyBagWalksToDoneAndReportsItsResult() throws Exception
+	{
+		Card first = new Card("First"), second = new Card("Second");
+		AutoWizardPropertyBag wizard = bag(first, second);
+		Thread t = showModal(wizard);
+		waitForDialog("Bag");
+		assertTrue(showing(wizard, "First"));
+		onEdt(() -> button(wizard, "Reset All Pages").doClick());
+		assertEquals(1, first.resets);
+		assertEquals(1, second.resets);
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertTrue(showing(wizard, "Second"));
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertTrue(showing(wizard, "Done?!"));
+		onEdt(() -> button(wizard, "Finish").doClick());
+		t.join(5000);
+		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
+
+		AutoWizardPropertyBag cancelled = bag(new Card("A"));
+		t = showModal(cancelled);
+		waitForDialog("Bag");
+		onEdt(() -> button(cancelled, "Cancel").doClick());
+		t.join(5000);
+		assertEquals(JOptionPane.CANCEL_OPTION, cancelled.dialogResult);
+
+		AutoWizardPropertyBag closed = bag(new Card("A"));
+		t = showModal(closed);
+		waitForDialog("Bag");
+		onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		t.join(5000);
+		assertEquals(JOptionPane.CANCEL_OPTION, closed.dialogResult);
+	}
+
+	static class Page extends LharPanel
+	{
+		final String title;
+		boolean canGoOn = true;
+		List<String> log;
+
+		Page(String title, List<String> log)
+		{
+			this.title = title;
+			this.log = log;
+		}
+
+		public String gextTitle()
+		{
+			return title;
+		}
+
+		public void reset()
+		{
+		}
+
+		public boolean canGoToNextCard()
+		{
+			return canGoOn;
+		}
+
+		public void activate()
+		{
+			log.add(title);
+		}
+
+		public void autoWizardPanelsRequestEventChangeRequest(AutoWizardPanels.AutoWizardPanelsRequestEventType type, Object... data)
+		{
+		}
+	}
+
+	@Test
+	void panelsWizardMovesOnlyWhenTheCardAllows() throws Exception
+	{
+		List<String> activated = new ArrayList<>();
+		Page one = new Page("One", activated), two = new Page("Two", activated), three = new Page("Three", activated);
+		AutoWizardPanels wizard = onEdt(() -> {
+			AutoWizardPanels w = new AutoWizardPanels(frame);
+			w.initialize("Wizard", one, two, three);
+			return w;
+		});
+		Thread t = showModal(wizard);
+		waitForDialog("Wizard");
+		one.canGoOn = false;
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertEquals(List.of("One"), activated);
+		assertTrue(onEdt(one::isVisible));
+		one.canGoOn = true;
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertEquals(List.of("One", "Two"), activated);
+		JButton previous = onEdt(() -> (JButton) button(wizard, "Previous"));
+		assertTrue(onEdt(previous::isEnabled));
+		two.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.DisableEnableComponent, LharPanel.LharComponentToUpdate.Previous);
+		onEdt(() -> {
+		});
+		assertFalse(onEdt(previous::isEnabled));
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertEquals(List.of("One", "Two", "Three"), activated);
+		onEdt(() -> button(wizard, "Apply").doClick());
+		t.join(5000);
+		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
+
+		Page only = new Page("Only", activated);
+		AutoWizardPanels exiting = onEdt(() -> {
+			AutoWizardPanels w = new AutoWizardPanels(frame);
+			w.initialize("Exiting", only);
+			return w;
+		});
+		t = showModal(exiting);
+		waitForDialog("Exiting");
+		only.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.ExitWizard, "no licence file");
+		JDialog message = waitForDialog("Wizard Closing");
+		onEdt(() -> button(message, "OK").doClick());
+		t.join(5000);
+		assertEquals(JOptionPane.CANCEL_OPTION, exiting.dialogResult);
+		assertEquals("no licence file", exiting.dialogMsg);
+	}
+}
