@@ -2,6 +2,7 @@ package za.co.tellalix.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import za.co.tellalix.tools.ClassLogConfiguration.DebugLevel;
 
-/** J1 and J2: a log file written through LharLogger, then read back per class. */
+/** J1 and J2: GlobalToolTester's log file, then lines read back per class. */
 class LoggingTest
 {
 	@TempDir
@@ -29,12 +30,13 @@ class LoggingTest
 	static void writeLog() throws Exception
 	{
 		System.setProperty("user.home", home.toString());
-		LharLogger.setup(Level.INFO, home.resolve("logs").toString(), "test.log", true);
+		GlobalToolTester.main(new String[] { "tool.log" });
 		LharLogger logger = new LharLogger(LoggingTest.class);
 		logger.writeInfo("first line");
 		logger.writeWarning("failed", new Exception("boom"));
-		Path file = home.resolve("logs").resolve("test.log.0");
-		lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+		// Standard out now goes into the log, one record per "\r\n" line.
+		System.out.print("printed\r\n");
+		lines = Files.readAllLines(home.resolve("mlmLog").resolve("tool.log.0"), StandardCharsets.UTF_8);
 	}
 
 	@AfterAll
@@ -46,13 +48,41 @@ class LoggingTest
 		System.setProperty("user.home", oldHome);
 	}
 
-	@Test
-	void writesInfoAndEachStackFrameAsARecord()
+	static String line(String text)
 	{
-		assertTrue(lines.get(0).matches("\\d{4}-\\d{2}-\\d{2} .* INFO: LoggingTest\\.writeLog - first line .*"), lines.get(0));
-		assertTrue(lines.get(1).contains("WARNING: LoggingTest.writeLog - failed java.lang.Exception: boom za.co.tellalix.tools.LoggingTest.writeLog(LoggingTest.java"), lines.get(1));
-		assertTrue(lines.get(2).contains("WARNING: java.base/jdk.internal.reflect."), lines.get(2));
-		assertTrue(lines.size() > 4);
+		return lines.stream().filter(l -> l.contains(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not logged"));
+	}
+
+	@Test
+	void writesNumberedLinesInfoWarningsAndStandardOut()
+	{
+		assertTrue(lines.get(0).matches("\\d{4}-\\d{2}-\\d{2} \\d{1,2}:\\d{2}:\\d{2}\\.\\d{3} INFO: GlobalToolTester\\.main - 1dkdk .*"), lines.get(0));
+		assertTrue(lines.get(999).contains("INFO: GlobalToolTester.main - 1000dkdk "), lines.get(999));
+		assertTrue(line("first line").contains("INFO: LoggingTest.writeLog - first line "));
+		int warning = lines.indexOf(line("failed java.lang.Exception: boom"));
+		assertTrue(lines.get(warning).contains("WARNING: LoggingTest.writeLog - failed java.lang.Exception: boom za.co.tellalix.tools.LoggingTest.writeLog(LoggingTest.java"));
+		assertTrue(lines.get(warning + 1).contains("WARNING: java.base/jdk.internal.reflect."), lines.get(warning + 1));
+		// GlobalToolTester's printed flags end in "\n" only, so they wait for the "\r\n" line.
+		int printed = lines.indexOf(line("from LharLogOutputStream: 'CONNECTED|INACTIVE"));
+		assertTrue(lines.get(printed).contains("SEVERE: LharLogOutputStream."));
+		assertTrue(lines.get(printed + 2).startsWith("printed'"), lines.get(printed + 2));
+	}
+
+	@Test
+	void consoleHandlerWritesInfoToStandardOut() throws Exception
+	{
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		PrintStream before = System.out;
+		System.setOut(new PrintStream(captured, true));
+		try
+		{
+			new LharConsoleHandler().publish(new java.util.logging.LogRecord(Level.INFO, "to the console"));
+		}
+		finally
+		{
+			System.setOut(before);
+		}
+		assertTrue(captured.toString().contains(" INFO: to the console"), captured.toString());
 	}
 
 	@Test
@@ -60,17 +90,41 @@ class LoggingTest
 	{
 		Holder<DebugLevel> level = new Holder<>(null);
 		Holder<String> className = new Holder<>(null);
-		assertTrue(ClassLogConfiguration.getLogInfoFromLine(lines.get(0), level, className));
+		String info = line("first line");
+		String warning = line("failed java.lang.Exception");
+		assertTrue(ClassLogConfiguration.getLogInfoFromLine(info, level, className));
 		assertEquals(DebugLevel.Info, level.get());
 		assertEquals("LoggingTest", className.get());
 
 		LogConfiguration config = new LogConfiguration();
 		config.configurations.put(LoggingTest.class.getName(), new ClassLogConfiguration(DebugLevel.Info, DebugLevel.Warning));
+		assertFalse(ClassLogConfiguration.canDisplayLogLine(config, info));
+		assertTrue(ClassLogConfiguration.canDisplayLogLine(config, warning));
 		assertFalse(ClassLogConfiguration.canDisplayLogLine(config, lines.get(0)));
-		assertTrue(ClassLogConfiguration.canDisplayLogLine(config, lines.get(1)));
 		config.getClassLogConfiguration(LoggingTest.class.getName()).setDisplayDebugLevel(DebugLevel.Info);
-		assertTrue(ClassLogConfiguration.canDisplayLogLine(config, lines.get(0)));
+		assertTrue(ClassLogConfiguration.canDisplayLogLine(config, info));
 		assertTrue(ClassLogConfiguration.canDisplayLogLine(config, "no time stamp here"));
 		assertFalse(ClassLogConfiguration.getLogInfoFromLine("2013-09-06 9:50:01.640 FINE: X.y - z", level, className));
+	}
+
+	@Test
+	void logConfigurationSavesLoadsAndClones() throws Exception
+	{
+		String file = home.resolve("log.xml").toString();
+		LogConfiguration fresh = LogConfiguration.load(file);
+		assertTrue(Files.exists(Path.of(file)));
+		assertTrue(fresh.configurations.isEmpty());
+		fresh.configurations.put("a.B", new ClassLogConfiguration(DebugLevel.Info, DebugLevel.Info));
+		fresh.hasChangedFileDebugToWarningInPast = false;
+		fresh.save(file);
+		LogConfiguration loaded = LogConfiguration.load(file);
+		assertEquals(DebugLevel.Warning, loaded.getClassLogConfiguration("a.B").getFileDebugLevel());
+		loaded.setAllDisplayToLevel(DebugLevel.Severe);
+		LogConfiguration copy = loaded.clone();
+		assertNotSame(loaded.getClassLogConfiguration("a.B"), copy.getClassLogConfiguration("a.B"));
+		assertEquals(DebugLevel.Severe, copy.getClassLogConfigurationFromClassName("B").getDisplayDebugLevel());
+		assertNull(copy.getClassLogConfigurationFromClassName("AB"));
+		assertEquals(Level.SEVERE, ClassLogConfiguration.createLogLevel(DebugLevel.Severe));
+		assertNull(ClassLogConfiguration.createDebugLevelEnum(Level.FINE));
 	}
 }
