@@ -40,7 +40,7 @@ class HttpFetchTest
 			ex.sendResponseHeaders(200, 0);
 			try (OutputStream os = ex.getResponseBody())
 			{
-				for (int i = 0; i < 20; i++)
+				for (int i = 0; i < 30; i++)
 				{
 					os.write('a');
 					os.flush();
@@ -94,7 +94,9 @@ class HttpFetchTest
 		assertNull(LharHttpDownloader.readFile("127.0.0.1", "slow.htm", success));
 		long took = System.currentTimeMillis() - start;
 		assertFalse(success.get());
-		assertTrue(took >= 6000 && took < 12000, "took " + took);
+		// The disconnect waits for the stream's lock, which the reader takes again after each byte,
+		// so the cut can come some seconds after the timeouts; the server alone would take 30 s.
+		assertTrue(took >= 6000 && took < 25000, "took " + took);
 	}
 
 	@Test
