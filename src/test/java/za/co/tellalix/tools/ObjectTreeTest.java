@@ -117,8 +117,8 @@ class ObjectTreeTest
 	LharObjectTreePanel show(Object object) throws Exception
 	{
 		return onEdt(() -> {
-			LharObjectTreePanel panel = new LharObjectTreePanel(null, object, null, null);
 			frame = new JFrame("tree");
+			LharObjectTreePanel panel = new LharObjectTreePanel(null, object, null, frame);
 			frame.add(panel);
 			frame.setSize(500, 700);
 			frame.setVisible(true);
@@ -215,7 +215,33 @@ class ObjectTreeTest
 			delete.doClick();
 			assertEquals(List.of("p1", "p1"), Arrays.asList(station.pumps.get(0).name, station.pumps.get(1).name));
 			assertEquals(List.of("P1 (Pump)", "P1 (Pump)"), labels(node(tree, "Pumps (...)")));
+
+			TreePath main = new TreePath(node(tree, "Main=MainPump").getPath());
+			tree.expandPath(main);
+			assertTrue(node(tree, "Main=MainPump").isExpanded);
+			tree.collapsePath(main);
+			assertFalse(node(tree, "Main=MainPump").isExpanded);
 		});
+
+		// A double click on a field opens its editor and writes the edited value back.
+		onEdt(() -> {
+			JTree tree = tree(panel);
+			TreePath name = new TreePath(node(tree, "Name=Alpha").getPath());
+			tree.setSelectionPath(name);
+			Rectangle r = tree.getPathBounds(name);
+			javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1)));
+		});
+		JDialog value = waitForDialog("Set Value");
+		onEdt(() -> {
+			find(value, JTextField.class, f -> "value".equals(f.getName())).setText("beta");
+			button(value, "OK").doClick();
+		});
+		waitUntilHidden(value);
+		onEdt(() -> {
+		});
+		assertEquals("beta", station.name);
+		assertEquals("Name=Beta", onEdt(() -> labels((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree(panel).getModel().getRoot()).getChildAt(0)).get(0)));
 	}
 
 	/** Drops the transferable onto the node through the tree's own drop target. */

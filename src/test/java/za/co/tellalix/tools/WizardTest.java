@@ -163,6 +163,11 @@ class WizardTest
 		one.canGoOn = true;
 		onEdt(() -> button(wizard, "Next").doClick());
 		assertEquals(List.of("One", "Two"), activated);
+		// Each card has a progress button; pressing the first one goes back to card one.
+		onEdt(() -> find(wizard, JButtonWithIndex.class, b -> b.index == 0).doClick());
+		assertEquals(List.of("One", "Two", "One"), activated);
+		onEdt(() -> button(wizard, "Next").doClick());
+		assertEquals(List.of("One", "Two", "One", "Two"), activated);
 		JButton previous = onEdt(() -> (JButton) button(wizard, "Previous"));
 		assertTrue(onEdt(previous::isEnabled));
 		two.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.DisableEnableComponent, LharPanel.LharComponentToUpdate.Previous);
@@ -170,7 +175,7 @@ class WizardTest
 		});
 		assertFalse(onEdt(previous::isEnabled));
 		onEdt(() -> button(wizard, "Next").doClick());
-		assertEquals(List.of("One", "Two", "Three"), activated);
+		assertEquals(List.of("One", "Two", "One", "Two", "Three"), activated);
 		onEdt(() -> button(wizard, "Apply").doClick());
 		t.join(5000);
 		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
