@@ -64,14 +64,6 @@ class ObjectEditorTest
 		return find(root, type, c -> name.equals(c.getName()));
 	}
 
-	/** Runs the call on its own thread, as the blocking editor calls need. */
-	static Thread start(Runnable call)
-	{
-		Thread t = new Thread(call);
-		t.start();
-		return t;
-	}
-
 	static void fill(Container dialog)
 	{
 		named(dialog, JTextField.class, "name").setText("valve");
@@ -95,7 +87,7 @@ class ObjectEditorTest
 	{
 		Settings s = new Settings();
 		AtomicBoolean result = new AtomicBoolean();
-		Thread t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(s), false)));
+		java.util.concurrent.CountDownLatch t = later(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(s), false)));
 		JDialog dialog = waitForDialog("settings");
 		onEdt(() -> {
 			assertFalse(named(dialog, JTextField.class, "fixed").isEnabled());
@@ -103,19 +95,19 @@ class ObjectEditorTest
 			fill(dialog);
 			button(dialog, "OK").doClick();
 		});
-		t.join(5000);
+		await(t);
 		assertTrue(result.get());
 		assertFilled(s);
 
 		Settings untouched = new Settings();
 		result.set(true);
-		t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(untouched), false)));
+		t = later(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(untouched), false)));
 		JDialog second = waitForDialog("settings");
 		onEdt(() -> {
 			fill(second);
 			button(second, "Cancel").doClick();
 		});
-		t.join(5000);
+		await(t);
 		assertFalse(result.get());
 		assertEquals("pump", untouched.name);
 		assertEquals(Color.RED, untouched.color);
@@ -125,15 +117,15 @@ class ObjectEditorTest
 	void nullObjectsAndBasicValues() throws Exception
 	{
 		AtomicBoolean result = new AtomicBoolean(true);
-		Thread t = start(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(null), false)));
+		java.util.concurrent.CountDownLatch t = later(() -> result.set(LharObjectEditor.configureObject(frame, new Holder<>(null), false)));
 		JDialog message = (JDialog) waitForWindow(w -> w instanceof JDialog && !all((Container) w, JOptionPane.class,
 				p -> "Object Null".equals(p.getMessage())).isEmpty());
 		onEdt(() -> button(message, "OK").doClick());
-		t.join(5000);
+		await(t);
 		assertFalse(result.get());
 
 		Holder<Object> text = new Holder<>("abc");
-		t = start(() -> result.set(LharObjectEditor.configureObject(frame, text, false)));
+		t = later(() -> result.set(LharObjectEditor.configureObject(frame, text, false)));
 		JDialog dialog = waitForDialog("Set Value");
 		onEdt(() -> {
 			JTextField value = named(dialog, JTextField.class, "value");
@@ -141,7 +133,7 @@ class ObjectEditorTest
 			value.setText("xyz");
 			button(dialog, "OK").doClick();
 		});
-		t.join(5000);
+		await(t);
 		assertTrue(result.get());
 		assertEquals("xyz", text.get());
 	}
@@ -151,23 +143,23 @@ class ObjectEditorTest
 	{
 		Settings s = new Settings();
 		LharObjectEditorDialog1 dialog = onEdt(() -> new LharObjectEditorDialog1(frame, s, false));
-		Thread t = showModal(dialog);
+		java.util.concurrent.CountDownLatch t = showModal(dialog);
 		waitForDialog("settings");
 		onEdt(() -> {
 			assertFalse(named(dialog, JTextField.class, "fixed").isEnabled());
 			fill(dialog);
 			button(dialog, "OK").doClick();
 		});
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.OK_OPTION, dialog.dialogResult);
 		assertFilled(s);
 	}
 
 	/** Opens the list editor on the tags field and gives its dialog. */
-	JDialog openTags(Settings s, Thread[] thread) throws Exception
+	JDialog openTags(Settings s, java.util.concurrent.CountDownLatch[] thread) throws Exception
 	{
 		Holder<Object> holder = new Holder<>(null);
-		thread[0] = start(() -> LharObjectEditor.configureListObject(frame, s, holder, field("tags"), false));
+		thread[0] = later(() -> LharObjectEditor.configureListObject(frame, s, holder, field("tags"), false));
 		return waitForDialog("tags");
 	}
 
@@ -192,7 +184,7 @@ class ObjectEditorTest
 			named(value, JTextField.class, "value").setText(text);
 			button(value, "OK").doClick();
 		});
-		assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+		await(done);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -201,7 +193,7 @@ class ObjectEditorTest
 	{
 		Settings s = new Settings();
 		ArrayList<String> original = s.tags;
-		Thread[] t = new Thread[1];
+		java.util.concurrent.CountDownLatch[] t = new java.util.concurrent.CountDownLatch[1];
 		JDialog dialog = openTags(s, t);
 		JList<Object> list = find(dialog, JList.class, l -> true);
 		editValue(dialog, "Add", "d");
@@ -217,7 +209,7 @@ class ObjectEditorTest
 			assertEquals(List.of("a", "b", "c"), original);
 			button(dialog, "OK").doClick();
 		});
-		t[0].join(5000);
+		await(t[0]);
 		assertEquals(List.of("d", "A", "c"), s.tags);
 		assertEquals(List.of("a", "b", "c"), original);
 
@@ -227,7 +219,7 @@ class ObjectEditorTest
 			button(again, "Remove").doClick();
 			button(again, "Cancel").doClick();
 		});
-		t[0].join(5000);
+		await(t[0]);
 		assertEquals(List.of("d", "A", "c"), s.tags);
 	}
 
@@ -290,10 +282,10 @@ class ObjectEditorTest
 		{
 			PropertyEditorDialog dialog = onEdt(() -> new PropertyEditorDialog(frame));
 			onEdt(() -> dialog.setObjectToDisplay(bean));
-			Thread t = showModal(dialog);
+			java.util.concurrent.CountDownLatch t = showModal(dialog);
 			waitForDialog(dialog.getTitle());
 			onEdt(() -> button(dialog, press).doClick());
-			t.join(5000);
+			await(t);
 			assertEquals(press.equals("OK") ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION, dialog.dialogResult);
 			onEdt(dialog::dispose);
 		}

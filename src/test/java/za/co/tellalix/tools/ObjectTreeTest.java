@@ -348,7 +348,7 @@ class ObjectTreeTest
 		Holder<Object> right = new Holder<>(station.pumps);
 		LharObjectLibraryReferencerDialog dialog = onEdt(() -> new LharObjectLibraryReferencerDialog(null, true, "Referencer", parentLeft,
 				left, parentRight, right, verifier));
-		Thread shown = showModal(dialog);
+		java.util.concurrent.CountDownLatch shown = showModal(dialog);
 		waitForDialog("Referencer");
 		left.set(null);
 		pressLater(dialog, "OK");
@@ -363,7 +363,7 @@ class ObjectTreeTest
 
 		valid[0] = true;
 		pressLater(dialog, "OK");
-		shown.join(5000);
+		await(shown);
 		assertEquals(JOptionPane.OK_OPTION, dialog.dialogResult);
 		assertSame(lib.library, left.get());
 		assertSame(station.pumps, right.get());

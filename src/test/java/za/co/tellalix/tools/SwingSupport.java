@@ -85,12 +85,30 @@ final class SwingSupport
 	 */
 	static CountDownLatch pressLater(Container root, String text)
 	{
+		return later(() -> button(root, text).doClick());
+	}
+
+	/** Runs the call later on the event thread, as a caller's handler would; the latch opens after it. */
+	static CountDownLatch later(Runnable call)
+	{
 		CountDownLatch done = new CountDownLatch(1);
 		SwingUtilities.invokeLater(() -> {
-			button(root, text).doClick();
-			done.countDown();
+			try
+			{
+				call.run();
+			}
+			finally
+			{
+				done.countDown();
+			}
 		});
 		return done;
+	}
+
+	static void await(CountDownLatch done) throws InterruptedException
+	{
+		if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS))
+			throw new AssertionError("the event-thread call did not return");
 	}
 
 	/** Waits for a showing window that passes the test. */
@@ -116,12 +134,10 @@ final class SwingSupport
 		return (JDialog) waitForWindow(w -> w instanceof JDialog && title.equals(((JDialog) w).getTitle()));
 	}
 
-	/** Shows a modal dialog from its own thread; join() waits until it is hidden. */
-	static Thread showModal(Window dialog)
+	/** Shows a modal dialog from the event thread; the latch opens once it is hidden. */
+	static CountDownLatch showModal(Window dialog)
 	{
-		Thread t = new Thread(() -> dialog.setVisible(true));
-		t.start();
-		return t;
+		return later(() -> dialog.setVisible(true));
 	}
 
 	static void waitUntilHidden(Window w) throws Exception

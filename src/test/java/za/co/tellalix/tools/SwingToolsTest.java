@@ -72,16 +72,16 @@ class SwingToolsTest
 		{
 			LharMessageDialog dialog = onEdt(() -> new LharMessageDialog(null, "Question", new String[] { "Go", "\r\n", "on?" },
 					new javax.swing.Icon[0], LharMessageDialog.Option.valueOf(c[0]), "Now", "Later"));
-			Thread t = showModal(dialog);
+			java.util.concurrent.CountDownLatch t = showModal(dialog);
 			waitForDialog("Question");
 			onEdt(() -> button(dialog, c[1]).doClick());
-			t.join(5000);
+			await(t);
 			assertEquals(Integer.parseInt(c[2]), dialog.dialogResult);
 			assertEquals(c[1], dialog.strDialogResult);
 		}
 
 		LharInputDialog input = onEdt(() -> new LharInputDialog(null, "Input", "Type:", "default value"));
-		Thread t = showModal(input);
+		java.util.concurrent.CountDownLatch t = showModal(input);
 		waitForDialog("Input");
 		onEdt(() -> {
 			JTextField field = find(input, JTextField.class, f -> true);
@@ -89,7 +89,7 @@ class SwingToolsTest
 			field.setText("typed");
 			button(input, "OK").doClick();
 		});
-		t.join(5000);
+		await(t);
 		assertEquals("typed", input.getValue());
 	}
 

@@ -79,7 +79,7 @@ class WizardTest
 	{
 		Card first = new Card("First"), second = new Card("Second");
 		AutoWizardPropertyBag wizard = bag(first, second);
-		Thread t = showModal(wizard);
+		java.util.concurrent.CountDownLatch t = showModal(wizard);
 		waitForDialog("Bag");
 		assertTrue(showing(wizard, "First"));
 		onEdt(() -> button(wizard, "Reset All Pages").doClick());
@@ -90,21 +90,21 @@ class WizardTest
 		onEdt(() -> button(wizard, "Next").doClick());
 		assertTrue(showing(wizard, "Done?!"));
 		onEdt(() -> button(wizard, "Finish").doClick());
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
 
 		AutoWizardPropertyBag cancelled = bag(new Card("A"));
 		t = showModal(cancelled);
 		waitForDialog("Bag");
 		onEdt(() -> button(cancelled, "Cancel").doClick());
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.CANCEL_OPTION, cancelled.dialogResult);
 
 		AutoWizardPropertyBag closed = bag(new Card("A"));
 		t = showModal(closed);
 		waitForDialog("Bag");
 		onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.CANCEL_OPTION, closed.dialogResult);
 	}
 
@@ -154,7 +154,7 @@ class WizardTest
 			w.initialize("Wizard", one, two, three);
 			return w;
 		});
-		Thread t = showModal(wizard);
+		java.util.concurrent.CountDownLatch t = showModal(wizard);
 		waitForDialog("Wizard");
 		one.canGoOn = false;
 		onEdt(() -> button(wizard, "Next").doClick());
@@ -177,7 +177,7 @@ class WizardTest
 		onEdt(() -> button(wizard, "Next").doClick());
 		assertEquals(List.of("One", "Two", "One", "Two", "Three"), activated);
 		onEdt(() -> button(wizard, "Apply").doClick());
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
 
 		Page only = new Page("Only", activated);
@@ -191,7 +191,7 @@ class WizardTest
 		only.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.ExitWizard, "no licence file");
 		JDialog message = waitForDialog("Wizard Closing");
 		onEdt(() -> button(message, "OK").doClick());
-		t.join(5000);
+		await(t);
 		assertEquals(JOptionPane.CANCEL_OPTION, exiting.dialogResult);
 		assertEquals("no licence file", exiting.dialogMsg);
 	}
