@@ -27,14 +27,19 @@ public class LharReportUsage
 
 	private static final String strServerMlmLogKey="mlmToolDebugLog";
 	
+	private String getBaseUrl()
+	{
+		return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+	}
+
 	private String getGetUrl(String fileNameParam)
 	{
-		return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) + "/uploadStatus/?" + fileNameParam;
+		return getBaseUrl() + "/uploadStatus/?" + fileNameParam;
 	}
 	
 	private String getPostUrl()
 	{
-		return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) + "/upload";
+		return getBaseUrl() + "/upload";
 	}
 
     /**

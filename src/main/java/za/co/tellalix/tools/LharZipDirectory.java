@@ -470,12 +470,13 @@ public class LharZipDirectory
 			final Holder<Boolean> allFilesSavedSuccessfully) {
 		for (Path folderOrFile: getFilesInPath(folder.toString()))
 		{
-			if (Files.isDirectory(zipFileSystem.getPath("/" + folder.resolve(folderOrFile))))
+			Path pathInZip = folder.resolve(folderOrFile);
+			if (Files.isDirectory(zipFileSystem.getPath("/" + pathInZip)))
 			{
 				String newPath = targetPath + LharSystemProperty.getSep() + folderOrFile.getFileName().toString().replaceAll("/", "");
 				new File(newPath).mkdir();
 
-				copyAllTo(newPath, folder.resolve(folderOrFile), allFilesSavedSuccessfully);
+				copyAllTo(newPath, pathInZip, allFilesSavedSuccessfully);
 				
 				if (allFilesSavedSuccessfully.get())
 					continue;
@@ -483,7 +484,7 @@ public class LharZipDirectory
 			else
 			{
 				String fullFileName = targetPath + LharSystemProperty.getSep() + folderOrFile.getFileName();
-				String zipFileName = "/" + folder.resolve(folderOrFile);
+				String zipFileName = "/" + pathInZip;
 					
 				boolean isValid = this.copyFileOutOfZip(fullFileName, zipFileName);
 				if (isValid)
