@@ -224,22 +224,20 @@ class ObjectTreeTest
 		});
 
 		// A double click on a field opens its editor and writes the edited value back.
-		onEdt(() -> {
+		java.util.concurrent.CountDownLatch clicked = later(() -> {
 			JTree tree = tree(panel);
 			TreePath name = new TreePath(node(tree, "Name=Alpha").getPath());
 			tree.setSelectionPath(name);
 			Rectangle r = tree.getPathBounds(name);
-			javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED,
-					System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1)));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5,
+					r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
 		});
 		JDialog value = waitForDialog("Set Value");
 		onEdt(() -> {
 			find(value, JTextField.class, f -> "value".equals(f.getName())).setText("beta");
 			button(value, "OK").doClick();
 		});
-		waitUntilHidden(value);
-		onEdt(() -> {
-		});
+		await(clicked);
 		assertEquals("beta", station.name);
 		assertEquals("Name=Beta", onEdt(() -> labels((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree(panel).getModel().getRoot()).getChildAt(0)).get(0)));
 	}

@@ -93,19 +93,21 @@ class WizardTest
 		await(t);
 		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
 
-		AutoWizardPropertyBag cancelled = bag(new Card("A"));
-		t = showModal(cancelled);
-		waitForDialog("Bag");
-		onEdt(() -> button(cancelled, "Cancel").doClick());
-		await(t);
-		assertEquals(JOptionPane.CANCEL_OPTION, cancelled.dialogResult);
-
-		AutoWizardPropertyBag closed = bag(new Card("A"));
-		t = showModal(closed);
-		waitForDialog("Bag");
-		onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
-		await(t);
-		assertEquals(JOptionPane.CANCEL_OPTION, closed.dialogResult);
+		// Cancel, and closing the window, both leave CANCEL_OPTION.
+		for (boolean pressCancel : new boolean[] { true, false })
+		{
+			AutoWizardPropertyBag other = bag(new Card("A"));
+			t = showModal(other);
+			waitForDialog("Bag");
+			onEdt(() -> {
+				if (pressCancel)
+					button(other, "Cancel").doClick();
+				else
+					other.dispatchEvent(new WindowEvent(other, WindowEvent.WINDOW_CLOSING));
+			});
+			await(t);
+			assertEquals(JOptionPane.CANCEL_OPTION, other.dialogResult);
+		}
 	}
 
 	static class Page extends LharPanel
