@@ -38,7 +38,7 @@ public class EditSettings
 
 	public static void main(String[] args)
 	{
-		LharLogger.setup(Level.INFO, System.getProperty("java.io.tmpdir"), null, false);
+		LharLogger.setup(Level.INFO, "logs", null, false);
 		String file = args.length > 0 ? args[0] : "settings.xml";
 		PumpSettings settings = new PumpSettings();
 		JFrame owner = new JFrame("Edit settings");

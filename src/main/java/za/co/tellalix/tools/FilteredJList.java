@@ -1,7 +1,9 @@
 package za.co.tellalix.tools;
 
+import java.awt.Component;
 import java.util.ArrayList;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -10,7 +12,8 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A list with its own filter field: as text is typed, only the items whose filter string contains
- * it, ignoring case, are shown; all of them when the field is empty.
+ * it, ignoring case, are shown; all of them when the field is empty. Each item is drawn as its
+ * filter string.
  */
 public class FilteredJList<T extends FilterString> extends JList<T>
 {
@@ -23,6 +26,17 @@ public class FilteredJList<T extends FilterString> extends JList<T>
 	public FilteredJList()
 	{
 		setModel(shown);
+		setCellRenderer(new DefaultListCellRenderer()
+		{
+			private static final long serialVersionUID = 1L;
+
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+					boolean isSelected, boolean cellHasFocus)
+			{
+				return super.getListCellRendererComponent(list, ((FilterString) value).getFilterString(),
+						index, isSelected, cellHasFocus);
+			}
+		});
 		filterField.getDocument().addDocumentListener(new DocumentListener()
 		{
 			public void insertUpdate(DocumentEvent e)

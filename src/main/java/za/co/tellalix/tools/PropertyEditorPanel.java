@@ -48,19 +48,14 @@ public class PropertyEditorPanel extends PropertySheetPanel
 			e1.printStackTrace();
 		}
 		setBeanInfo(beanInfo);
-		// Skip the first property
+		// Skip the bean's class property, wherever it sorts
 		Property p[] = new Property[beanInfo.getPropertyDescriptors().length - 1];
-		getProperties();
-		// Property i is copied from i + 1, so the array is shifted by one. A failed copy leaves
-		// that slot null.
-		for (int i = 0, len = p.length; i < len; i++)
+		Property all[] = getProperties();
+		for (int i = 0, j = 0; i < all.length && j < p.length; i++)
 		{
-			try
+			if (!"class".equals(all[i].getName()))
 			{
-				p[i] = getProperties()[i + 1];
-			}
-			catch (Exception e)
-			{
+				p[j++] = all[i];
 			}
 		}
 		setProperties(p);

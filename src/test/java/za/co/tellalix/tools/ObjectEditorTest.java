@@ -227,6 +227,17 @@ class ObjectEditorTest
 	{
 		private String name = "pump";
 		private Color color = Color.RED;
+		private String city = "Durban";
+
+		public String getCity()
+		{
+			return city;
+		}
+
+		public void setCity(String city)
+		{
+			this.city = city;
+		}
 
 		public String getName()
 		{
@@ -264,6 +275,11 @@ class ObjectEditorTest
 		onEdt(() -> {
 			PropertyEditorPanel panel = new PropertyEditorPanel();
 			panel.setObject(bean);
+			List<String> names = new ArrayList<>();
+			for (Property p : panel.getProperties())
+				names.add(p.getName());
+			assertEquals(List.of("city", "color", "name"), names);
+			assertEquals("Durban", property(panel, "city").getValue());
 			Property color = property(panel, "color");
 			assertEquals(Color.RED, color.getValue());
 			assertEquals("pump", property(panel, "name").getValue());

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
@@ -104,6 +105,9 @@ class SwingToolsTest
 				JList<FilterString> list = find(frame.getContentPane(), JList.class, l -> true);
 				JTextField filter = find(frame.getContentPane(), JTextField.class, f -> true);
 				assertEquals(3, list.getModel().getSize());
+				JLabel cell = (JLabel) list.getCellRenderer().getListCellRendererComponent(list,
+						list.getModel().getElementAt(2), 2, false, false);
+				assertEquals("piet", cell.getText());
 				filter.setText("JAN");
 				List<String> shown = new ArrayList<>();
 				for (int i = 0; i < list.getModel().getSize(); i++)
