@@ -521,9 +521,9 @@ public class AutoWizardPanels extends JDialog implements
 			} else if (eventType == LharPanel.LharPanelRequestEventType.GoToPrevTab) {
 				goToPrevPage();
 			} else if (eventType == LharPanel.LharPanelRequestEventType.ExitWizard) {
-				// args[0] as text becomes the closing message; with no args array none is shown.
+				// args[0] as text becomes the closing message; with no arguments none is shown.
 				// The close itself is delayed by the one-second timer.
-				cancelMessage = (args != null) ? args[0] + "" : null;
+				cancelMessage = (args != null && args.length > 0) ? args[0] + "" : null;
 				timerDelayedDispose.start();
 			} else if (eventType == LharPanel.LharPanelRequestEventType.DisableEnableComponent) {
 				// args[0] must be a LharComponentToUpdate. args[1], a Boolean, is the enabled

@@ -143,8 +143,9 @@ public class AutoWizardPropertyBag extends JDialog {
 		panelCards.add(finishedText, c+"");
 
 
+		// The first card is shown with its button state, also after Reset All Pages.
 		if (panelCards.getComponents().length > 1) {
-			cardLayout.show(panelCards, panelCards.getComponent(1).getName());
+			showIndex(0);
 		}
 		pack();
 	}

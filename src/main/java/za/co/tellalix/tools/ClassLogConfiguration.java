@@ -184,7 +184,8 @@ public class ClassLogConfiguration implements Cloneable {
 					String logLvl = logLevelToken.replace(":", "");
 					debugLevel = createDebugLevelEnum(logLvl);
 					if (debugLevel != null) {
-						className = logTokens[3];
+						// A line that ends at the level has no class name.
+						className = logTokens.length > 3 ? logTokens[3] : "";
 						if (className.contains(".")) {
 							className = className.split("\\.")[0];
 						} else if (className.contains(" ")) {

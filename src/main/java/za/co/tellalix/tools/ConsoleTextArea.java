@@ -64,7 +64,7 @@ public class ConsoleTextArea extends JTextArea implements LharConsole {
         if(!text.isEmpty() && text.charAt(0) =='\b'){
             // Moves the caret back first so it does not sit past the end once the character is
             // removed.
-            if(bScrolling)setCaretPosition(getText().length()-1);
+            if(bScrolling && doclen > 0)setCaretPosition(getText().length()-1);
             try {
                 getDocument().remove(doclen - 1, 1);
             } catch (BadLocationException ble) {

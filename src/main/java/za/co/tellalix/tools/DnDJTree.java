@@ -32,7 +32,7 @@ public class DnDJTree extends JTree implements TreeSelectionListener, TreeExpans
 	}
 
 	public DnDJTree(TreeModel model, TreeNode root) {
-		super(root);
+		super(model);
 		setDragEnabled(true);
 		setTransferHandler(new JTreeTransferHandler(this));
 

@@ -58,7 +58,7 @@ public class DynamicTreePanel extends JPanel {
 		selected = new ArrayList<>();
 		tree = new DnDJTree(treeModel) {
 			public void redraw() {
-				redraw();
+				super.redraw();
 			}
 
 			// Every node's label comes from toTreeSeenString.

@@ -22,7 +22,8 @@ public class EnumComboBoxPropertyEditor extends ComboBoxPropertyEditor {
     final JComboBox editor = (JComboBox) this.editor;
    
     editor.removeAllItems();
-    if(editor.getItemCount()== 0){
+    // A null value, such as an unset property, has no enum type to list.
+    if(editor.getItemCount()== 0 && value != null){
       try {
         // The value is taken to be an enum constant, so its class has a static values() method.
         Class<? extends Enum> x=(Class<? extends Enum>)value.getClass();

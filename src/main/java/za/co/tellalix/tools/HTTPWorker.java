@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingWorker;
 
@@ -25,7 +26,7 @@ public abstract class HTTPWorker extends SwingWorker<String, String> {
   /**
    * Shared by every worker, so each thread name gets a new number.
    */
-  private static int count = 0;
+  private static final AtomicInteger count = new AtomicInteger();
 
   public HTTPWorker(URL url, int readTime, int connectTime) {
     this.url = url;
@@ -48,7 +49,7 @@ public abstract class HTTPWorker extends SwingWorker<String, String> {
   protected String doInBackground() throws Exception {
 
     // With the first constructor threadName stays null, so the name ends in "(null)".
-    Thread.currentThread().setName("HTTPWorker " + count++ + "(" + threadName + ")");
+    Thread.currentThread().setName("HTTPWorker " + count.getAndIncrement() + "(" + threadName + ")");
 
     StringBuffer toReturn = new StringBuffer(1024);
 
@@ -66,14 +67,16 @@ public abstract class HTTPWorker extends SwingWorker<String, String> {
       publish("Reading...");
       InputStream isr = c.getInputStream();
 
-      BufferedReader reader = new BufferedReader(new InputStreamReader(isr));
-      String line = null;
-      while ((line = reader.readLine()) != null) {
-        // Every line ends in CRLF whatever the server sent, so a non-empty result always ends with
-        // "\r\n".
-        toReturn.append(line).append("\r\n");
+      // The reader, and with it the connection's stream, is closed however reading ends.
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(isr))) {
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+          // Every line ends in CRLF whatever the server sent, so a non-empty result always ends
+          // with "\r\n".
+          toReturn.append(line).append("\r\n");
+        }
+        return toReturn.toString();
       }
-      return toReturn.toString();
     } catch (IOException exp) {
       // After an IOException the message is published and null is returned, the same as for
       // cancellation.

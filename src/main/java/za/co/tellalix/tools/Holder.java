@@ -21,8 +21,8 @@ public class Holder<E> {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException while holding null.
-		return ref.toString();
+		// Gives "null" while holding null.
+		return String.valueOf(ref);
 	}
 
 }

@@ -57,8 +57,8 @@ public class JTreeTransferHandler extends TransferHandler {
   protected void exportDone(JComponent c, Transferable t, int action) {
     // The listener is called before any node is removed, whatever the action.
     this.fireChangeHappend(null);
-    // Only after a COPY are the dragged nodes taken out of the source model.
-    if (action == COPY) {
+    // Only after a MOVE are the dragged nodes taken out of the source model.
+    if (action == MOVE) {
       try {
         Object o = t.getTransferData(DnDTreeList.DnDTreeList_FLAVOR);
         ArrayList<TreePath> list = ((DnDTreeList) o).getNodes();
@@ -115,86 +115,85 @@ public class JTreeTransferHandler extends TransferHandler {
 
       DnDNode sourceDND = null;
       Object source = null;
-      // The loop leaves only the last selected node in sourceDND, and only that one is checked
-      // below.
+      // Every selected node is checked; one that may not be dropped here refuses the whole drop.
       for (int i = 0; i < this.selection.size(); i++) {
 
         sourceDND = (DnDNode) (this.selection.get(i)).getLastPathComponent();
-      }
       
       
       
-      LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceDND
-              .getUserObject();
+        LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceDND
+                .getUserObject();
       
-      source = sourceOwf.object;
+        source = sourceOwf.object;
       
       
       
-      DnDNode sourceParnetDND = (DnDNode) sourceDND.getParent();
+        DnDNode sourceParnetDND = (DnDNode) sourceDND.getParent();
       
-      LharObjectTreePanel.ObjectWithField sourceParnetFeildOwf = (LharObjectTreePanel.ObjectWithField) sourceParnetDND
-              .getUserObject();
+        LharObjectTreePanel.ObjectWithField sourceParnetFeildOwf = (LharObjectTreePanel.ObjectWithField) sourceParnetDND
+                .getUserObject();
       
-      Object sourceParentField = sourceParnetFeildOwf.object;
+        Object sourceParentField = sourceParnetFeildOwf.object;
       
-      // targetParentAnnotatedField holds the field of the dragged node's parent, and
-      // sourceAnnotatedField the field of the drop target.
-      Field targetParentAnnotatedField = sourceParnetFeildOwf.field;
-      Field sourceAnnotatedField = targetOwf.field;
-      // The drop target's object must itself be an ArrayList.
-      if(!( targetOb instanceof ArrayList)){
-        return false;
-      }
-
-      if( targetParentAnnotatedField!=null && sourceAnnotatedField!=null){
-
-        String s1 = targetParentAnnotatedField.getName();
-        String s2 = sourceAnnotatedField.getName();
-
-        // Both element types must be known and equal.
-        Class targetcls = LharReflection.getArrayListClass(sourceParnetFeildOwf.field);
-        Class sourcecls = LharReflection.getArrayListClass( targetOwf.field);
-
-        if(targetcls != null){
-
-          if(!targetcls.equals(sourcecls))
-          {
-            return false;
-          }
-        } else
-        {
-         return false;
-        }
-        LharAnnoObjectEditorInfo anno = targetParentAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
-        LharAnnoObjectEditorInfo.ContainerType containerType = LharAnnoObjectEditorInfo.ContainerType.NONE;
-        if(anno != null){
-           containerType = anno.containerType();
-        }
-
-        // only a REFERENCE list may be dropped onto a LIBRARY list
-        LharAnnoObjectEditorInfo anno2 = sourceAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
-        boolean hasTheLHARobjectViewerAnnotationObjectBeingDragged = false;
-        if(anno2 != null){
-          if(anno2.containerType() == LharAnnoObjectEditorInfo.ContainerType.REFERENCE){
-             hasTheLHARobjectViewerAnnotationObjectBeingDragged = true;
-          }
-        }
-
-
-        boolean b =false;
-
-          // A drop is accepted only when the dragged node's parent field is LIBRARY and the drop
-          // target's field is REFERENCE.
-          if(hasTheLHARobjectViewerAnnotationObjectBeingDragged &&(containerType == LharAnnoObjectEditorInfo.ContainerType.LIBRARY)){
-             b = true;
-          }
-
-        if(!(b)){
+        // targetParentAnnotatedField holds the field of the dragged node's parent, and
+        // sourceAnnotatedField the field of the drop target.
+        Field targetParentAnnotatedField = sourceParnetFeildOwf.field;
+        Field sourceAnnotatedField = targetOwf.field;
+        // The drop target's object must itself be an ArrayList.
+        if(!( targetOb instanceof ArrayList)){
           return false;
         }
-      } else {
-        return false;
+
+        if( targetParentAnnotatedField!=null && sourceAnnotatedField!=null){
+
+          String s1 = targetParentAnnotatedField.getName();
+          String s2 = sourceAnnotatedField.getName();
+
+          // Both element types must be known and equal.
+          Class targetcls = LharReflection.getArrayListClass(sourceParnetFeildOwf.field);
+          Class sourcecls = LharReflection.getArrayListClass( targetOwf.field);
+
+          if(targetcls != null){
+
+            if(!targetcls.equals(sourcecls))
+            {
+              return false;
+            }
+          } else
+          {
+           return false;
+          }
+          LharAnnoObjectEditorInfo anno = targetParentAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
+          LharAnnoObjectEditorInfo.ContainerType containerType = LharAnnoObjectEditorInfo.ContainerType.NONE;
+          if(anno != null){
+             containerType = anno.containerType();
+          }
+
+          // only a REFERENCE list may be dropped onto a LIBRARY list
+          LharAnnoObjectEditorInfo anno2 = sourceAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
+          boolean hasTheLHARobjectViewerAnnotationObjectBeingDragged = false;
+          if(anno2 != null){
+            if(anno2.containerType() == LharAnnoObjectEditorInfo.ContainerType.REFERENCE){
+               hasTheLHARobjectViewerAnnotationObjectBeingDragged = true;
+            }
+          }
+
+
+          boolean b =false;
+
+            // A drop is accepted only when the dragged node's parent field is LIBRARY and the drop
+            // target's field is REFERENCE.
+            if(hasTheLHARobjectViewerAnnotationObjectBeingDragged &&(containerType == LharAnnoObjectEditorInfo.ContainerType.LIBRARY)){
+               b = true;
+            }
+
+          if(!(b)){
+            return false;
+          }
+        } else {
+          return false;
+        }
       }
     }
     return true;

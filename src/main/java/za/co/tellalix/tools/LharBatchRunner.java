@@ -34,14 +34,13 @@ public class LharBatchRunner {
 			return null;
         
     } catch (NumberFormatException e) {
-       // A bad number gives false, 0 or "" for its type; a Double that fails to parse gives
-       // Integer 0.
+       // A bad number gives false, 0, 0.0 or "" for its type.
        if(c.equals(Boolean.class))
 	   toReturnObj=false;
 	   else if(c.equals(Integer.class))
 	   toReturnObj= 0;
 	   else if(c.equals(Double.class))
-	   toReturnObj = 0;
+	   toReturnObj = 0.0;
 	   else if(c.equals(String.class))
 	   toReturnObj= "";
 	 else
@@ -165,7 +164,7 @@ public class LharBatchRunner {
   }
 
   /**
-   * Default for a new list element: false, -1, -1 or "" by type, null for other types.
+   * Default for a new list element: false, -1, -1.0 or "" by type, null for other types.
    */
   public static Object generateDefaultValue(Class arrayListClass) {
 
@@ -175,7 +174,7 @@ public class LharBatchRunner {
     } else if (type.equals(Integer.class.getTypeName())) {
       return -1;
     } else if (type.equals(Double.class.getTypeName())) {
-      return -1;
+      return -1.0;
     } else if (type.equals(String.class.getTypeName())) {
       return "";
     } else {

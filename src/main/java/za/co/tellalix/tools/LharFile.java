@@ -168,7 +168,8 @@ public class LharFile
 	{
 		File f = new File(originalFfn);
 		String pathName = f.getParent();
-		String newffn = pathName + LharSystemProperty.getSep() + newNameWithoutExtension + "." + getExtension(f);
+		// A file without an extension gives a name without one, not ".null".
+		String newffn = pathName + LharSystemProperty.getSep() + newNameWithoutExtension + (getExtension(f) == null ? "" : "." + getExtension(f));
 		return newffn;
 	}
 
@@ -240,7 +241,7 @@ public class LharFile
 			fBackupsDirectory.mkdirs();
 		}
 		String origFileName = getFileNameWithoutExtension(ffn);
-		String fileName = origFileName + "_backup" + "." + getExtension(f);
+		String fileName = origFileName + "_backup" + (getExtension(f) == null ? "" : "." + getExtension(f));
 		newFfn = backupFolder + LharSystemProperty.getSep() + fileName;
 		return newFfn;
 	}
@@ -302,7 +303,8 @@ public class LharFile
 			return;
 		}
 		// mkdir creates only the immediate parent, so a deeper missing chain is not created here.
-		if (!dest.exists() && !dest.getParentFile().exists())
+		// A bare file name has no parent to create.
+		if (!dest.exists() && dest.getParentFile() != null && !dest.getParentFile().exists())
 		{
 			dest.getParentFile().mkdir();
 			dest.createNewFile();
@@ -521,9 +523,8 @@ public class LharFile
 	{
 		byte[] bs = null;
 		File file = new File(ffn);
-		try
+		try (InputStream is = new FileInputStream(file))
 		{
-			InputStream is = new FileInputStream(file);
 			bs = inputStreamToByteArray(is);
 		}
 		catch (Exception e)
@@ -796,7 +797,8 @@ public class LharFile
 		File file = new File(ffn);
 
 		String fileName = file.getName();
-		String fileDir = file.getParent();
+		// A bare file name lies in the working folder.
+		String fileDir = file.getAbsoluteFile().getParent();
 		try
 		{
 			if (file.createNewFile())

@@ -69,18 +69,20 @@ public class LharFormatter extends Formatter
 
 		String unformattedMessage = this.formatMessage(lr);
 
-		String unformattedMessageWithoutFormatters = unformattedMessage;
+		// Every '%' but the "%1$s" method name placeholder is escaped, so a literal percent sign
+		// such as "50%" is printed as written.
+		String unformattedMessageWithoutFormatters = unformattedMessage.replaceAll("%(?!1\\$s)", "%%");
 
-		// split drops trailing empties, so a trailing '%' is not counted. For example, "x%s y% z%"
-		// counts 2, one is removed from the end, giving "x%s y z".
-		int percentageCount = unformattedMessage.split("%").length - 1;
+		// Counts the placeholders. For example, "a %1$s b %1$s" counts 2, and the last one is
+		// removed, giving "a %1$s b ".
+		int percentageCount = unformattedMessage.split("%1\\$s", -1).length - 1;
 
-		// keep only one '%' so that the message can be formatted with the calling method name
+		// keep only one placeholder so that the message is formatted with the calling method name
 		if (percentageCount > 1)
 		{
 			for (int i = 1; i < percentageCount; i++)
 			{
-				unformattedMessageWithoutFormatters = replaceLast(unformattedMessageWithoutFormatters, "%", "");
+				unformattedMessageWithoutFormatters = replaceLast(unformattedMessageWithoutFormatters, "%1$s", "");
 			}
 		}
 

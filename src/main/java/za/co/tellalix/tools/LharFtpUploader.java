@@ -121,6 +121,10 @@ public class LharFtpUploader
 			{
 				success = UploadFileUsingStreams(inputStream, out);
 			}
+			else
+			{
+				inputStream.close();
+			}
 			
 			// Built the same way as the URL in buildOutputStreamFromServerIpAndFileName, so the
 			// log names the real target.
@@ -208,6 +212,11 @@ public class LharFtpUploader
 		boolean success = true;
 		File folder = new File(srcFolderPath);
 		File[] files = folder.listFiles();
+		// A path that is not a folder has nothing to list.
+		if (files == null)
+		{
+			return false;
+		}
 		
 		// Walks the listing from last to first. Subfolders are skipped, not entered. A failed file
 		// makes the result false, but the remaining files are still tried.

@@ -184,7 +184,8 @@ public class LharGui
 			String nodeName = null;
 			if(previousPath != null)
 			{
-				nodeName = parentNode.toString();
+				// The node's children get its name as the name of their parent.
+				nodeName = node.toString();
 			}
 			
 			if(recurseTreeToExapandNode(jTreeLeft, node, rowCounter, pathSplitToken, path, nodeName))

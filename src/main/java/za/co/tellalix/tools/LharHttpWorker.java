@@ -17,7 +17,7 @@ public class LharHttpWorker extends Worker
 	private static LharLogger logger = new LharLogger(LharHttpWorker.class);
 	
 	private byte[] bytesRead = null;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private Thread connectionThread;
 	private int connectionTimeout = 5000;
 	private int readTimeout = 5000;

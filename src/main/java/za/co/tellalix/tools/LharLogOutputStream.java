@@ -56,6 +56,8 @@ public class LharLogOutputStream extends OutputStream {
 			} 
 			catch (Exception e) 
 			{
+				// The line is done with, so it is not logged again with the next one.
+				buffer.setLength(0);
 				JOptionPane.showMessageDialog(null, s);		
 			}
 	    }

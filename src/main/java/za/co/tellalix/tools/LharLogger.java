@@ -106,11 +106,12 @@ public class LharLogger {
 	}
 
 	/**
-	 * Does nothing unless setup stored a file name, matching the guard in addFileHandler. The
-	 * handler is closed before it is detached from the root logger.
+	 * Does nothing unless setup stored a file name, matching the guard in addFileHandler, or when
+	 * no file handler was ever opened. The handler is closed before it is detached from the root
+	 * logger.
 	 */
 	public static void removeFileHandler() {
-		if (logFileName == null || logFileName.equals(""))
+		if (logFileName == null || logFileName.equals("") || lharFileHandler == null)
 			return;
 		lharFileHandler.close();
 		Logger logger = Logger.getLogger("");
@@ -129,6 +130,8 @@ public class LharLogger {
 			lharFileHandler = new LharFileHandler(logDirectory, logFileName);
 		} catch (SecurityException | IOException e) {
 			e.printStackTrace();
+			// Nothing new was opened, so no handler is added.
+			return;
 		}
 		Logger logger = Logger.getLogger("");
 		logger.addHandler(lharFileHandler);
@@ -411,11 +414,11 @@ public class LharLogger {
 	}
 
 	/**
-	 * Shows a modal dialog and blocks the calling thread until it is closed. The message must not
-	 * be null.
+	 * Shows a modal dialog and blocks the calling thread until it is closed. A null message shows
+	 * as "null".
 	 */
 	public static void showFatalErrorOccurredMessage(Object message) {
-		JOptionPane.showMessageDialog(null, message.toString(),
+		JOptionPane.showMessageDialog(null, String.valueOf(message),
 				"Fatal Error Occurred.  Call Tobin",
 				JOptionPane.ERROR_MESSAGE);
 	}

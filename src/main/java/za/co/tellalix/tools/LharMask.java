@@ -65,6 +65,9 @@ public class LharMask {
 		// "12.50", then is padded to length 6 as "012.50".
 		if (fractionalDigits > 0){
 			theRealMaskLength++;
+			// A whole number gets its decimal point first: "12" becomes "12." and then "12.00".
+			if (label.indexOf('.') < 0)
+				label += ".";
 			int actualFractionSize = getFractionSize(label);
 			int neededZeros = fractionalDigits -  actualFractionSize;
 			for (int count = 0; count < neededZeros; count++)

@@ -145,7 +145,8 @@ public class LharMessageDialog extends JDialog implements ActionListener {
 				panelCount += 1;
 			}
 
-			if ((labels.length - 1) == i) {
+			// A row already closed by a final "\r\n" is not added again.
+			if ((labels.length - 1) == i && oneLinePanel != null) {
 				GridBagConstraints gbc_panel = new GridBagConstraints();
 				gbc_panel.fill = GridBagConstraints.HORIZONTAL;
 				gbc_panel.insets = new Insets(0, 0, 00, 0);

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class LharNetwork {
 
@@ -47,18 +48,20 @@ public class LharNetwork {
 
 		try {
 			Process p = Runtime.getRuntime().exec(commandLine);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String line;
-			// Reads standard output until the process closes it.
-			while ((line = reader.readLine()) != null) {
-				consoleOutput += line;
-				consoleLines.add(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				String line;
+				// Reads standard output until the process closes it.
+				while ((line = reader.readLine()) != null) {
+					consoleOutput += line;
+					consoleLines.add(line);
+				}
 			}
-			reader.close();
+			p.waitFor();
+			p.getErrorStream().close();
 			if (!isValidPingResponse(consoleLines, timesToPingPlusOne, ipAddress)) {
 				isSuccessful = false;
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			System.out.println(e);
 			isSuccessful = false;
 		}
@@ -68,8 +71,11 @@ public class LharNetwork {
 
 	private static boolean isValidPingResponse(ArrayList<String> elements, final int timesToPingPlusOne, String ipAddress) {
 		int packetsReceivedCount = 0;
+		// The address must end where the reply's address ends, so "10.0.0.1" does not count the
+		// replies of "10.0.0.12".
+		Pattern from = Pattern.compile("from " + Pattern.quote(ipAddress) + "(?![\\w.-])");
 		for (String line : elements) {
-			if (line.contains("from " + ipAddress))
+			if (from.matcher(line).find())
 				packetsReceivedCount++;
 		}
 		if ((packetsReceivedCount != timesToPingPlusOne) && (packetsReceivedCount != (timesToPingPlusOne - 1)))
@@ -109,17 +115,19 @@ public class LharNetwork {
 
 		try {
 			Process p = Runtime.getRuntime().exec(commandLine);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				consoleOutput += line + "\r\n";
-				consoleLines.add(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					consoleOutput += line + "\r\n";
+					consoleLines.add(line);
+				}
 			}
-			reader.close();
-			// Writes each entry's pingWasSuccessful. On an IOException the flags are left
-			// unchanged.
+			p.waitFor();
+			p.getErrorStream().close();
+			// Writes each entry's pingWasSuccessful. On an IOException or an interrupt the flags are
+			// left unchanged.
 			isValidPingResponseMultiple(consoleLines, timesToPingPlusOne, list);
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			System.out.println(e);
 		}
 

@@ -6,12 +6,13 @@ import java.lang.reflect.Field;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class LharObjectEditor {
 
 	/**
 	 * Create a dialog to edit value represented by valueHolder.
-	 * @param owner owner of the new dialog
+	 * @param owner owner of the new dialog; any other component gives the frame it lies in, if any
 	 * @param valueHolder Value to edit.  value will be set if user commits changes
 	 * @return true if the user committed changes
 	 */
@@ -30,6 +31,8 @@ public class LharObjectEditor {
 				theDialog = new LharObjectEditorDialog((JFrame) owner, object, readOnly);
 			else if (owner instanceof JDialog)
 				theDialog = new LharObjectEditorDialog((JDialog) owner, object, readOnly);
+			else
+				theDialog = new LharObjectEditorDialog((JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, owner), object, readOnly);
 		} else if (fieldType == LharReflection.FieldType.Basic) {
 			objectWithObject = new ObjectWithObject();
 			objectWithObject.value = object;
@@ -37,6 +40,8 @@ public class LharObjectEditor {
 				theDialog = new LharObjectEditorDialog((JFrame) owner, objectWithObject, readOnly);
 			else if (owner instanceof JDialog)
 				theDialog = new LharObjectEditorDialog((JDialog) owner, objectWithObject, readOnly);
+			else
+				theDialog = new LharObjectEditorDialog((JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, owner), objectWithObject, readOnly);
 		} else {
 			JOptionPane.showMessageDialog(owner, "Please edit item in parent tree node.\r\n"
 					+ "Double click on parent item.");
@@ -69,6 +74,8 @@ public class LharObjectEditor {
 			theDialog = new LharObjectListEditorDialog((JFrame) owner, containingObject, listField, readOnly);
 		else if (owner instanceof JDialog)
 			theDialog = new LharObjectListEditorDialog((JDialog) owner, containingObject, listField, readOnly);
+		else
+			theDialog = new LharObjectListEditorDialog((JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, owner), containingObject, listField, readOnly);
 
 		theDialog.setVisible(true);
 		try {

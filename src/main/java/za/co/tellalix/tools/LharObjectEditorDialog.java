@@ -72,9 +72,9 @@ public class LharObjectEditorDialog extends JDialog {
 			setTitle("null");
 		}
 		getContentPane().setLayout(new BorderLayout());
-		// The panel is only created for a JFrame or JDialog parent, and both constructors pass one
-		// of these.
-		if (parent instanceof JFrame) {
+		// The panel is created for a JFrame or JDialog parent, or for none, which the JFrame
+		// constructor may be given.
+		if (parent == null || parent instanceof JFrame) {
 			lharObjectEditorPanel = new LharObjectEditorPanel((JFrame)parent, obj, goOneLevelDeep,false);
 		}
 		else if (parent instanceof JDialog){

@@ -714,9 +714,14 @@ public class LharObjectEditorDialog1 extends JDialog {
 			}
 			else  if (type == double.class || type == Double.class) {
 				JTextField tf = (JTextField)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
-				// Double.valueOf throws NumberFormatException for text it cannot parse, such as an
-				// empty box.
-				double dv = Double.valueOf(tf.getText());
+				double dv;
+				try {
+					dv = Double.valueOf(tf.getText());
+				} catch (NumberFormatException e) {
+					// Text that is not a number, such as an empty box, leaves the field unchanged.
+					e.printStackTrace();
+					continue;
+				}
 
 				setObject(object, dv,(Field)field);
 			}
@@ -813,8 +818,8 @@ public class LharObjectEditorDialog1 extends JDialog {
 	}
 	public void save(String fileName) {
 		try {
-			// Serialises this dialog instance. Exceptions are printed and not rethrown.
-			LharXmlSerializer.save(fileName, this);
+			// Serialises the edited object. Exceptions are printed and not rethrown.
+			LharXmlSerializer.save(fileName, object);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

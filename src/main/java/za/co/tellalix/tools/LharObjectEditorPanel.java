@@ -758,10 +758,17 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 				else if (curType == double.class || (curType == Double.class))
 				{
 					JTextField tf = (JTextField)(getAutoPopPanelByName(name.toString())).getComponent(0);
-					// Text that is not a number makes parseDouble throw NumberFormatException out
-					// of this method. Fields handled earlier in the loop have then already been
-					// written.
-					Double newValue = Double.parseDouble(tf.getText());
+					Double newValue;
+					try
+					{
+						newValue = Double.parseDouble(tf.getText());
+					}
+					catch (NumberFormatException e)
+					{
+						// Text that is not a number, such as an empty box, leaves the field unchanged.
+						e.printStackTrace();
+						continue;
+					}
 					setObject(object, newValue, curField);
 				}
 				else if (curType == boolean.class || (curType == Boolean.class))
@@ -868,7 +875,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 	}
 	
 	public void save(String filename) {
-		LharXmlSerializer.save(filename, this);
+		LharXmlSerializer.save(filename, object);
 	}
 	
 	public void refresh(){

@@ -27,8 +27,8 @@ public class LharObjectLibraryReferencer extends JFrame
 	private void init(Object currentObject, Object curLibraryObject) {
 		
 	    setTitle(currentObject.toString());
-	    // Closing this frame ends the whole JVM, not just this window.
-	    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+	    // Closing this frame disposes only this window, not the application that opened it.
+	    setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	    setBounds(100, 100, 750, 600);
 		
 		contentPane = new LharObjectTreePanel(null, currentObject, null, this);
@@ -40,6 +40,6 @@ public class LharObjectLibraryReferencer extends JFrame
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, contentPane, contentPane2);
 		getContentPane().add(splitPane);
 		
-		setState(JFrame.MAXIMIZED_BOTH);
+		setExtendedState(JFrame.MAXIMIZED_BOTH);
 	}
 }

@@ -158,6 +158,8 @@ public class LharObjectListEditorDialog extends JDialog {
                     clonedList.add(newString);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // an element that cannot be copied is kept as it is, so OK does not lose it
+                    clonedList.add(obj);
                 }
             }
         }
@@ -212,8 +214,8 @@ public class LharObjectListEditorDialog extends JDialog {
             Holder refObj = new Holder(objToEdit);
             boolean ok = LharObjectEditor.configureObject(this, refObj, goOneLevelDeep);
             if (ok) {
-                //remove original object from list
-                cloneObjArrayList.remove(objToEdit);
+                //remove the edited row from the list
+                cloneObjArrayList.remove(selectedIndex);
                 //and add new objToEdit object in its place
                 cloneObjArrayList.add(selectedIndex, refObj.get());
             }

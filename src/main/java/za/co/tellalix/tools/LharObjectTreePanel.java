@@ -88,6 +88,9 @@ public class LharObjectTreePanel extends JPanel {
 		    // scroll offset is subtracted.
 		    int dy = tree.scrollPane.getVerticalScrollBar().getValue(); //scroll pane values offset
 		    TreePath path = tree.tree.getPathForLocation(x, y); //path selected by right-click
+		    // A right-click below the rows hits no node, so there is nothing to offer.
+		    if (path == null)
+		    	return;
 		    tree.tree.setSelectionPath(path); 
 		    DnDNode treeNode = (DnDNode)tree.getSelectedTreeNode();
 		    DnDNode parentTreeNode = (DnDNode)treeNode.getParent();
@@ -114,7 +117,7 @@ public class LharObjectTreePanel extends JPanel {
 		    	parentField = parentOwFObject.field;
 		    	getAttributeInfo(parentField, rParentMustBeNull,rParentReference);
 		    }
-	    	if (copiedNode != null && 
+	    	if (copiedNode != null && parentTreeNode != null &&
 	    		((DnDNode)parentTreeNode).getUserObject() instanceof ObjectWithField) // as long as it is an object..ignore parent object type
 	    	{
 	    		ObjectWithField objWithField = (ObjectWithField)(copiedNode.getUserObject());
@@ -216,7 +219,7 @@ public class LharObjectTreePanel extends JPanel {
 							// Finds the index by identity, because equals() could match a
 							// different element. If one instance appears more than once, the last
 							// index wins.
-							if (parentOwFObject.object instanceof ArrayList){
+							if (parentOwFObject != null && parentOwFObject.object instanceof ArrayList){
 									// find the item by identity, not by equals()
 									int i = -1;
 									ArrayList a = ((ArrayList)parentOwFObject.object);
@@ -230,7 +233,7 @@ public class LharObjectTreePanel extends JPanel {
 							// back.
 							if (LharObjectEditor.configureObject(parent, o_object, true)) {
 								fireChangeHappend(null);
-								if (parentOwFObject.object instanceof ArrayList){
+								if (parentOwFObject != null && parentOwFObject.object instanceof ArrayList){
 									ArrayList arrayList = (ArrayList)parentOwFObject.object;
 									arrayList.set(listItemNo,o_object.g());
 								}
@@ -274,6 +277,10 @@ public class LharObjectTreePanel extends JPanel {
 	private JTextField tfTextToSearch;
 	private JButton btnSearchNext;
 	int searchIndex = -1;
+	/**
+	 * Set once the mixed '|' and '&' message has been shown, so one search shows it once.
+	 */
+	private boolean mixedSearchMessageShown = false;
 	private JLabel lblSearch;
 	private JButton btnSearchPrevious;
 	private JButton btnHelp;
@@ -686,10 +693,14 @@ public class LharObjectTreePanel extends JPanel {
 		if (!strToFind.equals("")){
 			String[] arrStrOr = strToFind.split("\\|");
 			String[] arrStrAnd = strToFind.split("&");
-			// Mixing '|' and '&' shows a dialog and counts as no match.
+			// Mixing '|' and '&' counts as no match; the dialog shows once per search.
 			if (arrStrOr.length > 1 && arrStrAnd.length > 1)
 			{
-				JOptionPane.showMessageDialog(this, "Or (|) with And (&) not allowed", "Not supported", JOptionPane.INFORMATION_MESSAGE);
+				if (!mixedSearchMessageShown)
+				{
+					mixedSearchMessageShown = true;
+					JOptionPane.showMessageDialog(this, "Or (|) with And (&) not allowed", "Not supported", JOptionPane.INFORMATION_MESSAGE);
+				}
 				return false;
 			}
 			if (arrStrOr.length > 0){
@@ -789,6 +800,7 @@ public class LharObjectTreePanel extends JPanel {
 	    TreePath tp = jtree.getPathForRow(0);  
 		r<Integer> occurance = new r<Integer>(-1);
 		r<Boolean> containsStrToFind = new r<Boolean>(false);
+		mixedSearchMessageShown = false;
 		searchTree(jtree,tp,tfTextToSearch.getText(),occurance,searchIndex,
 				containsStrToFind,searchMethod == SearchMethod.highlightOnly);
 		if (!containsStrToFind.g())

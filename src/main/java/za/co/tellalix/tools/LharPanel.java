@@ -61,7 +61,8 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 	
 	/**
 	 * Listeners run later on the Swing event thread, not in the caller. One that throws is logged
-	 * and the rest still receive the event.
+	 * and the rest still receive the event. A copy of the list is walked, so a listener may add or
+	 * remove listeners while the event is delivered.
 	 */
 	public void fireLharPanelRequestEvent(final LharPanelRequestEventType lharPanelRequestEventType, final Object ... data)
 	{
@@ -79,7 +80,7 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 				@Override
 				public void run() 
 				{
-					Iterator<LharPanelRequestEventListener> iterator = lharPanelRequestEventListeners.iterator();
+					Iterator<LharPanelRequestEventListener> iterator = new ArrayList<LharPanelRequestEventListener>(lharPanelRequestEventListeners).iterator();
 					while(iterator.hasNext())
 					{
 						try

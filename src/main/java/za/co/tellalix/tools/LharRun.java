@@ -1,7 +1,8 @@
 package za.co.tellalix.tools;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -10,9 +11,10 @@ public class LharRun
 {	
 	/**
 	 * Pending delayed threads, keyed "groupName_subId". An entry leaves when its thread fires or
-	 * is stopped.
+	 * is stopped. The timer threads and the callers change it at the same time, so it is a
+	 * concurrent map.
 	 */
-	private static HashMap<String, Thread> runnables = new HashMap<String, Thread>(); 
+	private static Map<String, Thread> runnables = new ConcurrentHashMap<String, Thread>(); 
 	
 	private static LharLogger logger = new LharLogger(LharRun.class);
 	
@@ -75,7 +77,8 @@ public class LharRun
 	    		 // The delay counts in seconds.
 	    		 Thread.sleep(seconds*1000);
 	    		 ProgressDialog.hide(key);
-	    		 runnables.remove(key);	    		 
+	    		 // Only this thread's own entry is removed, not a later one under the same key.
+	    		 runnables.remove(key, Thread.currentThread());
 	    		 SwingUtilities.invokeLater(runnable);	    		 
 	    	}
 	    	catch(ThreadDeath td) 
@@ -86,8 +89,9 @@ public class LharRun
 	    		System.err.println(e);
 	    	}
 		});
-		thread.start();
+		// Registered before it starts, so a thread that ends at once still removes its entry.
 		runnables.put(key, thread);
+		thread.start();
 			
 	}
 	/**

@@ -27,8 +27,9 @@ public class LharSchema
 	}
 	
 	/**
-	 * Null means nothing was reported or validation could not run (I/O or SAX failure). The
-	 * handler does not rethrow, so all messages are collected.
+	 * Null means nothing was reported. When validation cannot go on (a file that cannot be read or
+	 * is not well-formed XML, or a bad schema), the exception's text is returned. The handler does
+	 * not rethrow, so all messages up to then are collected.
 	 */
 	public static String validateXMLSchema(String schematFileName,String xmlFileName){
 			String str = null;
@@ -46,14 +47,14 @@ public class LharSchema
 	            	return mine.getErrorMessages();
 	            }
 	        } catch (IOException | SAXException e) {
-	               return null;
+	               return e.toString();
 	        }
 	        return str;
 	    }
 
 		/**
-		 * Failures are printed, not thrown. If the context cannot be built, generateSchema fails
-		 * inside the second catch, so no schema is written and the caller is not told.
+		 * Failures are printed, not thrown. If the context cannot be built, any earlier schema file
+		 * is deleted, so validating against it fails instead of using a stale schema.
 		 */
 		public static void createSchema(Class cls,String schemaPath)
 		{
@@ -65,6 +66,8 @@ public class LharSchema
 	        } catch (JAXBException e) 
 	        {
 	        	e.printStackTrace();
+	        	new File(schemaPath).delete();
+	        	return;
 	        }
 	        
 	        // Write out Schema file

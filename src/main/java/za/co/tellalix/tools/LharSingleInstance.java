@@ -53,18 +53,20 @@ public class LharSingleInstance {
         "Set WSHShell = Nothing\n");
       out.close();
 
-      // Execute the script
-      Process p = Runtime.getRuntime().exec("cscript //NoLogo " + temp.getPath());
+      // Execute the script; the path is one argument, so a temp folder with spaces works
+      Process p = Runtime.getRuntime().exec(new String[] { "cscript", "//NoLogo", temp.getPath() });
 
-      // Read output
-      BufferedReader in = new BufferedReader(
-          new InputStreamReader(p.getInputStream()));
-      String line = null;
-      if ((line = in.readLine()) != null)
+      // Read output; the reader is closed and the process waited for, however reading ends
+      try (BufferedReader in = new BufferedReader(
+          new InputStreamReader(p.getInputStream())))
       {
-        found = line.equals(processName);
+        String line = null;
+        if ((line = in.readLine()) != null)
+        {
+          found = line.equals(processName);
+        }
       }
-      in.close();
+      p.waitFor();
     }
     catch (Exception e2)
     {

@@ -2,6 +2,7 @@ package za.co.tellalix.tools;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.swing.JTextArea;
@@ -28,11 +29,12 @@ public class LharTelnetConsole extends OutputStream {
 				break;
 			}
     	}
-        StringBuilder sb = new StringBuilder();
-		for (Byte i : data) {
-			sb.append((char)i.byteValue());
+        // The bytes are decoded as UTF-8 text, so a character of several bytes shows as one.
+        byte[] bytes = new byte[data.size()];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = data.get(i);
 		}
-        output.setText(sb.toString());
+        output.setText(new String(bytes, StandardCharsets.UTF_8));
     }
 
 	@Override

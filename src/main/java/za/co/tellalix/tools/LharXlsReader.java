@@ -45,6 +45,7 @@ public class LharXlsReader {
 				}
 			}
 		}
+		wb.close();
 		return results;
 	}
 }

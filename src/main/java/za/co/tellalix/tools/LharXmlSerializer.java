@@ -37,10 +37,10 @@ public class LharXmlSerializer {
 				m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 	
 				File file = new File(path);
-				FileOutputStream fos = new  FileOutputStream(file);
-				m.marshal(obj, fos);
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new  FileOutputStream(file)) {
+					m.marshal(obj, fos);
+					fos.flush();
+				}
 				saved = true;
 			} catch (Exception ex) {
 				saved = false;
@@ -113,25 +113,26 @@ public class LharXmlSerializer {
     }
     
     /**
-     * This takes ownership of inputStream and closes it after a successful read. Errors from the
-     * stream reader are rethrown as JAXBException.
+     * This takes ownership of inputStream and closes it, whether the read succeeds or fails. Errors
+     * from the stream reader are rethrown as JAXBException.
      */
     public static <T extends Object> T load(InputStream inputStream, Class<T> t) throws JAXBException, IOException {
     	
     	T data = null;
-    	JAXBContext jaxb = JAXBContext.newInstance(t);
-		Unmarshaller unmarshaller = jaxb.createUnmarshaller();
-		// parse without DTDs and external entities
-		XMLInputFactory xif = XMLInputFactory.newFactory();
-		xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-		xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 		try {
+			JAXBContext jaxb = JAXBContext.newInstance(t);
+			Unmarshaller unmarshaller = jaxb.createUnmarshaller();
+			// parse without DTDs and external entities
+			XMLInputFactory xif = XMLInputFactory.newFactory();
+			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+			xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 			XMLStreamReader reader = xif.createXMLStreamReader(inputStream);
 			data = (T) unmarshaller.unmarshal(reader);
 		} catch (XMLStreamException e) {
 			throw new JAXBException(e);
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		System.gc();
 		return data;
     }
@@ -147,11 +148,13 @@ public class LharXmlSerializer {
     
     
     /**
-     * The file at serializeFile is overwritten on each call and left in place.
+     * The file at serializeFile is overwritten on each call and left in place. If it cannot be
+     * written, a JAXBException is thrown rather than an older file being read back.
      */
     public static <T extends Object> T cloneUsingFile(Class<T> t, Object obj, String serializeFile) throws JAXBException, IOException {
 				
-    	save(serializeFile, obj);
+    	if (!save(serializeFile, obj))
+    		throw new JAXBException("Could not write " + serializeFile);
 		return load(serializeFile, t);
     }
     
@@ -190,6 +193,12 @@ public class LharXmlSerializer {
 					pos.close(); 
 				} catch (JAXBException | IOException e) {
 					e.printStackTrace();
+					try {
+						// Closing the pipe ends the reader's wait with an end of stream.
+						pos.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 				
 			}

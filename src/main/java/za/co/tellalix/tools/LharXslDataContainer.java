@@ -144,11 +144,16 @@ public class LharXslDataContainer {
 		// the cells already added.
 		try {
 			if (workbook != null) {
+			try {
 			workbook.write();
+			} finally {
 			workbook.close();
+			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The file was not written, so the save failed.
+			ok = false;
 		}
 		}
 		return ok;
@@ -382,7 +387,9 @@ public class LharXslDataContainer {
 			    for(int i = 0; i < cols; i++) {
 			    	Cell[] colValues = sheet.getColumn(i);
 			    	
-			    	Column col = LharXslDataContainer.convertCellsToLharColumn(colValues);
+			    	Column col = LharXslDataContainer.convertCellsToLharColumn(colValues, sheet.getRows());
+			    	// A column with no cells at all gives no column.
+			    	if (col != null)
 					lmd.columns.add(col);
 					
 			    }
@@ -474,7 +481,11 @@ public class LharXslDataContainer {
 		
 	}
 	
-	private static Column convertCellsToLharColumn(Cell[] cCells) {
+	/**
+	 * jxl gives a column's cells only up to its last filled one, so the data is filled up to the
+	 * sheet's row count with what a blank cell gives. Every column then has the same length.
+	 */
+	private static Column convertCellsToLharColumn(Cell[] cCells, int rows) {
 		int REEDSA_RESULT_HISTORY_COL = 6;
 		
 		Object[] data = null;
@@ -485,15 +496,15 @@ public class LharXslDataContainer {
 		
 
 		if (cCells.length > 0) {
-			data = new Object[cCells.length - 1];
+			data = new Object[rows - 1];
 
 			// first cell is the header, the rest is data
-			for (int i = 1; i < cCells.length; i++) {
-				data[i - 1] = LharBatchRunner.tryParse(cCells[i].getContents(), colvaltypeclass);
+			for (int i = 1; i < rows; i++) {
+				data[i - 1] = LharBatchRunner.tryParse(i < cCells.length ? cCells[i].getContents() : "", colvaltypeclass);
 			}
 			return new Column(cCells[0].getContents(), data);	
 		}
-		// An empty cell array gives null, which loadFromDisk adds to its columns unchanged.
+		// An empty cell array gives null, which loadFromDisk leaves out.
 		return null;
 		
 

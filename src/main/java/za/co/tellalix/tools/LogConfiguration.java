@@ -3,6 +3,7 @@ package za.co.tellalix.tools;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -22,6 +23,11 @@ public class LogConfiguration implements Cloneable
 	public  String                                   fullFileName;
 	public boolean                                   debugEnabled  = true;
 	public boolean                                   hasChangedFileDebugToWarningInPast = false;	
+	/**
+	 * The LogManager holds loggers only weakly, so the configured ones are kept here; otherwise a
+	 * logger could be collected and lose its level before its class asks for it.
+	 */
+	private static final Set<Logger> configuredLoggers = new HashSet<Logger>();
 
 	public void save(String fullFileName)
 	{
@@ -124,6 +130,10 @@ public class LogConfiguration implements Cloneable
 		for (String key: keys)
 		{
 			Logger logger = Logger.getLogger(key);
+			synchronized (configuredLoggers)
+			{
+				configuredLoggers.add(logger);
+			}
 			ClassLogConfiguration clc = configurations.get(key); 
 			if (clc.isEnabled())
 			{

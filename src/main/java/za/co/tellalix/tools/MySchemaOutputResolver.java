@@ -17,13 +17,14 @@ class MySchemaOutputResolver extends SchemaOutputResolver
 	}
 
 	/**
-	 * Ignores the suggested name and always writes to fileName. With the no-argument constructor
-	 * fileName is null, so the call fails and null is returned.
+	 * Writes to fileName in place of the suggested name. With the no-argument constructor
+	 * fileName is null, and the suggested name is used.
 	 */
 	@Override
 	public Result createOutput(String namespaceURI, String suggestedFileName) 
 	{
-		suggestedFileName = fileName;
+		if (fileName != null)
+			suggestedFileName = fileName;
 		
 		try
 		{

@@ -24,4 +24,13 @@ public class PingData
 		
 		return false;
 	}
+
+	/**
+	 * Equal addresses give equal hash codes, so entries work in hash-based sets and maps.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return ip.replace(" ", "").hashCode();
+	}
 }

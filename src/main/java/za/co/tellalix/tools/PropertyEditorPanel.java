@@ -15,6 +15,12 @@ import java.beans.SimpleBeanInfo;
 
 public class PropertyEditorPanel extends PropertySheetPanel
 {
+	/**
+	 * Writes edits back to the object shown now; setObject replaces it, so an edit never reaches an
+	 * object shown before.
+	 */
+	private PropertyChangeListener objectWriter;
+
 	public PropertyEditorPanel()
 	{
 		super();
@@ -38,6 +44,11 @@ public class PropertyEditorPanel extends PropertySheetPanel
 
 	public void setObject(final Object obj)
 	{
+		// Detached first, so reading the new object's values is not written into the old one.
+		if (objectWriter != null)
+		{
+			removePropertySheetChangeListener(objectWriter);
+		}
 		BeanInfo beanInfo = new SimpleBeanInfo();
 		try
 		{
@@ -74,7 +85,7 @@ public class PropertyEditorPanel extends PropertySheetPanel
 			}
 		}
 
-		addPropertySheetChangeListener(new PropertyChangeListener()
+		objectWriter = new PropertyChangeListener()
 		{
 			public void propertyChange(PropertyChangeEvent evt)
 			{
@@ -83,7 +94,8 @@ public class PropertyEditorPanel extends PropertySheetPanel
 				Property property = (Property) evt.getSource();
 				property.writeToObject(obj);
 			}
-		});
+		};
+		addPropertySheetChangeListener(objectWriter);
 	}
 
 }

@@ -62,12 +62,14 @@ public class ResourceManager
 	{
 		try
 		{
-			// The copy goes to a temp file ending in .xsl, removed at JVM exit. The caller's
-			// stream is closed here only on success.
+			// The copy goes to a temp file ending in .xsl, removed at JVM exit. Both streams are
+			// closed, whether the copy succeeds or fails.
 			File f = File.createTempFile("asssssss", ".xsl");
 			f.deleteOnExit();
-			IOUtils.copy(in, new FileOutputStream(f));
-			in.close();
+			try (InputStream input = in; FileOutputStream out = new FileOutputStream(f))
+			{
+				IOUtils.copy(input, out);
+			}
 			return f;
 		}
 		catch (Exception e)
@@ -126,9 +128,10 @@ public class ResourceManager
 				b.write(buf, 0, d);
 			}
 		}
-		catch (IOException e)
+		catch (IOException | NullPointerException e)
 		{
 			e.printStackTrace();
+			// A missing resource has no URL, so null is returned as for a failed read.
 			return null;
 		}
 		return b.toByteArray();

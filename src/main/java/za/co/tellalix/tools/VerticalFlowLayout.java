@@ -133,7 +133,8 @@ public class VerticalFlowLayout implements LayoutManager2
 			}
 		}
 
-		return new Dimension(width, height);
+		// The last column's width is added here, as no wrap follows it.
+		return new Dimension(width + colw, height);
 	}
 
 	@Override
@@ -200,15 +201,16 @@ public class VerticalFlowLayout implements LayoutManager2
 	@Override
 	public Dimension maximumLayoutSize(final Container parent)
 	{
-		int width = 0;
-		int height = 0;
+		// Maximum sizes may be as large as Integer.MAX_VALUE, so the sums are kept in longs.
+		long width = 0;
+		long height = 0;
 		int colw = 0;
 
 		for (Component c : components)
 		{
 			if (c.isVisible())
 			{
-				Dimension cd = c.getMinimumSize();
+				Dimension cd = c.getMaximumSize();
 				// The width is taken before the wrap check, so a wrapping component widens the
 				// column it leaves.
 				colw = Math.max(colw, cd.width);
@@ -225,7 +227,8 @@ public class VerticalFlowLayout implements LayoutManager2
 			}
 		}
 
-		return new Dimension(width, height);
+		// The last column's width is added here, as no wrap follows it.
+		return new Dimension((int) Math.min(width + colw, Integer.MAX_VALUE), (int) Math.min(height, Integer.MAX_VALUE));
 	}
 
 	@Override

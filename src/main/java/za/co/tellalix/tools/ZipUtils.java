@@ -146,11 +146,14 @@ public class ZipUtils
 		}// try
 		catch (Exception e)
 		{
-			// On any failure the partly written zip is closed and the renamed original is deleted.
-			// The exception is only logged, not rethrown.
+			// On any failure the partly written zip is dropped and the renamed original is put
+			// back. The exception is logged and rethrown.
+			zipin.close();
 			out.close();
-			temp.delete();
+			zip.delete();
+			temp.renameTo(zip);
 			logger.writeSevere(e);
+			throw e;
 		}// catch
 	}// addReplacedRenamedFilesInExistingZip
 
@@ -242,9 +245,13 @@ public class ZipUtils
 		}// try
 		catch (Exception e)
 		{
+			// The partly written zip is dropped, the original is put back and the caller is told.
+			zipin.close();
 			out.close();
-			temp.delete();
+			zip.delete();
+			temp.renameTo(zip);
 			logger.writeSevere(e);
+			throw e;
 		}// catch
 	}// addFilesToExistingZip
 
@@ -258,22 +265,26 @@ public class ZipUtils
 	public static void removeFilesFromExistingZip(File zip,String[] names)
 			throws IOException
 	{
-		// Only ZipException is caught and logged. Other IOExceptions and the rename
-		// RuntimeException reach the caller.
+		// An IOException is logged and rethrown; once the copy has begun, the partly written zip
+		// is dropped and the original put back first. The rename RuntimeException reaches the
+		// caller as it is.
+		File tmpZip=null;
+		ZipInputStream zin=null;
+		ZipOutputStream out=null;
 		try
 		{
 			// Unlike the add methods, this temp file goes in the default temp folder. renameTo may
 			// fail when that folder is on another file system, which raises the RuntimeException
 			// below.
-			File tmpZip=File.createTempFile(zip.getName(),null);
+			tmpZip=File.createTempFile(zip.getName(),null);
 			tmpZip.delete();
 			if (!zip.renameTo(tmpZip))
 			{
 				throw new RuntimeException("could not rename the file "+zip.getAbsolutePath()+" to "+tmpZip.getAbsolutePath());
 			}// if
 			byte[] buf=new byte[1024];
-			ZipInputStream zin=new ZipInputStream(new FileInputStream(tmpZip));
-			ZipOutputStream out=new ZipOutputStream(new FileOutputStream(zip));
+			zin=new ZipInputStream(new FileInputStream(tmpZip));
+			out=new ZipOutputStream(new FileOutputStream(zip));
 			ZipEntry entry=zin.getNextEntry();
 			while (entry!=null)
 			{
@@ -305,9 +316,17 @@ public class ZipUtils
 			out.close();
 			tmpZip.delete();
 		}// try
-		catch (ZipException e)
+		catch (IOException e)
 		{
+			if (out!=null)
+			{
+				zin.close();
+				out.close();
+				zip.delete();
+				tmpZip.renameTo(zip);
+			}// if
 			logger.writeSevere(e);
+			throw e;
 		}// catch
 	}// removeFilesFromExistingZip
 
@@ -370,6 +389,8 @@ public class ZipUtils
         byte[] buf=new byte[1024];
         ZipInputStream zin=new ZipInputStream(new FileInputStream(tmpZip));
         ZipOutputStream out=new ZipOutputStream(new FileOutputStream(zipfilename));
+        try
+        {
         ZipEntry entry=zin.getNextEntry();
         while(entry!=null)
         {
@@ -399,6 +420,17 @@ public class ZipUtils
              }//if
         	entry=zin.getNextEntry();
         }//while
+        }//try
+        catch (IOException e)
+        {
+        	// The partly written zip is dropped and the original put back before the caller is
+        	// told, so the original is not lost when the temp copy is deleted at exit.
+        	zin.close();
+        	out.close();
+        	zipfilename.delete();
+        	tmpZip.renameTo(zipfilename);
+        	throw e;
+        }//catch
                zin.close();
                out.close();
                tmpZip.delete();

@@ -23,6 +23,6 @@ public class r<E> extends Holder<E>
 	@Override
 	public String toString()
 	{
-		return ref.toString();
+		return String.valueOf(ref);
 	}
 }

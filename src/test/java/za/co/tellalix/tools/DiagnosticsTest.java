@@ -64,6 +64,23 @@ class DiagnosticsTest
 	}
 
 	@Test
+	void anExceptionWithoutAMessageStillShowsThePopup() throws Exception
+	{
+		LharLogger.isShowPopupOnSevere = true;
+		try
+		{
+			java.util.concurrent.CountDownLatch logged = SwingSupport.later(() -> new LharLogger(DiagnosticsTest.class).writeSevere(new Exception()));
+			javax.swing.JDialog popup = SwingSupport.waitForDialog("Fatal Error Occurred.  Call Tobin");
+			SwingSupport.onEdt(() -> SwingSupport.button(popup, "OK").doClick());
+			SwingSupport.await(logged);
+		}
+		finally
+		{
+			LharLogger.isShowPopupOnSevere = false;
+		}
+	}
+
+	@Test
 	void formatterAndMemoryReport()
 	{
 		LogRecord record = new LogRecord(Level.WARNING, "went wrong");

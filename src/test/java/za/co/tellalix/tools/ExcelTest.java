@@ -61,6 +61,33 @@ class ExcelTest
 		assertEquals(List.of("Sheet A"), new ArrayList<>(sheets.keySet()));
 		assertEquals("Flow", sheets.get("Sheet A")[1][0]);
 		assertEquals("valve", sheets.get("Sheet A")[3][2]);
+
+		// A write that fails is reported.
+		assertFalse(c.saveToDisk(null, "/dev/full", "Sheet A"));
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Test
+	void columnsOfDifferentLengthsAndEmptyColumnsLoad() throws Exception
+	{
+		String saved = dir.resolve("saved.xls").toString(), file = dir.resolve("ragged.xls").toString();
+		LharXslDataContainer c = new LharXslDataContainer();
+		c.columns.add(new Column("Serial", new Object[] { 1 }));
+		c.columns.add(new Column("Name", new Object[] { "pump", "valve" }));
+		assertTrue(c.saveToDisk(null, saved, "S"));
+		// The copy has an empty column between the two.
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(new java.io.File(file), jxl.Workbook.getWorkbook(new java.io.File(saved)));
+		book.getSheet(0).insertColumn(1);
+		book.write();
+		book.close();
+
+		LharXslDataContainer back = LharXslDataContainer.loadFromDisk(null, file);
+		assertEquals(2, back.columns.size());
+		assertEquals(Arrays.asList(1, 0), data(back, 0));
+		assertEquals(Arrays.asList("pump", "valve"), data(back, 1));
+		assertEquals("Serial, Name, \r\n1, pump\r\n\r\n0, valve\r\n", back.toString());
+		assertEquals(2, back.saveToJTable(null, e -> {
+		}, new JScrollPane()).getRowCount());
 	}
 
 	@Test

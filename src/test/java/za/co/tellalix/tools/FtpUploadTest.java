@@ -78,6 +78,7 @@ class FtpUploadTest
 		Files.writeString(folder.resolve("e.txt"), "ee");
 		Files.createDirectories(folder.resolve("sub"));
 		assertTrue(LharFtpUploader.uploadFoldersContents(folder.toString(), server));
+		assertFalse(LharFtpUploader.uploadFoldersContents(dir.resolve("no folder").toString(), server));
 
 		assertEquals("bytes", held("/a.txt"));
 		assertEquals("stream", held("/b.txt"));

@@ -33,6 +33,7 @@ class LoggingTest
 		GlobalToolTester.main(new String[] { "tool.log" });
 		LharLogger logger = new LharLogger(LoggingTest.class);
 		logger.writeInfo("first line");
+		logger.writeInfo("half 50% done 100%");
 		logger.writeWarning("failed", new Exception("boom"));
 		// Standard out now goes into the log, one record per "\r\n" line.
 		System.out.print("printed\r\n");
@@ -59,6 +60,7 @@ class LoggingTest
 		assertTrue(lines.get(0).matches("\\d{4}-\\d{2}-\\d{2} \\d{1,2}:\\d{2}:\\d{2}\\.\\d{3} INFO: GlobalToolTester\\.main - 1dkdk .*"), lines.get(0));
 		assertTrue(lines.get(999).contains("INFO: GlobalToolTester.main - 1000dkdk "), lines.get(999));
 		assertTrue(line("first line").contains("INFO: LoggingTest.writeLog - first line "));
+		assertTrue(line("half 50%").contains("INFO: LoggingTest.writeLog - half 50% done 100% "));
 		int warning = lines.indexOf(line("failed java.lang.Exception: boom"));
 		assertTrue(lines.get(warning).contains("WARNING: LoggingTest.writeLog - failed java.lang.Exception: boom za.co.tellalix.tools.LoggingTest.writeLog(LoggingTest.java"));
 		assertTrue(lines.get(warning + 1).contains("WARNING: java.base/jdk.internal.reflect."), lines.get(warning + 1));

@@ -124,8 +124,9 @@ class ObjectEditorTest
 		await(t);
 		assertFalse(result.get());
 
+		// The owner may be any component, such as a panel.
 		Holder<Object> text = new Holder<>("abc");
-		t = later(() -> result.set(LharObjectEditor.configureObject(frame, text, false)));
+		t = later(() -> result.set(LharObjectEditor.configureObject(new JPanel(), text, false)));
 		JDialog dialog = waitForDialog("Set Value");
 		onEdt(() -> {
 			JTextField value = named(dialog, JTextField.class, "value");
@@ -153,6 +154,36 @@ class ObjectEditorTest
 		await(t);
 		assertEquals(JOptionPane.OK_OPTION, dialog.dialogResult);
 		assertFilled(s);
+
+		// A cleared number box leaves its field as it was; the other fields are still written.
+		Settings cleared = new Settings();
+		LharObjectEditorDialog1 second = onEdt(() -> new LharObjectEditorDialog1(frame, cleared, false));
+		t = showModal(second);
+		waitForDialog("settings");
+		onEdt(() -> {
+			fill(second);
+			((JTextField) named(second, JPanel.class, "ratio").getComponent(0)).setText("");
+			button(second, "OK").doClick();
+		});
+		await(t);
+		assertEquals(JOptionPane.OK_OPTION, second.dialogResult);
+		assertEquals("valve", cleared.name);
+		assertEquals(1.5, cleared.ratio);
+	}
+
+	@Test
+	void editorPanelSavesTheEditedObject() throws Exception
+	{
+		java.nio.file.Path file = java.nio.file.Files.createTempFile("edited", ".xml");
+		try
+		{
+			onEdt(() -> new LharObjectEditorPanel(frame, XmlAndJsonTest.sample(), false, true).save(file.toString()));
+			XmlAndJsonTest.assertSample(LharXmlSerializer.load(file.toString(), za.co.tellalix.tools.Test.class));
+		}
+		finally
+		{
+			java.nio.file.Files.delete(file);
+		}
 	}
 
 	/** Opens the list editor on the tags field and gives its dialog. */
@@ -221,6 +252,35 @@ class ObjectEditorTest
 		});
 		await(t[0]);
 		assertEquals(List.of("d", "A", "c"), s.tags);
+
+		// Editing a value that also stands earlier in the list changes the edited row only; a panel
+		// may own the editor.
+		s.tags = new ArrayList<>(Arrays.asList("a", "b", "a"));
+		Holder<Object> holder = new Holder<>(null);
+		t[0] = later(() -> LharObjectEditor.configureListObject(new JPanel(), s, holder, field("tags"), false));
+		JDialog duplicates = waitForDialog("tags");
+		onEdt(() -> find(duplicates, JList.class, l -> true).setSelectedIndex(2));
+		editValue(duplicates, "Edit", "z");
+		onEdt(() -> button(duplicates, "OK").doClick());
+		await(t[0]);
+		assertEquals(List.of("a", "b", "z"), s.tags);
+	}
+
+	public static class Diary
+	{
+		public ArrayList<java.time.LocalDate> days = new ArrayList<>(List.of(java.time.LocalDate.of(2020, 1, 2)));
+	}
+
+	@Test
+	void listElementsThatCannotBeCopiedAreKept() throws Exception
+	{
+		Diary diary = new Diary();
+		java.util.concurrent.CountDownLatch t = later(() -> LharObjectEditor.configureListObject(frame, diary, new Holder<>(null),
+				Diary.class.getFields()[0], false));
+		JDialog dialog = waitForDialog("days");
+		onEdt(() -> button(dialog, "OK").doClick());
+		await(t);
+		assertEquals(List.of(java.time.LocalDate.of(2020, 1, 2)), diary.days);
 	}
 
 	public static class Bean
@@ -290,6 +350,14 @@ class ObjectEditorTest
 			assertEquals(2, combo.getItemCount());
 			color.setValue(Color.GREEN);
 			property(panel, "name").setValue("valve");
+			// An unset enum property gives the editor a null value.
+			editor.setValue(null);
+
+			// Showing another bean stops edits from reaching the first one.
+			Bean other = new Bean();
+			panel.setObject(other);
+			property(panel, "name").setValue("other");
+			assertEquals("other", other.getName());
 		});
 		assertEquals(Color.GREEN, bean.getColor());
 		assertEquals("valve", bean.getName());

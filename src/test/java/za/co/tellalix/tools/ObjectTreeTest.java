@@ -221,7 +221,22 @@ class ObjectTreeTest
 			assertTrue(node(tree, "Main=MainPump").isExpanded);
 			tree.collapsePath(main);
 			assertFalse(node(tree, "Main=MainPump").isExpanded);
+
+			// A right-click below the rows, with a node copied, hits no node and shows no menu.
+			menu(panel, tree, node(tree, "P1 (Pump)"), "Copy").doClick();
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+					5, tree.getHeight() - 2, 1, true, MouseEvent.BUTTON3));
+			assertFalse(copy.getParent().isVisible());
+			((DnDJTree) tree).redraw();
 		});
+
+		// A search text mixing '|' and '&' shows its message once, not once per node.
+		JTextField search = onEdt(() -> find(panel, JTextField.class, t -> true));
+		java.util.concurrent.CountDownLatch typed = later(() -> type(search, "p1|mode&x"));
+		JDialog notSupported = waitForDialog("Not supported");
+		onEdt(() -> button(notSupported, "OK").doClick());
+		await(typed);
+		onEdt(() -> search.setText(""));
 
 		// A double click on a field opens its editor and writes the edited value back.
 		java.util.concurrent.CountDownLatch clicked = later(() -> {
@@ -319,6 +334,21 @@ class ObjectTreeTest
 			Transferable fromPlain = ((JTreeTransferHandler) tree.getTransferHandler()).createTransferable(tree);
 			assertFalse(drop(tree, node(tree, "Refs (...)"), fromPlain));
 			assertEquals(1, lib.refs.size());
+
+			// With a plain item selected beside a library item, the whole drop is refused.
+			tree.getSelectionModel().setSelectionMode(javax.swing.tree.TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+			tree.addSelectionPath(new TreePath(node(tree, "LibPump (Pump)").getPath()));
+			Transferable mixed = ((JTreeTransferHandler) tree.getTransferHandler()).createTransferable(tree);
+			assertFalse(drop(tree, node(tree, "Refs (...)"), mixed));
+			assertEquals(1, lib.refs.size());
+
+			// After a copy the dragged node stays in its tree; after a move it is taken out.
+			JTreeTransferHandler handler = (JTreeTransferHandler) tree.getTransferHandler();
+			DnDNode libPump = node(tree, "LibPump (Pump)");
+			handler.exportDone(tree, t, javax.swing.TransferHandler.COPY);
+			assertNotNull(libPump.getParent());
+			handler.exportDone(tree, t, javax.swing.TransferHandler.MOVE);
+			assertNull(libPump.getParent());
 		});
 	}
 
@@ -381,11 +411,16 @@ class ObjectTreeTest
 				assertTrue(split.getRightComponent() instanceof LharObjectTreePanel);
 				assertEquals("Alpha (Station)", DynamicTreePanel.toTreeSeenString(
 						((DefaultMutableTreeNode) tree((LharObjectTreePanel) split.getLeftComponent()).getModel().getRoot()).getChildAt(0)));
+				// Closing the frame closes only the frame.
+				referencer.dispatchEvent(new java.awt.event.WindowEvent(referencer, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				assertFalse(referencer.isDisplayable());
 			}
 			finally
 			{
 				referencer.dispose();
 			}
+			javax.swing.tree.DefaultTreeModel model = new javax.swing.tree.DefaultTreeModel(new DnDNode("root"));
+			assertSame(model, new DnDJTree(model, (DnDNode) model.getRoot()).getModel());
 		});
 	}
 }

@@ -21,6 +21,13 @@ class ProcessToolsTest
 		LharNetwork.fpingMultiple(new ArrayList<>(Arrays.asList(loopback, none)), 1, 1000, 32, 200);
 		assertTrue(loopback.pingWasSuccessful);
 		assertFalse(none.pingWasSuccessful);
+
+		// A name that begins another name gets only its own replies.
+		PingData shortName = new PingData("localhos"), longName = new PingData("localhost");
+		LharNetwork.fpingMultiple(new ArrayList<>(Arrays.asList(shortName, longName)), 1, 1000, 32, 200);
+		assertFalse(shortName.pingWasSuccessful);
+		assertTrue(longName.pingWasSuccessful);
+		assertEquals(1, new java.util.HashSet<>(Arrays.asList(new PingData("10.0.0.1"), new PingData("10.0.0.1"))).size());
 	}
 
 	@Test
@@ -61,7 +68,7 @@ class ProcessToolsTest
 		assertNull(LharBatchRunner.tryParse("1", Long.class));
 		assertEquals(false, LharBatchRunner.generateDefaultValue(Boolean.class));
 		assertEquals(-1, LharBatchRunner.generateDefaultValue(Integer.class));
-		assertEquals(-1, LharBatchRunner.generateDefaultValue(Double.class));
+		assertEquals(-1.0, LharBatchRunner.generateDefaultValue(Double.class));
 		assertEquals("", LharBatchRunner.generateDefaultValue(String.class));
 		assertNull(LharBatchRunner.generateDefaultValue(Long.class));
 	}

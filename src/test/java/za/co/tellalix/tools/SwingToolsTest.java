@@ -81,6 +81,11 @@ class SwingToolsTest
 			assertEquals(c[1], dialog.strDialogResult);
 		}
 
+		// A last line break closes the last row once.
+		LharMessageDialog lineEnd = onEdt(() -> new LharMessageDialog(null, "Note", new String[] { "Done", "\r\n" },
+				new javax.swing.Icon[0], LharMessageDialog.Option.OK));
+		onEdt(lineEnd::dispose);
+
 		LharInputDialog input = onEdt(() -> new LharInputDialog(null, "Input", "Type:", "default value"));
 		java.util.concurrent.CountDownLatch t = showModal(input);
 		waitForDialog("Input");
@@ -130,6 +135,8 @@ class SwingToolsTest
 	{
 		onEdt(() -> {
 			ConsoleTextArea console = new ConsoleTextArea();
+			// A backspace on the empty console, which scrolls, removes nothing.
+			console.append("\b");
 			console.append("abc");
 			console.append("\b");
 			assertEquals("ab", console.getText());
@@ -166,6 +173,13 @@ class SwingToolsTest
 			assertEquals(40, second.y);
 			assertEquals(0, third.y);
 			assertEquals(first.x + 50, third.x);
+			// In one column the smallest and largest sizes still hold that column.
+			JPanel column = new JPanel(new VerticalFlowLayout());
+			JButton only = new JButton("only");
+			column.add(only);
+			column.setSize(200, 100);
+			assertEquals(only.getMinimumSize().width, column.getLayout().minimumLayoutSize(column).width);
+			assertEquals(only.getMaximumSize().width, ((VerticalFlowLayout) column.getLayout()).maximumLayoutSize(column).width);
 
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
 			DefaultMutableTreeNode a = new DefaultMutableTreeNode("a");

@@ -78,6 +78,7 @@ class ValuesTest
 
 		assertEquals("012.50", LharMask.padNumberString("12.5", "#####", 2));
 		assertEquals("0042", LharMask.padNumberString("42", "##-##", 0));
+		assertEquals("012.00", LharMask.padNumberString("12", "#####", 2));
 		assertEquals("7", LharMask.trimLeadingZeros("007"));
 		assertEquals(".5", LharMask.trimLeadingZeros("0.5"));
 		assertEquals("000", LharMask.trimLeadingZeros("000"));

@@ -196,5 +196,37 @@ class WizardTest
 		await(t);
 		assertEquals(JOptionPane.CANCEL_OPTION, exiting.dialogResult);
 		assertEquals("no licence file", exiting.dialogMsg);
+
+		// An exit request with no arguments closes the wizard without a message.
+		Page quiet = new Page("Quiet", activated);
+		AutoWizardPanels silent = onEdt(() -> {
+			AutoWizardPanels w = new AutoWizardPanels(frame);
+			w.initialize("Silent", quiet);
+			return w;
+		});
+		t = showModal(silent);
+		waitForDialog("Silent");
+		quiet.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.ExitWizard);
+		await(t);
+		assertNull(silent.dialogMsg);
+	}
+
+	@Test
+	void aListenerMayAddAnotherWhileAnEventIsDelivered() throws Exception
+	{
+		Page page = new Page("Page", new ArrayList<>());
+		List<String> heard = new ArrayList<>();
+		page.addLharPanelRequestEventListener((type, args) -> {
+			heard.add("first");
+			page.addLharPanelRequestEventListener((type2, args2) -> heard.add("added"));
+		});
+		page.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.GoToNextTab);
+		await(later(() -> {
+		}));
+		assertEquals(List.of("first"), heard);
+		page.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.GoToNextTab);
+		await(later(() -> {
+		}));
+		assertEquals(List.of("first", "first", "added"), heard);
 	}
 }

@@ -53,6 +53,14 @@ class XmlAndJsonTest
 		assertNotSame(original, copy1);
 		assertFalse(LharXmlSerializer.save(null, sample()));
 
+		// An object that cannot be written is reported, not answered with the file written before.
+		String cloneFile = dir.resolve("clone.xml").toString();
+		assertSample(LharXmlSerializer.cloneUsingFile(za.co.tellalix.tools.Test.class, sample(), cloneFile));
+		assertThrows(javax.xml.bind.JAXBException.class,
+				() -> LharXmlSerializer.cloneUsingFile(za.co.tellalix.tools.Test.class, new Object(), cloneFile));
+		assertThrows(javax.xml.bind.JAXBException.class, () -> assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+				() -> LharXmlSerializer.cloneUsingMemory1(za.co.tellalix.tools.Test.class, new Object())));
+
 		ResourceManager.miscAbsPath = "/";
 		za.co.tellalix.tools.Test fromApp = LharXmlLoadAndSaver.loadFromApp("test-config.xml", za.co.tellalix.tools.Test.class);
 		assertEquals(7, fromApp.a);
@@ -105,6 +113,8 @@ class XmlAndJsonTest
 		String errors = LharSchema.validateXML(za.co.tellalix.tools.Test.class, xml, xsd);
 		assertNotNull(errors);
 		assertTrue(errors.contains("Line number: 3") && errors.contains("Column number:"), errors);
+		Files.writeString(Path.of(xml), "<?xml version=\"1.0\"?>\n<test>\n  <a>1</a>\n");
+		assertNotNull(LharSchema.validateXML(za.co.tellalix.tools.Test.class, xml, xsd));
 	}
 
 	@Test

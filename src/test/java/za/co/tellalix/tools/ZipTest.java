@@ -84,6 +84,24 @@ class ZipTest
 	}
 
 	@Test
+	void aFailedRewriteKeepsTheZipAndIsReported() throws Exception
+	{
+		File zip = zip("a.txt", "A", "b.txt", "B");
+		String missing = dir.resolve("missing.txt").toString();
+		assertThrows(java.io.IOException.class, () -> ZipUtils.addFilesToExistingZip(zip, new String[] { missing }));
+		assertEquals(Map.of("a.txt", "A", "b.txt", "B"), entries(zip));
+		assertThrows(java.io.IOException.class, () -> ZipUtils.addReplacedRenamedFilesInExistingZip(zip, List.of(missing), List.of("a.txt")));
+		assertEquals(Map.of("a.txt", "A", "b.txt", "B"), entries(zip));
+
+		// A zip whose data is cut short is left as it was.
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		byte[] cut = java.util.Arrays.copyOf(whole, 45);
+		Files.write(zip.toPath(), cut);
+		assertThrows(java.io.IOException.class, () -> ZipUtils.removeFilesFromExistingZip(zip, new String[] { "b.txt" }));
+		assertArrayEquals(cut, Files.readAllBytes(zip.toPath()));
+	}
+
+	@Test
 	void zipDirectoryReadsAndWritesEntries() throws Exception
 	{
 		File zip = zip("top.txt", "T", "docs/readme.txt", "R", "docs/sub/deep.txt", "D");

@@ -500,8 +500,10 @@ public class TFTPServer implements Runnable {
 
 		} finally {
 
-			// Any exit marks the server as stopped and closes the socket.
+			// Any exit marks the server as stopped, wakes the event thread so it ends too, and
+			// closes the socket.
 			shutdownServer = true;
+			evnetThread.interrupt();
 
 			if (serverTftp_ != null && serverTftp_.isOpen() == true) {
 
