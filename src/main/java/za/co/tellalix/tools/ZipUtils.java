@@ -148,10 +148,7 @@ public class ZipUtils
 		{
 			// On any failure the partly written zip is dropped and the renamed original is put
 			// back. The exception is logged and rethrown.
-			zipin.close();
-			out.close();
-			zip.delete();
-			temp.renameTo(zip);
+			restoreOriginal(zipin, out, zip, temp);
 			logger.writeSevere(e);
 			throw e;
 		}// catch
@@ -246,10 +243,7 @@ public class ZipUtils
 		catch (Exception e)
 		{
 			// The partly written zip is dropped, the original is put back and the caller is told.
-			zipin.close();
-			out.close();
-			zip.delete();
-			temp.renameTo(zip);
+			restoreOriginal(zipin, out, zip, temp);
 			logger.writeSevere(e);
 			throw e;
 		}// catch
@@ -320,15 +314,24 @@ public class ZipUtils
 		{
 			if (out!=null)
 			{
-				zin.close();
-				out.close();
-				zip.delete();
-				tmpZip.renameTo(zip);
+				restoreOriginal(zin, out, zip, tmpZip);
 			}// if
 			logger.writeSevere(e);
 			throw e;
 		}// catch
 	}// removeFilesFromExistingZip
+
+	/**
+	 * After a failed rewrite: closes both streams, drops the partly written zip and renames the
+	 * original, kept under another name, back to the zip's path.
+	 */
+	private static void restoreOriginal(ZipInputStream zin, ZipOutputStream out, File zip, File original) throws IOException
+	{
+		zin.close();
+		out.close();
+		zip.delete();
+		original.renameTo(zip);
+	}
 
 	/**
 	 * Identify the file names in zipfile
@@ -425,10 +428,7 @@ public class ZipUtils
         {
         	// The partly written zip is dropped and the original put back before the caller is
         	// told, so the original is not lost when the temp copy is deleted at exit.
-        	zin.close();
-        	out.close();
-        	zipfilename.delete();
-        	tmpZip.renameTo(zipfilename);
+        	restoreOriginal(zin, out, zipfilename, tmpZip);
         	throw e;
         }//catch
                zin.close();

@@ -146,16 +146,21 @@ class WizardTest
 		}
 	}
 
+	AutoWizardPanels panels(String title, Page... pages) throws Exception
+	{
+		return onEdt(() -> {
+			AutoWizardPanels w = new AutoWizardPanels(frame);
+			w.initialize(title, pages);
+			return w;
+		});
+	}
+
 	@Test
 	void panelsWizardMovesOnlyWhenTheCardAllows() throws Exception
 	{
 		List<String> activated = new ArrayList<>();
 		Page one = new Page("One", activated), two = new Page("Two", activated), three = new Page("Three", activated);
-		AutoWizardPanels wizard = onEdt(() -> {
-			AutoWizardPanels w = new AutoWizardPanels(frame);
-			w.initialize("Wizard", one, two, three);
-			return w;
-		});
+		AutoWizardPanels wizard = panels("Wizard", one, two, three);
 		java.util.concurrent.CountDownLatch t = showModal(wizard);
 		waitForDialog("Wizard");
 		one.canGoOn = false;
@@ -183,11 +188,7 @@ class WizardTest
 		assertEquals(JOptionPane.OK_OPTION, wizard.dialogResult);
 
 		Page only = new Page("Only", activated);
-		AutoWizardPanels exiting = onEdt(() -> {
-			AutoWizardPanels w = new AutoWizardPanels(frame);
-			w.initialize("Exiting", only);
-			return w;
-		});
+		AutoWizardPanels exiting = panels("Exiting", only);
 		t = showModal(exiting);
 		waitForDialog("Exiting");
 		only.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.ExitWizard, "no licence file");
@@ -199,11 +200,7 @@ class WizardTest
 
 		// An exit request with no arguments closes the wizard without a message.
 		Page quiet = new Page("Quiet", activated);
-		AutoWizardPanels silent = onEdt(() -> {
-			AutoWizardPanels w = new AutoWizardPanels(frame);
-			w.initialize("Silent", quiet);
-			return w;
-		});
+		AutoWizardPanels silent = panels("Silent", quiet);
 		t = showModal(silent);
 		waitForDialog("Silent");
 		quiet.fireLharPanelRequestEvent(LharPanel.LharPanelRequestEventType.ExitWizard);

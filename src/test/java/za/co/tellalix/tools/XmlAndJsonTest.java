@@ -57,7 +57,7 @@ class XmlAndJsonTest
 		String cloneFile = dir.resolve("clone.xml").toString();
 		assertSample(LharXmlSerializer.cloneUsingFile(za.co.tellalix.tools.Test.class, sample(), cloneFile));
 		assertThrows(javax.xml.bind.JAXBException.class,
-				() -> LharXmlSerializer.cloneUsingFile(za.co.tellalix.tools.Test.class, new Object(), cloneFile));
+				() -> LharXmlSerializer.cloneUsingFile(za.co.tellalix.tools.Test.class, new Unmappable(), cloneFile));
 		assertThrows(javax.xml.bind.JAXBException.class, () -> assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
 				() -> LharXmlSerializer.cloneUsingMemory1(za.co.tellalix.tools.Test.class, new Object())));
 
@@ -66,6 +66,12 @@ class XmlAndJsonTest
 		assertEquals(7, fromApp.a);
 		assertEquals("from a resource", fromApp.s);
 		assertNull(LharXmlLoadAndSaver.loadFromDisk(dir.resolve("none.xml").toString(), za.co.tellalix.tools.Test.class));
+	}
+
+	/** JAXB cannot map an interface-typed field. */
+	public static class Unmappable
+	{
+		public Runnable task;
 	}
 
 	@Test
