@@ -31,6 +31,7 @@ class ThreadsAndResourcesTest
 		assertNull(ResourceManager.getURL("missing.xml"));
 		assertNull(ResourceManager.getImageIcon("missing.png"));
 		assertNull(ResourceManager.getFile("missing.xml"));
+		assertNull(ResourceManager.getBytes("missing.xml"));
 	}
 
 	@Test
