@@ -169,7 +169,8 @@ public class LharFile
 		File f = new File(originalFfn);
 		String pathName = f.getParent();
 		// A file without an extension gives a name without one, not ".null".
-		String newffn = pathName + LharSystemProperty.getSep() + newNameWithoutExtension + (getExtension(f) == null ? "" : "." + getExtension(f));
+		String extension = getExtension(f);
+		String newffn = pathName + LharSystemProperty.getSep() + newNameWithoutExtension + (extension == null ? "" : "." + extension);
 		return newffn;
 	}
 
@@ -241,7 +242,8 @@ public class LharFile
 			fBackupsDirectory.mkdirs();
 		}
 		String origFileName = getFileNameWithoutExtension(ffn);
-		String fileName = origFileName + "_backup" + (getExtension(f) == null ? "" : "." + getExtension(f));
+		String extension = getExtension(f);
+		String fileName = origFileName + "_backup" + (extension == null ? "" : "." + extension);
 		newFfn = backupFolder + LharSystemProperty.getSep() + fileName;
 		return newFfn;
 	}
