@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J3 and J4: severe-error callbacks, the stdout/stderr formatter and the memory report. */
+/** Severe-error callbacks, the stdout/stderr formatter and the memory report. */
 class DiagnosticsTest
 {
 	List<String> fired = new ArrayList<>();

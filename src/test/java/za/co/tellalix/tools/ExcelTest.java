@@ -18,7 +18,7 @@ import za.co.tellalix.tools.Renderer.BooleanRenderer;
 import za.co.tellalix.tools.Renderer.DoubleRenderer;
 import za.co.tellalix.tools.Renderer.IntRenderer;
 
-/** J13: Excel files through LharXslDataContainer and LharXlsReader, and the JTable round trip. */
+/** Excel files through LharXslDataContainer and LharXlsReader, and the JTable round trip. */
 class ExcelTest
 {
 	@TempDir

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: LharFile, Utils.getExtension and LharDirectory on a temporary folder. */
+/** LharFile, Utils.getExtension and LharDirectory on a temporary folder. */
 class FilesTest
 {
 	@TempDir

@@ -26,7 +26,7 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
-/** J17: uploads through Java's ftp: URLs to a FakeFtpServer on loopback. */
+/** Uploads through Java's ftp: URLs to a FakeFtpServer on loopback. */
 class FtpUploadTest
 {
 	FakeFtpServer ftp = new FakeFtpServer();

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.htmlparser.jericho.Source;
 
-/** J15 and J16: pages served on 127.0.0.1 port 80, where LharHttpWorker always fetches. */
+/** Pages served on 127.0.0.1 port 80, where LharHttpWorker always fetches. */
 class HttpFetchTest
 {
 	static HttpServer server;

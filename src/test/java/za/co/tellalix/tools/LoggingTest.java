@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import za.co.tellalix.tools.ClassLogConfiguration.DebugLevel;
 
-/** J1 and J2: GlobalToolTester's log file, then lines read back per class. */
+/** GlobalToolTester's log file, then lines read back per class. */
 class LoggingTest
 {
 	@TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import com.l2fprod.common.propertysheet.Property;
 
-/** J33, J34 and J37: the reflective object editors, the list editor and the property sheet. */
+/** The reflective object editors, the list editor and the property sheet. */
 class ObjectEditorTest
 {
 	public enum Color

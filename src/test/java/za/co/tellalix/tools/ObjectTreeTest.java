@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import za.co.tellalix.tools.LharAnnoObjectEditorInfo.ContainerType;
 import za.co.tellalix.tools.LharObjectLibraryReferencerDialog.TestVerifierListerner;
 
-/** J35 and J36: the object tree, its search and list menu, and library-to-reference drops. */
+/** The object tree, its search and list menu, and library-to-reference drops. */
 class ObjectTreeTest
 {
 	public static class Pump implements LharCloneable

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J20, J22, J23: programs run by name; Fping and cscript are the stand-ins in stubs/. */
+/** Programs run by name; Fping and cscript are the stand-ins in stubs/. */
 class ProcessToolsTest
 {
 	@Test

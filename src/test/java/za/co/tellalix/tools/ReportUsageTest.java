@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: resumable upload to the stand-in server in stubs/, run as its README command runs it. */
+/** Resumable upload to the stand-in server in stubs/, run as its README command runs it. */
 class ReportUsageTest
 {
 	@TempDir

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** J18: a mail with an attachment over SMTPS to GreenMail on loopback. */
+/** A mail with an attachment over SMTPS to GreenMail on loopback. */
 class SendEmailTest
 {
 	GreenMail greenMail;

@@ -32,7 +32,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.Test;
 
-/** J26 and J40 to J44: timed runs, dialogs, the filtered list, consoles, layout and GUI helpers. */
+/** Timed runs, dialogs, the filtered list, consoles, layout and GUI helpers. */
 class SwingToolsTest
 {
 	@Test

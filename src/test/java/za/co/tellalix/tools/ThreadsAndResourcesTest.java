@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
 
-/** J14, J24, J25 and J27: classpath resources, time-limited tasks, timers and the Worker loop. */
+/** Classpath resources, time-limited tasks, timers and the Worker loop. */
 class ThreadsAndResourcesTest
 {
 	@Test

@@ -17,7 +17,7 @@ import za.co.tellalix.tools.LharOperatorRunner.OperatorCmd;
 import za.co.tellalix.tools.LharOpperatorRunner.OpperatorCmd;
 import za.co.tellalix.tools.LharReflection.FieldType;
 
-/** J28 to J32: operator commands, value helpers, flag sets, system facts and field kinds. */
+/** Operator commands, value helpers, flag sets, system facts and field kinds. */
 class ValuesTest
 {
 	static String both(String cmd, Object... args)

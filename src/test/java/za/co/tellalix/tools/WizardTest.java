@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J38 and J39: the property-bag wizard and the LharPanel wizard. */
+/** The property-bag wizard and the LharPanel wizard. */
 class WizardTest
 {
 	JFrame frame = new JFrame("owner");

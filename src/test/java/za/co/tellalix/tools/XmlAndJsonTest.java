@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5 to J9: JAXB, schema, DOM, JSON and XMLEncoder round trips. */
+/** JAXB, schema, DOM, JSON and XMLEncoder round trips. */
 class XmlAndJsonTest
 {
 	@TempDir

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11 and J12: rewriting an existing zip with ZipUtils, and a zip used as a folder. */
+/** Rewriting an existing zip with ZipUtils, and a zip used as a folder. */
 class ZipTest
 {
 	@TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import za.co.tellalix.tools.TFTP.TFTPServer.ServerMode;
 
-/** J21: a TFTPServer on a free loopback port, driven by commons-net's TFTPClient. */
+/** A TFTPServer on a free loopback port, driven by commons-net's TFTPClient. */
 class TFTPServerTest
 {
 	@TempDir
