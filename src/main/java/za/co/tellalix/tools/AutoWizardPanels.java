@@ -300,7 +300,6 @@ public class AutoWizardPanels extends JDialog implements
 	}
 
 	protected void btnOkActionPerformed(ActionEvent arg0) {
-		int result = 5;
 		// On the last card OK closes only if that card allows it. On any other card it jumps to
 		// the last card, checking only the current card.
 		if (getCurCardIndex() == (getCardCount() - 1)) {

@@ -181,7 +181,6 @@ public class AutoWizardPropertyBag extends JDialog {
 		// Show panel
 		int curCount = getCardCount();
 		if (index>=0 &&index<curCount){
-			Component curPanel = panelCards.getComponent(index);
 			String cardName = index+"";
 			
 			logger.writeFine(cardName);

@@ -216,9 +216,6 @@ public class ClassLogConfiguration implements Cloneable {
 	 * configuration, are never shown.
 	 */
 	public static boolean canDisplayLogLine(LogConfiguration config, String line) {
-		if (line.startsWith("2013-09-06 13:50:01.640 INFO: Node.update")) {
-			int k = 5;
-		}
 		Holder<DebugLevel> debugLevelTmp = new Holder<DebugLevel>(DebugLevel.Severe);
 		Holder<String> classNameTmp = new Holder<String>("");
 		boolean processed = getLogInfoFromLine(line, debugLevelTmp, classNameTmp);

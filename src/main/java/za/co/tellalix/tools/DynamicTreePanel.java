@@ -135,7 +135,6 @@ public class DynamicTreePanel extends JPanel {
 			// null.
 			if (userObject instanceof LharObjectTreePanel.ObjectWithField) {
 				LharObjectTreePanel.ObjectWithField obwf = (LharObjectTreePanel.ObjectWithField) userObject;
-				Object parentObj = obwf.parentObj;
 				Field field = obwf.field;
 				Object object = obwf.object;
 				if (field == null) {

@@ -734,7 +734,6 @@ public class LharFile
 	public static boolean isValidFileName(String fileName, Holder<Character> offendingChar, Holder<String> desc, char ... exceptions)
 	{
 		boolean success = true;
-		File f = new File(fileName);
 		for (int i = 0; i < ILLEGAL_CHARACTERS.length; i++)
 		{
 			if (exceptions.length == 0)
@@ -777,7 +776,6 @@ public class LharFile
 	 */
 	public static String removeInvalidCharacters(String dodgyFileName, char... exceptions)
 	{
-		int a = 5;
 		for (int i = 0; i < ILLEGAL_CHARACTERS.length; i++)
 		{
 			char illegalChar = ILLEGAL_CHARACTERS[i];

@@ -48,7 +48,6 @@ public class LharFtpUploader
 		boolean success = false;
 		
 		int expectedUpload 	= 0;
-		int totalUploaded 	= 0;
         int theByte 		= 0;
         
 		try
@@ -57,8 +56,6 @@ public class LharFtpUploader
                         
             for(;;)
             {
-            	totalUploaded = totalUploaded + 1;
-                
                 theByte = in.read();
                 
                 if (theByte < 0) break; // stream end encountered

@@ -333,7 +333,6 @@ public class LharGui
 	 */
 	public static void scrollToEnd(JTextArea textArea) 
 	{
-		boolean isEmpty = textArea.getText().length() == 0;
 		try 
 		{
 			textArea.setCaretPosition(textArea.getLineStartOffset(textArea.getLineCount()-1));

@@ -6,7 +6,6 @@ public class LharHttpDownloader
 	public static synchronized byte[] readFile(String address, String resource, Holder<Boolean> success)
 	{
 		byte[] bytes = null;
-		int toTry = 6;
 		LharHttpWorker httpWorker = new LharHttpWorker("LharHttpDownloader", address, resource, 3000, 3000);
 		httpWorker.start();
 		

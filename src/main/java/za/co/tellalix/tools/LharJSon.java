@@ -48,7 +48,6 @@ public class LharJSon
 		
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.enable(SerializationFeature.INDENT_OUTPUT);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try
 		{
 			object = mapper.readValue(file, classType);
@@ -67,7 +66,6 @@ public class LharJSon
 		
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.enable(SerializationFeature.INDENT_OUTPUT);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try
 		{
 			object = mapper.readValue(jsonString, classType);

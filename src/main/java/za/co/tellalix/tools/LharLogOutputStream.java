@@ -24,8 +24,6 @@ public class LharLogOutputStream extends OutputStream {
 		char ch = (char)bite;
 		buffer.append(ch);
 		
-		String x = Integer.toHexString(ch);
-		
 	    if (ch == '\n') 
 	    {
 	        String s = buffer.toString();

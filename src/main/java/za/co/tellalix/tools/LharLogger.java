@@ -91,10 +91,6 @@ public class LharLogger {
 		ClassLogConfiguration classLogConfig = classLogFileConfigurations
 				.getClassLogConfiguration(loggerQ.getName());
 		if (classLogConfig != null) {
-			if (classLogConfig.gextFileLevel().equals(Level.INFO)) {
-				@SuppressWarnings("unused")
-				int unused = 4;
-			}
 			if (writeToLogFile)
 				loggerQ.setLevel(classLogConfig.gextFileLevel());
 			else
@@ -335,7 +331,6 @@ public class LharLogger {
 	 *            Format arguments
 	 */
 	public void writeWarning(String message, Object... args) {
-		Object e = null;
 		// message is a format string, so a literal '%' must be written as "%%".
 		writeEntry(String.format(message, args), Level.WARNING, true);
 	}
@@ -349,7 +344,6 @@ public class LharLogger {
 	 *            Format arguments
 	 */
 	public void writeSevere(String message, Object... args) {
-		Object e = null;
 		writeEntry(String.format(message, args), Level.SEVERE, true);
 		if (isShowPopupOnSevere)
 			showFatalErrorOccurredMessage(String.format(message, args));
@@ -578,8 +572,7 @@ public class LharLogger {
 			if (message == null
 					|| message.contains("Workspace Application Started")
 					|| stackHasfireExceptionLineOccured) {
-				int unused = 6;
-				unused++;
+				// Not fired: no text, the start-up notice, or an entry written by a handler itself.
 			} else if (message != null) {
 				fireExceptionLineOccured(LharExceptionOccurredHandler.Type.Other, message);
 			}

@@ -40,7 +40,6 @@ public class LharNetwork {
 	public static boolean fping(String ipAddress, int timesToPing, int timeOutMilliSecs, int payLoadSize) {
 		boolean isSuccessful = true;
 		int timesToPingPlusOne = timesToPing + 1;
-		String consoleOutput = "";
 		ArrayList<String> consoleLines = new ArrayList<String>();
 		String commandLine = String.format("Fping %s -n %d -t %d -s %d", ipAddress, timesToPingPlusOne, timeOutMilliSecs, payLoadSize);
 		if (enablePingBeepOnTimeOut)
@@ -52,7 +51,6 @@ public class LharNetwork {
 				String line;
 				// Reads standard output until the process closes it.
 				while ((line = reader.readLine()) != null) {
-					consoleOutput += line;
 					consoleLines.add(line);
 				}
 			}
@@ -105,7 +103,6 @@ public class LharNetwork {
 
 	public static void fpingMultiple(ArrayList<PingData> list, int timesToPing, int timeOutMilliSecs, int payLoadSize, int millSecsBetweenPings) {
 		int timesToPingPlusOne = timesToPing + 1;
-		String consoleOutput = "";
 		ArrayList<String> consoleLines = new ArrayList<String>();
 		String ipString = genIpString(list);
 		String commandLine = String.format("Fping %s -n %d -t %d -s %d -w %d", ipString, timesToPingPlusOne, timeOutMilliSecs, payLoadSize,
@@ -118,7 +115,6 @@ public class LharNetwork {
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
-					consoleOutput += line + "\r\n";
 					consoleLines.add(line);
 				}
 			}

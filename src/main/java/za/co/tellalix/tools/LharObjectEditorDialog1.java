@@ -271,8 +271,6 @@ public class LharObjectEditorDialog1 extends JDialog {
 		jpan.setName(name);
 
 		GridBagConstraints gbc_autoFieldEnumCombo = new GridBagConstraints();
-		gbc_autoFieldEnumCombo.weightx=150;
-		// Only this last assignment, 130, takes effect.
 		gbc_autoFieldEnumCombo.weightx=130;
 		gbc_autoFieldEnumCombo.anchor = GridBagConstraints.WEST;
 		gbc_autoFieldEnumCombo.insets = new Insets(10, 5, 5, 5);
@@ -281,7 +279,6 @@ public class LharObjectEditorDialog1 extends JDialog {
 		panelDynamicFieldComponents.add(jpan, gbc_autoFieldEnumCombo);	
 
 		ButtonGroup group = new ButtonGroup();
-		Object selection = null;
 		for (Object enumType : constantValues) {
 			JRadioButtonWithTag jRadioButton;
 			// Matching is by toString(). The caller passes an empty string instead of null, so
@@ -744,7 +741,6 @@ public class LharObjectEditorDialog1 extends JDialog {
 				for (Component cmp : getAutoPopPanelByName(fieldName.toString()).getComponents()) {
 					JRadioButton jb = (JRadioButton)cmp;
 					if (jb.isSelected()) {
-						String cmpName  = jb.getName();
 						String name = cmp.getName();
 						Object obj2 = null;
 						try {

@@ -752,8 +752,6 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 					JSpinner sp = (JSpinner)(getAutoPopPanelByName(name.toString())).getComponent(0);
 					Object newValue = sp.getModel().getValue();
 					setObject(object, (Object)newValue, curField);
-					
-					ArrayList al = new ArrayList();
 				}
 				else if (curType == double.class || (curType == Double.class))
 				{

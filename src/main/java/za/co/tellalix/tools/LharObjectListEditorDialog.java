@@ -173,10 +173,8 @@ public class LharObjectListEditorDialog extends JDialog {
 
         //adding is disabled for reference lists that are not editable
         LharAnnoObjectEditorInfo ann = field.getAnnotation(LharAnnoObjectEditorInfo.class);
-        boolean showPopup = false;
         if (ann != null && ann.containerType() == LharAnnoObjectEditorInfo.ContainerType.REFERENCE
                 && ann.editType() != LharAnnoObjectEditorInfo.EditType.ENABLE) {
-            showPopup = true;
             btnAdd.setEnabled(false);
         }
 
@@ -203,7 +201,6 @@ public class LharObjectListEditorDialog extends JDialog {
     }
 
     protected void btnEditActionPerformed(ActionEvent evt) {
-        int defaultLimitPosition = 5;
         if (list.getModel().getSize() > 0) {
 
             Object objToEdit = list.getSelectedValue();

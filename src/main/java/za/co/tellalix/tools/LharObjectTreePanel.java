@@ -294,7 +294,6 @@ public class LharObjectTreePanel extends JPanel {
 		this.parent = parent;
 		this.parentObject = parentObject;
 		setVisible(true);
-		Object objectCopy = object;
 		tree = new DynamicTreePanel(new ObjectWithField(null, parentObject,null), true){
 			  
 	        @Override
@@ -353,7 +352,6 @@ public class LharObjectTreePanel extends JPanel {
 			}
 		});
 		btnHelp.setOpaque(false);
-		BorderFactory.createEmptyBorder();
 		btnHelp.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
 		btnHelp.setContentAreaFilled(false);
 		btnHelp.setMargin(new Insets(0,0,0,0));
@@ -501,15 +499,12 @@ public class LharObjectTreePanel extends JPanel {
 		//
 		//  This function builds an object tree
 		//
-		int i = 5;
 		LharReflection.FieldType fieldType = LharReflection.getFieldType(startField);
 		if (fieldType != LharReflection.FieldType.List && 
 			fieldType != LharReflection.FieldType.AnnotationXmlTransient) 
 		{
 			if (object != null){
 			for (Field field : object.getClass().getFields()) {
-				String clsPath = pathSoFar + "." + field.getName();
-
 				if (field.getName().equals("province"))
 					logger.writeWarning();
 				 
@@ -628,8 +623,6 @@ public class LharObjectTreePanel extends JPanel {
 							logger.writeWarning("isExpanded");
 				            tree.tree.expandPath(new TreePath(((DefaultTreeModel)tree.tree.getModel()).getPathToRoot(node)));
 			            }
-						if (node.toString().equals("testDescriptors"))
-							;
 						reloadTree(node); 
 					} catch (IllegalArgumentException e) 
 					{
@@ -795,7 +788,6 @@ public class LharObjectTreePanel extends JPanel {
 		if (searchMethod != SearchMethod.highlightOnly)
 			collapseAllNodes(tree.tree,1,tree.tree.getRowCount());  
 			
-		tree.tree.getModel();
 		JTree jtree = tree.tree;
 	    TreePath tp = jtree.getPathForRow(0);  
 		r<Integer> occurance = new r<Integer>(-1);
@@ -858,7 +850,6 @@ public class LharObjectTreePanel extends JPanel {
             	setBackground(new Color(214,217,223));
             	setOpaque(false);
             }
-            node.getUserObject(); 
             
             return c;
         }

@@ -26,7 +26,6 @@ public class LharOperatorRunner
 	{
 		try
 		{
-			int tmp = 5;
 			String err = isValidArgsAgainsOperatorCmd(cmd, o);
 			if(err != null)
 			{
@@ -229,7 +228,7 @@ public class LharOperatorRunner
 				}
 				try
 				{
-					Double d = Double.parseDouble(str);
+					Double.parseDouble(str);
 				}
 				catch(Exception ex)
 				{

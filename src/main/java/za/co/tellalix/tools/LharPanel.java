@@ -66,11 +66,6 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 	 */
 	public void fireLharPanelRequestEvent(final LharPanelRequestEventType lharPanelRequestEventType, final Object ... data)
 	{
-		if(lharPanelRequestEventType ==LharPanelRequestEventType.GoToNextTab)
-		{
-			int tmp = 5;
-			tmp++;
-		}
 		synchronized(lharPanelRequestEventListeners)
 		{
 		if(lharPanelRequestEventListeners != null)

@@ -64,7 +64,6 @@ public class LharReportUsage
 	 */
 	public boolean send(String filePath, String subject)
 	{
-		int tmp = 7;
 		boolean uploadOk = false;
 		try
 		{
@@ -141,7 +140,6 @@ public class LharReportUsage
 	private boolean sendPut(String urlStr, String filePath, String fileName, String subject, int seekPos)
 	{
     	boolean result = false;
-    	int maxAttempts = 5;
 
         HttpURLConnection connection = null;
         try

@@ -43,7 +43,6 @@ public class LharWebPageParser {
   
 
 	private static Element getElementByItsContent(List<Element> elements, String contained){
-		int timeOutSeconds = 5;
 		for(final Element e: elements){
 			// Returns the first element, in document order, whose content contains the string.
 			if(e.getContent().toString().contains(contained)){
@@ -79,7 +78,6 @@ public class LharWebPageParser {
 			sources.set(htmlPage);
 			
 			htmlPage. setLogger(null); //disable warnings
-			int timeOutSeconds = 5;
 			List<Element> elementsContainer = htmlPage.getAllElements(elementThatContains);
 			Element element = getElementByItsContent(elementsContainer, contained);
 			if (element==null) {

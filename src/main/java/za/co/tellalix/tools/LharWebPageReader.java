@@ -52,7 +52,6 @@ public class LharWebPageReader{
 	 * enclosing element contains its children's text, the outermost matching element wins.
 	 */
 	private static Element getElementByItsContent(List<Element> elements, String content){
-		int depth=5;
 		for (final Element curElement : elements) {
 			Element element = curElement;
 			String curContent = element.getContent().toString();
@@ -80,8 +79,6 @@ public class LharWebPageReader{
 				refSource.set(source);
 				// A null logger stops Jericho from logging parse problems.
 				source.setLogger(null);
-				
-				int limit=5;
 				
 				
 				//The getAllElements method will retrieve all elements matching the specified tag type:

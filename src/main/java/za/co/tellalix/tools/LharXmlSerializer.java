@@ -179,7 +179,6 @@ public class LharXmlSerializer {
         
         PipedInputStream pis = new PipedInputStream();
         PipedOutputStream pos = new PipedOutputStream(pis);
-        final r<Boolean> ok = new r<Boolean>(false);
         
         // marshal on a separate thread while this thread unmarshals from the pipe
        	Thread t1 = new Thread(new Runnable() {

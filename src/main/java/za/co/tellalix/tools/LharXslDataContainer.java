@@ -427,9 +427,7 @@ public class LharXslDataContainer {
 	 * "3", "2.5", "true" gives Double.
 	 */
 	private static Class determineColumnValueType(Cell[] colValues) {
-		boolean isString = false;
 		boolean isInt = false;
-		boolean isDouble = false;
 		
 		
 		for (int i = 1; i < colValues.length; i++) {
@@ -456,7 +454,6 @@ public class LharXslDataContainer {
 	
 	private static Cell[] stripEndMulBlankCells(Cell[] colValues) {
 		
-		int REEDSA_RESULT_HISTORY_COL = 7;
 		int startStripIx = -1;
 		for (int i = colValues.length - 1; i >= 0; i--) {
 			if (colValues[i].getContents().equals("")) {
@@ -486,7 +483,6 @@ public class LharXslDataContainer {
 	 * sheet's row count with what a blank cell gives. Every column then has the same length.
 	 */
 	private static Column convertCellsToLharColumn(Cell[] cCells, int rows) {
-		int REEDSA_RESULT_HISTORY_COL = 6;
 		
 		Object[] data = null;
 		// The type is fixed from all data cells first, so every value in the column is parsed to

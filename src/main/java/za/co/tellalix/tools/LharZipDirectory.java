@@ -450,7 +450,6 @@ public class LharZipDirectory
 	 * Any exception counts as a failed copy.
 	 */
 	private boolean copyFileOutOfZip(String localFileName, String zipFileName) {
-		boolean isError = false;
 		File localFile = new File(localFileName);
 		boolean isValid;
 		try {

@@ -143,14 +143,6 @@ public class LogConfiguration implements Cloneable
 				
 				Level level = ClassLogConfiguration.createLogLevel(debugLevel);
 
-				if (level.equals(Level.SEVERE))
-				{
-					int a = 5;
-				}
-				if (level.equals(Level.INFO))
-				{
-					int a = 4;
-				}
 				logger.setLevel(level);
 			}
 			else

@@ -57,7 +57,6 @@ public class DoubleRenderer extends JLabel implements TableCellRenderer,
 		} catch (Exception ex) {
 			// A null cell (from doubleValue) or a non-Double cell ends up here.
 			setText("error");
-			int unused = 5;
 		}
 
 		return this;
