@@ -244,14 +244,13 @@ public class AutoWizardPanels extends JDialog implements
 		this.cardPanels = cardPanels;
 		panelCards.removeAll();
 		int c = 0;
-		for (final JPanel lharPanel : cardPanels) {
+		for (final LharPanel lharPanel : cardPanels) {
 			if (lharPanel != null) {
 
 				autoWizardPanelsRequestEventListeners
-						.add((AutoWizardPanelsRequestEventListener) lharPanel);
-				LharPanel lharP = (LharPanel) lharPanel;
-				lharP.addLharPanelRequestEventListener(this);
-				JLabel header = new JLabel(lharP.gextTitle());
+						.add(lharPanel);
+				lharPanel.addLharPanelRequestEventListener(this);
+				JLabel header = new JLabel(lharPanel.gextTitle());
 				header.setFont(header.getFont().deriveFont(20.0f));
 				JPanel headerPanel = new JPanel();
 				FlowLayout flowLayout = (FlowLayout) headerPanel.getLayout();

@@ -114,10 +114,9 @@ public class ClassLogConfiguration implements Cloneable {
 	}
 
 	public String gextInfo() {
-		String info = String.format(
+		return String.format(
 				"enabled=%s, fileDebugLevel=%s, displayDebugLevel=%s",
 				enabled, fileDebugLevel, displayDebugLevel);
-		return info;
 	}
 
 	public String toString() {
@@ -130,8 +129,7 @@ public class ClassLogConfiguration implements Cloneable {
 	 */
 	public ClassLogConfiguration clone() {
 		try {
-			ClassLogConfiguration classLogConfiguration = LharXmlSerializer.cloneUsingMemory(ClassLogConfiguration.class, this);
-			return classLogConfiguration;
+			return LharXmlSerializer.cloneUsingMemory(ClassLogConfiguration.class, this);
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}

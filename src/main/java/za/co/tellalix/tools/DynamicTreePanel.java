@@ -199,7 +199,7 @@ public class DynamicTreePanel extends JPanel {
 	public void removeCurrentNode() {
 		TreePath currentSelection = tree.getSelectionPath();
 		if (currentSelection != null) {
-			DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) (DefaultMutableTreeNode) (currentSelection
+			DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) (currentSelection
 					.getLastPathComponent());
 			MutableTreeNode parent = (MutableTreeNode) (currentNode.getParent());
 

@@ -9,7 +9,7 @@ public class GlobalToolTester {
 		String logFolder = LharSystemProperty.getUsersHomeFolder() + LharSystemProperty.getSep() + "mlmLog";
 		// The first argument is read without a length check, so one must be given; the last flag
 		// is true only when it is non-empty.
-		LharLogger.setup(Level.INFO, logFolder, args[0], args[0] != null && !args[0].equals("") ? true : false);
+		LharLogger.setup(Level.INFO, logFolder, args[0], args[0] != null && !args[0].equals(""));
 		int n1 = 0;
 		
 		// Writes 1000 numbered lines.
@@ -28,7 +28,7 @@ public class GlobalToolTester {
 		im1.UNCONNECTED = true;
 		im.or(im1);
 		im.clear();
-		System.out.println(""+im.toString());
+		System.out.println(im.toString());
 
 	}
 }

@@ -88,14 +88,14 @@ public class LharBatchRunner {
       }
 
       try {
-        toReturnObj[i] = (Object) Integer.parseInt(s);
+        toReturnObj[i] = Integer.parseInt(s);
       } catch (Exception e) {
         // not an integer
       }
 
       if (toReturnObj[i] == null) {
         try {
-          toReturnObj[i] = (Object) Double.parseDouble(s);
+          toReturnObj[i] = Double.parseDouble(s);
         } catch (Exception e) {
           // not a number
         }
@@ -105,7 +105,7 @@ public class LharBatchRunner {
             String str = s.toLowerCase();
 
             if (str.equals("true") || str.equals("false")) {
-              toReturnObj[i] = (Object) Boolean.parseBoolean(s);
+              toReturnObj[i] = Boolean.parseBoolean(s);
             }
             if (toReturnObj[i] != null)
               continue;

@@ -340,12 +340,12 @@ public class LharFile
 
 	public static void copyFileFromUrl(String resourceNameWithFullFileExt, String destFolder)
 	{
-		copyFileFromUrl((String) null, resourceNameWithFullFileExt, destFolder, true);
+		copyFileFromUrl(null, resourceNameWithFullFileExt, destFolder, true);
 	}
 
 	public static void copyFileFromUrl(String resourceNameWithFullFileExt, String destFolder, boolean overwriteIfExist)
 	{
-		copyFileFromUrl((String) null, resourceNameWithFullFileExt, destFolder, overwriteIfExist);
+		copyFileFromUrl(null, resourceNameWithFullFileExt, destFolder, overwriteIfExist);
 	}
 
 	/**

@@ -8,9 +8,6 @@ public class LharFormatChecker
 	public static boolean isNumeric(String str, int expectedLength)
 	{
 		String pattern = "[-+]?\\d+(\\.\\d+)?";
-		boolean numValue = str.matches(pattern);
-		boolean lengthMatches = expectedLength == str.length();
-		boolean valid = numValue && lengthMatches;
-		return valid;
+		return str.matches(pattern) && expectedLength == str.length();
 	}
 }

@@ -136,7 +136,7 @@ public class LharGui
 		if(!isFound)
 		{
 			rowCounter.set(0);
-			isFound = recurseTreeToExapandNode(jTreeLeft, parentNode, rowCounter, pathSplitToken, path, (String) null);
+			isFound = recurseTreeToExapandNode(jTreeLeft, parentNode, rowCounter, pathSplitToken, path, null);
 		}
 	}
 

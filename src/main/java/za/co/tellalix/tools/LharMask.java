@@ -59,8 +59,7 @@ public class LharMask {
 	 *
 	 */
 	public static String padNumberString(String label, String mask,int fractionalDigits){
-		int theRealMaskLength = 11;
-		theRealMaskLength = getMaskRealLength(mask);
+		int theRealMaskLength = getMaskRealLength(mask);
 		// Adds one for the decimal point. Label "12.5" with mask "#####" and 2 digits becomes
 		// "12.50", then is padded to length 6 as "012.50".
 		if (fractionalDigits > 0){

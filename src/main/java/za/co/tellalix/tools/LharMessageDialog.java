@@ -137,7 +137,7 @@ public class LharMessageDialog extends JDialog implements ActionListener {
 			if (labels[i].equals("\r\n")) {
 				GridBagConstraints gbc_panel = new GridBagConstraints();
 				gbc_panel.fill = GridBagConstraints.HORIZONTAL;
-				gbc_panel.insets = new Insets(0, 0, 00, 0);
+				gbc_panel.insets = new Insets(0, 0, 0, 0);
 				gbc_panel.gridx = 0;
 				gbc_panel.gridy = panelCount;
 				contentPanel.add(oneLinePanel, gbc_panel);
@@ -149,7 +149,7 @@ public class LharMessageDialog extends JDialog implements ActionListener {
 			if ((labels.length - 1) == i && oneLinePanel != null) {
 				GridBagConstraints gbc_panel = new GridBagConstraints();
 				gbc_panel.fill = GridBagConstraints.HORIZONTAL;
-				gbc_panel.insets = new Insets(0, 0, 00, 0);
+				gbc_panel.insets = new Insets(0, 0, 0, 0);
 				gbc_panel.gridx = 0;
 				gbc_panel.gridy = panelCount;
 				contentPanel.add(oneLinePanel, gbc_panel);

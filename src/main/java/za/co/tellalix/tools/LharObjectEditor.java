@@ -50,8 +50,7 @@ public class LharObjectEditor {
 		theDialog.setVisible(true);
 		if (theDialog.dialogResult == JOptionPane.OK_OPTION) {
 			if (fieldType == LharReflection.FieldType.Basic) {
-				Object objectReturn = objectWithObject.value;
-				valueHolder.set(objectReturn);
+				valueHolder.set(objectWithObject.value);
 			}
 			// For List and Class the holder is not updated; only the return value reports that
 			// changes were committed.
@@ -79,8 +78,7 @@ public class LharObjectEditor {
 
 		theDialog.setVisible(true);
 		try {
-			final Object fieldValue = listField.get(containingObject);
-			valueHolder.set(fieldValue);
+			valueHolder.set(listField.get(containingObject));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -64,7 +64,7 @@ public class LharObjectEditorDialog extends JDialog {
 	 */
 	private void init(Component parent,Object obj, boolean goOneLevelDeep) {
 		this.parent=parent;
-		this.goOneLevelDeep=goOneLevelDeep;;
+		this.goOneLevelDeep=goOneLevelDeep;
 		if (obj != null) {
 			setTitle(obj.toString());
 		}

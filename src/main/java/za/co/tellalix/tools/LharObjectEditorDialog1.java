@@ -74,7 +74,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 	 */
 	private void init(Component parent,Object obj, boolean goOneLevelDeep) {
 		this.parent=parent;
-		this.goOneLevelDeep=goOneLevelDeep;;
+		this.goOneLevelDeep=goOneLevelDeep;
 		if (obj != null) {
 			setTitle(obj.toString());
 		}
@@ -141,9 +141,6 @@ public class LharObjectEditorDialog1 extends JDialog {
 	 * finds that panel by name and reads getComponent(0), so the editor must be its first child.
 	 */
 	private Component addStringField(int itemIndex, String val, String name) {
-		Component autoFieldInstatQuantity = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
@@ -160,13 +157,9 @@ public class LharObjectEditorDialog1 extends JDialog {
 
 		autoFieldStringTextField.setText(val);
 		jpan.add(autoFieldStringTextField);
-		autoFieldInstatQuantity = (Component)autoFieldStringTextField;
-		return autoFieldInstatQuantity;		
+		return autoFieldStringTextField;		
 	}
 	private Component addNullField(int itemIndex, String val, String name) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
@@ -183,14 +176,10 @@ public class LharObjectEditorDialog1 extends JDialog {
 
 		nullField.setText(val);
 		jpan.add(nullField);
-		autoField = nullField;
-		return autoField;		
+		return nullField;		
 	}
 
 	private Component addBooleanField(int itemIndex, boolean val, String name) {
-		Component autoFieldBooleanField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
@@ -206,13 +195,9 @@ public class LharObjectEditorDialog1 extends JDialog {
 
 		autoFieldInstatQuantity.setSelected(val);
 		jpan.add(autoFieldInstatQuantity);
-		autoFieldBooleanField = (Component)autoFieldInstatQuantity;
-		return autoFieldBooleanField;		
+		return autoFieldInstatQuantity;		
 	}
 	private Component addIntegerField(int itemIndex, Integer val, String name) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
@@ -234,14 +219,10 @@ public class LharObjectEditorDialog1 extends JDialog {
 
 		spm.setValue(val);
 		jpan.add(autoFieldIntegerSpinnerField);
-		autoField = autoFieldIntegerSpinnerField;
-		return autoField;		
+		return autoFieldIntegerSpinnerField;		
 	}
 
 	private Component addDoubleField(int itemIndex, double val, String name) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
@@ -262,8 +243,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 		// OK.
 		autoFieldStringTextField.setText(val +"");
 		jpan.add(autoFieldStringTextField);
-		autoField = autoFieldStringTextField;
-		return autoField;		
+		return autoFieldStringTextField;		
 	}
 
 	private Component addEnumField(int itemIndex, Object[] constantValues, Object dbValue, String name) {
@@ -305,7 +285,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 	public void btnEditArrayListactionPerformed(Field field,Object curList) {
 		r<Object> oo2 = new r<Object>(curList);
 		
-		LharObjectEditor.configureListObject(this, this.object,oo2,(Field)field, goOneLevelDeep);
+		LharObjectEditor.configureListObject(this, this.object,oo2,field, goOneLevelDeep);
 	}
 	/**
 	 * Opens the editor for an object held in a field
@@ -322,9 +302,6 @@ public class LharObjectEditorDialog1 extends JDialog {
 	}
 
 	private Component addArrayListField(int itemIndex, Field field) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(field.getName());
 		Object curList = null;
@@ -333,7 +310,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		final	JButtonWithTag jbtnEdit1 = new JButtonWithTag(field, parent);;
+		final	JButtonWithTag jbtnEdit1 = new JButtonWithTag(field, parent);
 		// The list is captured at build time, and the button keeps passing this same reference.
 		jbtnEdit1.curList = curList;
 		jbtnEdit1.addActionListener(new java.awt.event.ActionListener() {
@@ -344,7 +321,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 		});
 		
 		jbtnEdit1.setName("ArrayListEdit");
-		jbtnEdit1.setToolTipText("Edit");;
+		jbtnEdit1.setToolTipText("Edit");
 
 
 		GridBagConstraints gbc_autoFieldArryList = new GridBagConstraints();
@@ -365,14 +342,10 @@ public class LharObjectEditorDialog1 extends JDialog {
 		else {
 			jbtnEdit1.setEnabled(false);
 		}
-		autoField = jbtnEdit1;
-		return autoField;
+		return jbtnEdit1;
 
 	}
 	private Component addClassField(int itemIndex, Field f) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(f.getName());
 		Object curObj = null;
@@ -404,13 +377,9 @@ public class LharObjectEditorDialog1 extends JDialog {
 		jbtnEdit1.setText("...");
 		jpan.add(jbtnEdit1);
 
-		autoField = jbtnEdit1;
-		return autoField;		
+		return jbtnEdit1;		
 	}
 	private Component addFileField(int itemIndex, String val, String name) {
-		Component autoField = null;
-
-
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 		// The label holds the current path, and its text is written back to the field on OK.
@@ -426,7 +395,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 		});
 		
 		jbtnEdit1.setName("FileEdit");
-		jbtnEdit1.setToolTipText("Edit");;
+		jbtnEdit1.setToolTipText("Edit");
 
 
 		GridBagConstraints gbc_autoFieldArryList = new GridBagConstraints();
@@ -443,8 +412,7 @@ public class LharObjectEditorDialog1 extends JDialog {
 		jpan.add(lbl);
 		jpan.add(jbtnEdit1);
 
-		autoField =(Component) jbtnEdit1;
-		return autoField;		
+		return jbtnEdit1;		
 	}
 
 
@@ -635,12 +603,11 @@ public class LharObjectEditorDialog1 extends JDialog {
 			}
 			else if (fieldClass.isEnum()) {
 				Object[] constants = fieldClass.getEnumConstants();
-				String cVal = "";
 				if(curVal !=null) {
 					autoField = addEnumField(pos, constants, curVal,fieldName);
 				}
 				else {
-					autoField = addEnumField(pos, constants, cVal,fieldName);
+					autoField = addEnumField(pos, constants, "",fieldName);
 				}
 			}
 			else if (fieldClass ==ArrayList.class){
@@ -696,21 +663,21 @@ public class LharObjectEditorDialog1 extends JDialog {
 				continue;
 			}
 			if(fieldType ==  LharReflection.FieldType.Custom) {
-				JLabel lbl = (JLabel)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
+				JLabel lbl = (JLabel)getAutoPopPanelByName(fieldName).getComponent(0);
 
-				setObject(object, lbl.getText(),(Field)field);
+				setObject(object, lbl.getText(),field);
 			}
 			else if (type == String.class) {
-				JTextField tf = (JTextField)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
-				setObject(object, tf.getText(),(Field)field);
+				JTextField tf = (JTextField)getAutoPopPanelByName(fieldName).getComponent(0);
+				setObject(object, tf.getText(),field);
 			}
 			else  if (type == int.class|| type == Integer.class) {
-				JSpinner aas = (JSpinner)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
+				JSpinner aas = (JSpinner)getAutoPopPanelByName(fieldName).getComponent(0);
 				Object v = aas.getModel().getValue();
-				setObject(object, v,(Field)field);
+				setObject(object, v,field);
 			}
 			else  if (type == double.class || type == Double.class) {
-				JTextField tf = (JTextField)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
+				JTextField tf = (JTextField)getAutoPopPanelByName(fieldName).getComponent(0);
 				double dv;
 				try {
 					dv = Double.valueOf(tf.getText());
@@ -720,11 +687,11 @@ public class LharObjectEditorDialog1 extends JDialog {
 					continue;
 				}
 
-				setObject(object, dv,(Field)field);
+				setObject(object, dv,field);
 			}
 
 			else  if (type == boolean.class|| type == Boolean.class) {
-				JCheckBox  jchk = (JCheckBox)getAutoPopPanelByName(fieldName.toString()).getComponent(0);
+				JCheckBox  jchk = (JCheckBox)getAutoPopPanelByName(fieldName).getComponent(0);
 				Boolean val; 
 				if (jchk.isSelected()) {
 					val = true;
@@ -732,13 +699,13 @@ public class LharObjectEditorDialog1 extends JDialog {
 				else {
 					val =false;
 				}
-				setObject(object, val,(Field)field);
+				setObject(object, val,field);
 			}
 			// Enum
 			else if (field.getType().isEnum()){
 				// Only the selected button writes a value. With none selected the field keeps its
 				// current value.
-				for (Component cmp : getAutoPopPanelByName(fieldName.toString()).getComponents()) {
+				for (Component cmp : getAutoPopPanelByName(fieldName).getComponents()) {
 					JRadioButton jb = (JRadioButton)cmp;
 					if (jb.isSelected()) {
 						String name = cmp.getName();
@@ -746,8 +713,8 @@ public class LharObjectEditorDialog1 extends JDialog {
 						try {
 							// The button name is the constant's toString(). A name that matches no
 							// constant is printed, and the field stays unchanged.
-							obj2 = (Enum<?>)Enum.valueOf((Class<Enum>) field.getType(), name);
-							setObject(object, obj2,(Field)field);
+							obj2 = Enum.valueOf((Class<Enum>) field.getType(), name);
+							setObject(object, obj2,field);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}

@@ -368,9 +368,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 	}
 	
 	public void btnEditArrayListactionPerformed(java.lang.reflect.Field field, Object curList) {
-		Object a = curList;
-
-		Holder<Object> obj = new Holder<Object>(a);
+		Holder<Object> obj = new Holder<Object>(curList);
 		
 		LharObjectEditor.configureListObject(parent, object, obj, field, goOneLevelDeep);
 	}
@@ -390,13 +388,11 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			ex.printStackTrace();
 		}
 		
-		Object a = curList;
-
-		Holder<Object> obj = new Holder<Object>(a);
+		Holder<Object> obj = new Holder<Object>(curList);
 		
 		LharObjectEditor.configureObject(parent, obj, goOneLevelDeep);
 		
-		JPanel autoPopPanelByName = getAutoPopPanelByName(field.getName().toString());
+		JPanel autoPopPanelByName = getAutoPopPanelByName(field.getName());
 		
 		String simpleDescription = null;
 		
@@ -605,8 +601,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			if (enumField == FieldType.Generic)
 			{
 				// Get the class type inside a generic class.
-				Class<?> cls = LharReflection.getArrayListClass1(objSource, curField);
-				curType = cls;
+				curType = LharReflection.getArrayListClass1(objSource, curField);
 			}
 			
 			if (enumField != FieldType.AnnotationXmlTransient)
@@ -727,8 +722,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			if (enumField == FieldType.Generic)
 			{
 				// Get the class type inside a generic class.
-				Class<?> cls = LharReflection.getArrayListClass1(object, curField);
-				curType = cls;
+				curType = LharReflection.getArrayListClass1(object, curField);
 			}
 			
 			if (enumField != FieldType.AnnotationXmlTransient)
@@ -737,25 +731,25 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 				{
 					// For Custom fields, component 0 is the path label, because addFileField adds
 					// it before the button.
-					JLabel lbl = (JLabel)(getAutoPopPanelByName(name.toString())).getComponent(0);
+					JLabel lbl = (JLabel)getAutoPopPanelByName(name).getComponent(0);
 					String newValue = lbl.getText();
 					setObject(object, newValue, curField);
 				}
 				else if (curType == String.class)
 				{
-					JTextField tf = (JTextField)(getAutoPopPanelByName(name.toString())).getComponent(0);
+					JTextField tf = (JTextField)getAutoPopPanelByName(name).getComponent(0);
 					String newValue = tf.getText();
 					setObject(object, newValue, curField);
 				}
 				else if (curType == int.class || (curType == Integer.class))
 				{
-					JSpinner sp = (JSpinner)(getAutoPopPanelByName(name.toString())).getComponent(0);
+					JSpinner sp = (JSpinner)getAutoPopPanelByName(name).getComponent(0);
 					Object newValue = sp.getModel().getValue();
-					setObject(object, (Object)newValue, curField);
+					setObject(object, newValue, curField);
 				}
 				else if (curType == double.class || (curType == Double.class))
 				{
-					JTextField tf = (JTextField)(getAutoPopPanelByName(name.toString())).getComponent(0);
+					JTextField tf = (JTextField)getAutoPopPanelByName(name).getComponent(0);
 					Double newValue;
 					try
 					{
@@ -771,8 +765,8 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 				}
 				else if (curType == boolean.class || (curType == Boolean.class))
 				{
-					JCheckBox cb = (JCheckBox)(getAutoPopPanelByName(name.toString())).getComponent(0);
-					Boolean newValue = (boolean)cb.isSelected();
+					JCheckBox cb = (JCheckBox)getAutoPopPanelByName(name).getComponent(0);
+					Boolean newValue = cb.isSelected();
 					
 					setObject(object, newValue, curField);
 				}
@@ -780,7 +774,7 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 				{
 					// Only the selected button writes the field. When the value was null, no
 					// button was selected, so the field is left as it was.
-					for(Component obj: ((JPanel)getAutoPopPanelByName(name.toString())).getComponents())
+					for(Component obj: getAutoPopPanelByName(name).getComponents())
 					{
 						JRadioButton rb = (JRadioButton)obj;
 						if (rb.isSelected())

@@ -308,13 +308,12 @@ public class LharObjectLibraryReferencerDialog extends JDialog implements Change
 
 	public void outputErrorMsg() {
 		String lastErr = "xx";
-		TestVerifierListerner testVer = testVerifyClassObj;
 
 		paneBottomMsg.removeAll();
 		int index = 0;
 		// Consecutive messages that are equal ignoring case are shown once; for example, "A", "a",
 		// "B", "A" shows "A", "B", "A".
-		for (String err : testVer.getErrorMessage()) {
+		for (String err : testVerifyClassObj.getErrorMessage()) {
 			// consecutive duplicate messages are shown only once
 			if (!err.equalsIgnoreCase(lastErr)) {
 				paneBottomMsg.setLayout(new BoxLayout(paneBottomMsg, BoxLayout.PAGE_AXIS));

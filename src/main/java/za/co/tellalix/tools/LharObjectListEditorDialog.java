@@ -62,7 +62,7 @@ public class LharObjectListEditorDialog extends JDialog {
         });
         setBounds(100, 100, 208, 367);
         getContentPane().setLayout(new BorderLayout());
-        setTitle(field.getName().toString());
+        setTitle(field.getName());
 
         panelList.setLayout(new BorderLayout());
         panelList.setBorder(new EmptyBorder(5, 5, 5, 5));

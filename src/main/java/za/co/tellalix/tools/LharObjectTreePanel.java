@@ -113,12 +113,12 @@ public class LharObjectTreePanel extends JPanel {
 		    // get details of parent object
 		    if (parentTreeNode != null && parentTreeNode.getUserObject() instanceof ObjectWithField)
 		    {
-		    	parentOwFObject = (ObjectWithField)((DnDNode)parentTreeNode).getUserObject(); 
+		    	parentOwFObject = (ObjectWithField)parentTreeNode.getUserObject(); 
 		    	parentField = parentOwFObject.field;
 		    	getAttributeInfo(parentField, rParentMustBeNull,rParentReference);
 		    }
 	    	if (copiedNode != null && parentTreeNode != null &&
-	    		((DnDNode)parentTreeNode).getUserObject() instanceof ObjectWithField) // as long as it is an object..ignore parent object type
+	    		parentTreeNode.getUserObject() instanceof ObjectWithField) // as long as it is an object..ignore parent object type
 	    	{
 	    		ObjectWithField objWithField = (ObjectWithField)(copiedNode.getUserObject());
 	    		getAttributeInfo(objWithField.field, rCopiedMustBeNull,rCopiedReference);
@@ -184,7 +184,7 @@ public class LharObjectTreePanel extends JPanel {
 			    ObjectWithField oie = (ObjectWithField)treeNode.getUserObject(); 
 			    ObjectWithField parentOwFObject = null;
 			    if (parentTreeNode != null) 
-			    	parentOwFObject = (ObjectWithField)((DnDNode)parentTreeNode).getUserObject(); 
+			    	parentOwFObject = (ObjectWithField)parentTreeNode.getUserObject(); 
 				// A single click on a searched node makes Next and Previous continue from that
 				// match.
 				if ( e.getClickCount() == 1) //single click
@@ -553,7 +553,6 @@ public class LharObjectTreePanel extends JPanel {
 	 * non-null, and null otherwise.
 	 */
 	private Field getNodesNodeFromField(DnDNode rootNode,DnDNode node) {
-		Field retF = null;        
 		ObjectWithField oie = (ObjectWithField)node.getUserObject();
 		Field fieldToMatch = oie.field;
 		for (int ic = 0; ic < rootNode.getChildCount(); ic++) {
@@ -563,7 +562,7 @@ public class LharObjectTreePanel extends JPanel {
 				return oie.field;
 			}
 		}
-		return retF;
+		return null;
 	}
 	
 	 
@@ -609,11 +608,11 @@ public class LharObjectTreePanel extends JPanel {
 					{
 						Object newO;
 						if (curField != null)
-							newO = (Object)curField.get(oie.object);
+							newO = curField.get(oie.object);
 						else
 							newO = curOie.object;
 						((ObjectWithField)(node.getUserObject())).object = newO;
-						node.setUserObject((Object)curOie);
+						node.setUserObject(curOie);
 						// The expanded state is read before reload(), because reloading the model
 						// collapses the node's subtree. It is expanded again afterwards.
 						boolean nodeWasExpanded = node.isExpanded;
@@ -731,7 +730,7 @@ public class LharObjectTreePanel extends JPanel {
 
 		String strTreeSeen = DynamicTreePanel.toTreeSeenString(dynamicTreePath);
 		if (isMatch(strTreeSeen,strToFind)) {
-			occurnce.s((int)(occurnce.g()+1));
+			occurnce.s(occurnce.g()+1);
 			dynamicTreePath.searchResultIndex = occurnce.g();
 			lastSearchResultIndex = occurnce.g();
 			if (occurnce.g() == searchIndex && !refresh) {

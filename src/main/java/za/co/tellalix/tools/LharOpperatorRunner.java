@@ -102,7 +102,7 @@ public class LharOpperatorRunner {
 				// args[0] and args[1] are compared case-sensitively. The rest is split in half:
 				// the first half is returned on a match, the second otherwise, joined with "^".
 				// E.g. (a,a,x,y,p,q): 2 + 4/2 = 4, so a match gives "x^y", else "p^q".
-				int falseResultValuesStartIndex = (int) (2 + ((args.length - 2) / 2));
+				int falseResultValuesStartIndex = 2 + ((args.length - 2) / 2);
 				int startIndexOfResult = (strLeftArg.equals(strRightArg) ? 2 : falseResultValuesStartIndex);
 				int endIndexOfResult = (strLeftArg.equals(strRightArg) ? falseResultValuesStartIndex
 						: args.length);
@@ -217,7 +217,7 @@ public class LharOpperatorRunner {
 					arg = arg + "d";
 				}
 				try {
-					Double.valueOf(Double.parseDouble(arg));
+					Double.parseDouble(arg);
 				} catch (Exception e) {
 					msg = "\r\nOnly 'Compare' of numbers allowed.";
 				}

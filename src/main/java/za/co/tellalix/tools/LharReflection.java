@@ -118,7 +118,7 @@ public class LharReflection
 			return FieldType.None;
 		}
 		
-		if((XmlTransient)field.getAnnotation(XmlTransient.class) != null)
+		if(field.getAnnotation(XmlTransient.class) != null)
 		{
 			return FieldType.AnnotationXmlTransient;
 		}

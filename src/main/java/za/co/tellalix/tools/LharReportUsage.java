@@ -54,9 +54,7 @@ public class LharReportUsage
 		currentDate = currentDate.replace(" ", "_");
 		
         String username = LharSystemProperty.getUsersUsername().replace(".","_").toLowerCase();
-        String ret = username + "_" + strServerMlmLogKey+ "_" + currentDate + ".zip";
-		
-		return ret;
+        return username + "_" + strServerMlmLogKey+ "_" + currentDate + ".zip";
     }
 
 	/**

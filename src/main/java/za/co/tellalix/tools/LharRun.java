@@ -73,9 +73,8 @@ public class LharRun
 	    	try
 	    	{
 	    		 ProgressDialog.show(key,frame, title, message);
-	    		 int seconds = executeAfterXSeconds;
 	    		 // The delay counts in seconds.
-	    		 Thread.sleep(seconds*1000);
+	    		 Thread.sleep(executeAfterXSeconds*1000);
 	    		 ProgressDialog.hide(key);
 	    		 // Only this thread's own entry is removed, not a later one under the same key.
 	    		 runnables.remove(key, Thread.currentThread());

@@ -32,7 +32,6 @@ public class LharSchema
 	 * not rethrow, so all messages up to then are collected.
 	 */
 	public static String validateXMLSchema(String schematFileName,String xmlFileName){
-			String str = null;
 	        try 
 	        {
 	            SchemaFactory factory=SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
@@ -49,7 +48,7 @@ public class LharSchema
 	        } catch (IOException | SAXException e) {
 	               return e.toString();
 	        }
-	        return str;
+	        return null;
 	    }
 
 		/**

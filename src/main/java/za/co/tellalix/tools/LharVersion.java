@@ -29,10 +29,8 @@ public class LharVersion {
 		versionMajor = major;
 		versionMinor = minor;
 		versionSuffix = suffix;
-		int year;
 		// year always becomes the current year at construction, replacing the field default.
-		year = Year.now().getValue();
-		this.year = year + "";
+		this.year = Year.now().getValue() + "";
 	}
 
 	public String getVersion() {

@@ -53,10 +53,9 @@ public class LharWebPageReader{
 	 */
 	private static Element getElementByItsContent(List<Element> elements, String content){
 		for (final Element curElement : elements) {
-			Element element = curElement;
-			String curContent = element.getContent().toString();
+			String curContent = curElement.getContent().toString();
 			if(curContent.contains(content)){
-				return element;
+				return curElement;
 			}
 		}
 		return null;
@@ -91,9 +90,7 @@ public class LharWebPageReader{
 				
 				
 				for (final Element curElement : subElements) {
-					final Element element = curElement;
-
-					String val=element.getAttributeValue(subElementAttrNameWhosValueMustBeReturned);
+					String val=curElement.getAttributeValue(subElementAttrNameWhosValueMustBeReturned);
 					val = val.replaceAll("\n", "");
 					val = val.replaceAll("\r", "");
 					return val;
@@ -116,9 +113,7 @@ public class LharWebPageReader{
 			//The getAllElements method will retrieve all elements matching the specified attribute name and value:
 			List<Element> elements = source.getAllElements(attrNamesToSearchFor, attrValueToSearchFor, true);
 			for (final Element curElement : elements) {
-				final Element element = curElement;
-
-				String val=element.getAttributeValue(attrNameWhosValueMustBeReturned);
+				String val=curElement.getAttributeValue(attrNameWhosValueMustBeReturned);
 				
 				return val;
 			}

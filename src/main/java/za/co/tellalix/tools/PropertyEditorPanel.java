@@ -2,7 +2,6 @@ package za.co.tellalix.tools;
 
 import com.l2fprod.common.propertysheet.Property;
 import com.l2fprod.common.propertysheet.PropertyEditorRegistry;
-import com.l2fprod.common.propertysheet.PropertyRendererRegistry;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
 import com.l2fprod.common.propertysheet.PropertySheetTable;
 
@@ -31,7 +30,6 @@ public class PropertyEditorPanel extends PropertySheetPanel
 		// PropertyEditorRegistry.
 		getTable().setEditorFactory(PropertyEditorRegistry.INSTANCE);
 		PropertyEditorRegistry editorFactory = (PropertyEditorRegistry) getTable().getEditorFactory();
-		PropertyRendererRegistry rendererFactory = (PropertyRendererRegistry) getTable().getRendererFactory();
 		// Only Enum itself is registered; enum types reach this editor through the registry's
 		// superclass fallback.
 		editorFactory.registerEditor(Enum.class, new EnumComboBoxPropertyEditor());

@@ -25,7 +25,7 @@ public class StdOutErrOutFormatter extends Formatter
 	 * manager.
 	 */
 	private String lineSeparator =
-			(String) AccessController
+			AccessController
 					.doPrivileged(new GetPropertyAction(
 							"line.separator"));
 

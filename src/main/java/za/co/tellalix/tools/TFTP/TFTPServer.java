@@ -490,7 +490,7 @@ public class TFTPServer implements Runnable {
 
 			// An exception after shutdown was requested comes from the socket being closed and is
 			// not recorded.
-			if (!shutdownServer !=  false) {
+			if (!shutdownServer) {
 
 				serverException = e;
 
