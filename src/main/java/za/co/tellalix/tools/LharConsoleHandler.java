@@ -1,5 +1,6 @@
 package za.co.tellalix.tools;
 
+import java.util.logging.ErrorManager;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -33,9 +34,7 @@ public class LharConsoleHandler extends Handler {
     } catch (Exception exception) {
       // something has gone wrong writing the log,
       // so report it through the handler's error manager
-      int errorCode = 5;
-      // 5 is ErrorManager.FORMAT_FAILURE.
-      reportError(null, exception, errorCode);
+      reportError(null, exception, ErrorManager.FORMAT_FAILURE);
       logger.writeSevere(exception);
     }
   }

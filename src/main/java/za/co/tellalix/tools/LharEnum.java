@@ -41,7 +41,7 @@ public class LharEnum {
 
 	public static void main(String[] args) {
 
-		LharEnum m = new LharEnum(2 + 1);
+		LharEnum m = new LharEnum(RUNNING + STARTED);
 	}
 
 	McState mcState = new McState();

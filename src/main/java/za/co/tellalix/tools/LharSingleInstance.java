@@ -133,8 +133,7 @@ public class LharSingleInstance {
 	     }
 	     if (result)
 	     {
-	       // 2 is JOptionPane.WARNING_MESSAGE.
-	       JOptionPane.showMessageDialog(null, message, "Application Already Open", 2);
+	       JOptionPane.showMessageDialog(null, message, "Application Already Open", JOptionPane.WARNING_MESSAGE);
 	     }
 
 	     return result;

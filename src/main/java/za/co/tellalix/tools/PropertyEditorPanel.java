@@ -2,6 +2,7 @@ package za.co.tellalix.tools;
 
 import com.l2fprod.common.propertysheet.Property;
 import com.l2fprod.common.propertysheet.PropertyEditorRegistry;
+import com.l2fprod.common.propertysheet.PropertySheet;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
 import com.l2fprod.common.propertysheet.PropertySheetTable;
 
@@ -23,7 +24,7 @@ public class PropertyEditorPanel extends PropertySheetPanel
 	public PropertyEditorPanel()
 	{
 		super();
-		setMode(0);
+		setMode(PropertySheet.VIEW_AS_FLAT_LIST);
 		setToolBarVisible(false);
 		setDescriptionVisible(false);
 		// The shared registry is set first, because the cast on the next line needs a
