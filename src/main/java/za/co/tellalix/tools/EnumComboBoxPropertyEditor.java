@@ -26,10 +26,10 @@ public class EnumComboBoxPropertyEditor extends ComboBoxPropertyEditor {
     if(editor.getItemCount()== 0 && value != null){
       try {
         // The value is taken to be an enum constant, so its class has a static values() method.
-        Class<? extends Enum> x=(Class<? extends Enum>)value.getClass();
-        Method m = x.getMethod("values");
+        Class<? extends Enum> enumClass=(Class<? extends Enum>)value.getClass();
+        Method valuesMethod = enumClass.getMethod("values");
         // The receiver is null because values() is static.
-        Object enums = m.invoke(null);
+        Object enums = valuesMethod.invoke(null);
         @SuppressWarnings("unchecked")
         Enum <?>[] enumArray = (Enum<?>[]) enums;
         this.setAvailableValues(enumArray);

@@ -48,13 +48,13 @@ public class LharEnum {
 
 	abstract class SuperEnum {
 
-		String getValu() {
+		String getValue() {
 			return "";
 		}
 
 		public String toString() {
 
-			return getValu();
+			return getValue();
 		}
 
 	}

@@ -913,8 +913,8 @@ public class LharFile
 	{
 		String result = null;
 		File directory = new File(fullDirectoryPath);
-		boolean is = directory.isDirectory();
-		if (!is)
+		boolean isDirectory = directory.isDirectory();
+		if (!isDirectory)
 		{
 			throw new IllegalStateException("wtf mate? This directory not valid or gone: " + fullDirectoryPath);
 		}
@@ -935,8 +935,8 @@ public class LharFile
 	{
 		String result = null;
 		File directory = new File(fullDirectoryPath);
-		boolean is = directory.isDirectory();
-		if (!is)
+		boolean isDirectory = directory.isDirectory();
+		if (!isDirectory)
 		{
 			throw new IllegalStateException("wtf mate?");
 		}
@@ -962,7 +962,7 @@ public class LharFile
 		try
 		{
 			String line = null;
-			String rule = "";
+			String text = "";
 
 			File file = new File(ffn);
 			Scanner input = new Scanner(file);
@@ -970,10 +970,10 @@ public class LharFile
 			while (input.hasNextLine())
 			{
 				line = input.nextLine();
-				rule += line + "\r\n";
+				text += line + "\r\n";
 			}
 			input.close();
-			return rule;
+			return text;
 		}
 		catch (Exception exc)
 		{
@@ -991,12 +991,12 @@ public class LharFile
 		boolean success = false;
 		try
 		{
-			File logResult2 = LharFile.createFileIfNotThere(ffn);
-			if (logResult2.length() < maxLogFileSizeKb * 1024)
+			File file = LharFile.createFileIfNotThere(ffn);
+			if (file.length() < maxLogFileSizeKb * 1024)
 			{
-				FileWriter oFile2 = new FileWriter(logResult2, true);
-				oFile2.write(text);
-				oFile2.close();
+				FileWriter writer = new FileWriter(file, true);
+				writer.write(text);
+				writer.close();
 			}
 			success = true;
 		}

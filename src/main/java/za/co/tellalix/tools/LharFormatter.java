@@ -86,7 +86,7 @@ public class LharFormatter extends Formatter
 			}
 		}
 
-		String printStrackTrace = "";
+		String stackTraceText = "";
 		if (lr.getThrown() != null)
 		{
 			StringWriter sw = new StringWriter();
@@ -95,7 +95,7 @@ public class LharFormatter extends Formatter
 			lr.getThrown().printStackTrace(pw);
 			pw.close();
 			{
-				printStrackTrace = sw.toString();
+				stackTraceText = sw.toString();
 			}
 		}
 
@@ -104,20 +104,20 @@ public class LharFormatter extends Formatter
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		String callingMethodStr = sep + toString(stack, callingMethodDepth);
 
-		String formated = "";
+		String formatted = "";
 		// "blank" fills the placeholder when the stack is shallower than callingMethodDepth.
 		if (stack.length > callingMethodDepth)
 		{
-			formated = String.format(unformattedMessageWithoutFormatters, stack[callingMethodDepth].getMethodName());
+			formatted = String.format(unformattedMessageWithoutFormatters, stack[callingMethodDepth].getMethodName());
 		}
 		else
 		{
-			formated = String.format(unformattedMessageWithoutFormatters, "blank");
+			formatted = String.format(unformattedMessageWithoutFormatters, "blank");
 		}
 
 		final String EMPTY = "";
-		return String.format(format, dat, callingClass, lr.getLoggerName(), lr.getLevel().getName(), formated,
-				printStrackTrace, callingMethodStr);
+		return String.format(format, dat, callingClass, lr.getLoggerName(), lr.getLevel().getName(), formatted,
+				stackTraceText, callingMethodStr);
 	}
 
 	/**

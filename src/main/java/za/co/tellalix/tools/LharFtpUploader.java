@@ -27,7 +27,7 @@ public class LharFtpUploader
             OutputStream out = buildOutputStreamFromServerIpAndFileName(serverIpAddress, fileName);
             if(out != null)
             {
-                success = UploadFileUsingStreams(inputStream, out);
+                success = uploadFileUsingStreams(inputStream, out);
             }
         }
         catch(Exception e)
@@ -43,7 +43,7 @@ public class LharFtpUploader
 	 * only when the copy and both closes succeed, so callers must not reuse either stream
 	 * afterwards.
 	 */
-	private static boolean UploadFileUsingStreams(InputStream in, OutputStream out)
+	private static boolean uploadFileUsingStreams(InputStream in, OutputStream out)
 	{
 		boolean success = false;
 		
@@ -88,7 +88,7 @@ public class LharFtpUploader
             
     		if(out != null)
     		{            
-                success = UploadFileUsingStreams(inputStream, out);
+                success = uploadFileUsingStreams(inputStream, out);
             }
     		// else not able connect so return false
         }
@@ -116,7 +116,7 @@ public class LharFtpUploader
 			
 			if(out != null)
 			{
-				success = UploadFileUsingStreams(inputStream, out);
+				success = uploadFileUsingStreams(inputStream, out);
 			}
 			else
 			{

@@ -73,9 +73,9 @@ public class LharGui
 			int index = 1 + rowCounter.get();				
 			rowCounter.set(index);		
 			String checkCurrentPath = currentPath.get();		
-			String epxandToPath = checkCurrentPath + node.toString();			
+			String expandToPath = checkCurrentPath + node.toString();			
 			
-			if(path.equals(epxandToPath))
+			if(path.equals(expandToPath))
 			{						
 				jTreeLeft.scrollRowToVisible(rowCounter.get());
 				
@@ -94,7 +94,7 @@ public class LharGui
 			{
 				// Only nodes that have children extend the prefix, so a leaf's name never becomes
 				// part of a later sibling's path.
-				currentPath.set(epxandToPath + ".");
+				currentPath.set(expandToPath + ".");
 			}
 			if(recurseTreeToExapandNode(jTreeLeft, node, rowCounter, path, currentPath, previousPath))
 			{

@@ -126,10 +126,10 @@ public class LharHttpWorker extends Worker
 				byte[] byteArray = bos.toByteArray();
 				// Decoded with the platform default charset, used only to search for the 404
 				// marker.
-				String stringBuffer = new String(byteArray);
+				String text = new String(byteArray);
 				
 				// An "Error 404" page or an empty body counts as no data
-				if(stringBuffer.contains(httpError) || byteArray.length <= 0)
+				if(text.contains(httpError) || byteArray.length <= 0)
 				{
 					byteArray = null;					
 				}

@@ -70,9 +70,9 @@ public class LharLogger {
 		Enumeration<String> en = LogManager.getLogManager().getLoggerNames();
 		while (en.hasMoreElements()) {
 			String name = en.nextElement();
-			Logger loggerQ = LogManager.getLogManager().getLogger(name);
-			if (loggerQ != null)
-				System.out.println(name + " " + loggerQ.getLevel());
+			Logger namedLogger = LogManager.getLogManager().getLogger(name);
+			if (namedLogger != null)
+				System.out.println(name + " " + namedLogger.getLevel());
 		}
 
 	}
@@ -87,16 +87,16 @@ public class LharLogger {
 		// Requires classLogFileConfigurations to be set; the constructors only call this when it
 		// is. A known name gets the file level when writing to a file and the display level
 		// otherwise. An unknown name is added to the configuration and keeps its current level.
-		Logger loggerQ = Logger.getLogger(className);
+		Logger classLogger = Logger.getLogger(className);
 		ClassLogConfiguration classLogConfig = classLogFileConfigurations
-				.getClassLogConfiguration(loggerQ.getName());
+				.getClassLogConfiguration(classLogger.getName());
 		if (classLogConfig != null) {
 			if (writeToLogFile)
-				loggerQ.setLevel(classLogConfig.gextFileLevel());
+				classLogger.setLevel(classLogConfig.gextFileLevel());
 			else
-				loggerQ.setLevel(classLogConfig.gextDisplayLevel());
+				classLogger.setLevel(classLogConfig.gextDisplayLevel());
 		} else {
-			classLogFileConfigurations.addNewClassLogConfiguration(loggerQ
+			classLogFileConfigurations.addNewClassLogConfiguration(classLogger
 					.getName());
 		}
 	}
@@ -142,9 +142,9 @@ public class LharLogger {
 	private static void deleteAllLockFiles(String directory) {
 		// Removes every file ending in ".lck" in the directory. A directory that does not exist is
 		// skipped.
-		File directoryQ = new File(directory);
-		if (directoryQ.exists()) {
-			File[] files = directoryQ.listFiles();
+		File directoryFile = new File(directory);
+		if (directoryFile.exists()) {
+			File[] files = directoryFile.listFiles();
 			for (File file : files) {
 				if (file.getName().endsWith(".lck")) {
 					file.delete();

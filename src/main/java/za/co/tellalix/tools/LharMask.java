@@ -6,9 +6,9 @@ public class LharMask {
 	 * Counts only the placeholder characters, so literal characters add nothing: "##-##" gives 4.
 	 */
 	private static int getMaskRealLength(String mask){
-		char[] q = mask.toCharArray();
+		char[] chars = mask.toCharArray();
 		int theLength = 0;
-		for (char item : q){
+		for (char item : chars){
 			boolean needToAddToTheLength = false;
 			if (item == '#')
 				needToAddToTheLength = true;
@@ -91,8 +91,8 @@ public class LharMask {
 		// "007" gives "7", and "0.5" gives ".5".
 		int counter = 0;
 		while (counter < label.length()){
-			char q = label.charAt(counter);
-			if (q == '0' || Character.isSpaceChar(q))
+			char ch = label.charAt(counter);
+			if (ch == '0' || Character.isSpaceChar(ch))
 				counter++;
 			else
 				break;

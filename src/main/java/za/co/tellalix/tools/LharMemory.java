@@ -23,10 +23,10 @@ public class LharMemory {
 	public static long getUsedMemory(String location) {
 
 		long used;
-		Runtime runtimeQ = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		// Divides by 1,000,000 and truncates, so 52,428,800 bytes reports 52. The entry is written
 		// at WARNING level.
-		used = (runtimeQ.totalMemory() - runtimeQ.freeMemory()) / 1000000;
+		used = (runtime.totalMemory() - runtime.freeMemory()) / 1000000;
 		logger.writeWarning("used memory at " + location + ": " + used);
 		return used;
 

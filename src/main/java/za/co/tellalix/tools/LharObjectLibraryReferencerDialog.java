@@ -245,10 +245,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog implements Change
 	 * Hides the dialog only after the user confirms; the refs and dialogResult are left unchanged.
 	 */
 	private void btnCancelActionPerformed(ActionEvent e) {
-		int x = JOptionPane.showConfirmDialog(this, "Please Note:\r\n" + "All changes will be lost.\r\n"
+		int answer = JOptionPane.showConfirmDialog(this, "Please Note:\r\n" + "All changes will be lost.\r\n"
 				+ "Are you sure you would like to cancel all your changes?", "Possible Configuration Loss", JOptionPane.YES_NO_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-		if (x == JOptionPane.YES_OPTION) {
+		if (answer == JOptionPane.YES_OPTION) {
 			this.setVisible(false);
 		}
 	}

@@ -31,19 +31,19 @@ public class LharSchema
 	 * is not well-formed XML, or a bad schema), the exception's text is returned. The handler does
 	 * not rethrow, so all messages up to then are collected.
 	 */
-	public static String validateXMLSchema(String schematFileName,String xmlFileName){
+	public static String validateXMLSchema(String schemaFileName,String xmlFileName){
 	        try 
 	        {
 	            SchemaFactory factory=SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-	            Schema schema = factory.newSchema(new File(schematFileName));
+	            Schema schema = factory.newSchema(new File(schemaFileName));
 	            Validator validator = schema.newValidator();
 	            // no external DTDs or entities while validating
 	            validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-	            MyErrorHandler mine=new MyErrorHandler();
-	            validator.setErrorHandler(mine);
+	            MyErrorHandler errorHandler=new MyErrorHandler();
+	            validator.setErrorHandler(errorHandler);
 	            validator.validate(new StreamSource(new File(xmlFileName)));
-	            if (mine.getErrorMessages() != null) {
-	            	return mine.getErrorMessages();
+	            if (errorHandler.getErrorMessages() != null) {
+	            	return errorHandler.getErrorMessages();
 	            }
 	        } catch (IOException | SAXException e) {
 	               return e.toString();

@@ -21,7 +21,7 @@ import sun.management.VMManagement;
 
 public class LharSingleInstance {
 	
-  private static final int PORT = 9999;
+  private static final int BACKLOG = 9999;
   public static ServerSocket socket;
 
   /** Looks thru task list for process */
@@ -68,9 +68,9 @@ public class LharSingleInstance {
       }
       p.waitFor();
     }
-    catch (Exception e2)
+    catch (Exception e)
     {
-      e2.printStackTrace();
+      e.printStackTrace();
     }
     return found;
   }
@@ -82,27 +82,27 @@ public class LharSingleInstance {
     // Holding a loopback listener for the JVM's lifetime marks this instance, so a second instance
     // gets BindException and reports running. Any other I/O failure is also reported as running,
     // so true means "do not start".
-    boolean result1;
+    boolean running;
     try {
 
-      // The second argument is the accept backlog, not a port; the port is the parameter. The
+      // The port is the parameter; BACKLOG is the accept backlog. The
       // socket is kept in the static field so the port stays bound until exit.
-      socket = new ServerSocket(port, PORT,
+      socket = new ServerSocket(port, BACKLOG,
         InetAddress.getByAddress(new byte[]
         {
           127, 0, 0, 1}));
 
-      result1 = false;
+      running = false;
     } catch (BindException e) {
-      result1 = true;
+      running = true;
       System.err.println("Already running.");
     }
     catch (IOException e) {
-      result1 = true;
+      running = true;
       System.err.println("Unexpected error.");
       e.printStackTrace();
     }
-    return  result1; }
+    return  running; }
 
 	   private static void onStart(String appName)
 	   {

@@ -25,7 +25,7 @@ public class LharSystemProperty {
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	/** defers host name checks to the platform's default verifier */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFER_TO_PLATFORM_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return PLATFORM_VERIFIER.verify(hostname, session);
@@ -65,10 +65,10 @@ public class LharSystemProperty {
 		// Resolved once from the file chooser's default directory and cached for the JVM's
 		// lifetime.
 		if (usersMyDocumentsFolder == null) {
-			JFileChooser x = new JFileChooser();
-			FileSystemView fsv = x.getFileSystemView();
-			File com = fsv.getDefaultDirectory();
-			usersMyDocumentsFolder = com.getAbsolutePath(); 
+			JFileChooser chooser = new JFileChooser();
+			FileSystemView fsv = chooser.getFileSystemView();
+			File defaultDirectory = fsv.getDefaultDirectory();
+			usersMyDocumentsFolder = defaultDirectory.getAbsolutePath(); 
 		}
 		return usersMyDocumentsFolder;
 	}

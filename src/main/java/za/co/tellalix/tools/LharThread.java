@@ -14,14 +14,14 @@ public class LharThread{
 		// case.
 		T ret = null;
 		ExecutorService exec = Executors.newSingleThreadExecutor();
-		Future<T> xx = exec.submit(task);
+		Future<T> future = exec.submit(task);
 		try {
 			logger.writeInfo("Started..");
-			ret = xx.get(timeOutSeconds, TimeUnit.SECONDS);
+			ret = future.get(timeOutSeconds, TimeUnit.SECONDS);
 			logger.writeInfo();
 			logger.writeInfo("Finished!");
 		}catch (Exception e) {
-			xx.cancel(true);
+			future.cancel(true);
 			if(quiet==false){
 				logger.writeSevere("Terminated!",e);
 			}

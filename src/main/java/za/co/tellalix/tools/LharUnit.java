@@ -16,49 +16,49 @@ public class LharUnit {
 		Mfahrenheit: -22                         -22.3 = -22                       -21.1 = -21
 		Fdecinal: -21.8 ~ -22    -21.7 ~ -21.8 = -22        | -21.6 ~ -21.7= -21.5 
 		*/
-		double tmp = Math.round(val*10);
+		double tenths = Math.round(val*10);
 		// Steps to 0.5 using the tenths past the floor: 0-2 round down, 3-7 go to .5, 8-10 round
 		// up. E.g. 21.34: 213-210=3 -> 21.5; -21.7: -217-(-220)=3 -> -21.5.
-		double fah = (Math.floor(val) * 10L); 
-		double f5D = 0; 
-		switch ((int)Math.abs(tmp-fah)) {
+		double floorTenths = (Math.floor(val) * 10L); 
+		double step = 0; 
+		switch ((int)Math.abs(tenths-floorTenths)) {
 		case 0:
-			f5D = 0.0;
+			step = 0.0;
 			break;
 		case 1:
-			f5D = 0.0;
+			step = 0.0;
 			break;
 		case 2:
-			f5D = 0.0;
+			step = 0.0;
 			break;
 		case 3:
-			f5D = 5;
+			step = 5;
 			break;
 		case 4:
-			f5D = 5;
+			step = 5;
 			break;
 		case 5:
-			f5D = 5;
+			step = 5;
 			break;
 		case 6:
-			f5D = 5;
+			step = 5;
 			break;
 		case 7:
-			f5D = 5;
+			step = 5;
 			break;
 		case 8:
-			f5D = 10;
+			step = 10;
 			break;
 		case 9:
-			f5D = 10;
+			step = 10;
 			break;
 		case 10:
-			f5D = 10;
+			step = 10;
 			break;
 		default:
 			return (val * 10) / 10.0; //should never be reached
 		}
-		tmp =  fah+f5D;
-		return tmp/10.0;
+		tenths =  floorTenths+step;
+		return tenths/10.0;
 	}
 }

@@ -57,9 +57,9 @@ public class LharWebPageParser {
 		if (htmlPage != null) {
 			// true makes the attribute value match case-sensitive. Only the first match is used.
 			List<Element> links = htmlPage.getAllElements(elementName, elementAttributesContains, true);
-			Iterator<Element> der = links.iterator();
-			if (der.hasNext()) {
-				Element e = der.next();
+			Iterator<Element> iterator = links.iterator();
+			if (iterator.hasNext()) {
+				Element e = iterator.next();
 
 				return e.getAttributeValue(wantedAttrib);
 			}
@@ -100,7 +100,7 @@ public class LharWebPageParser {
 	}
   
   public static void main(String[] args) throws Exception {
-  	String com = getAttributesValue(args.length > 0 ? args[0] : "192.168.0.140", "mcu.htm", "name", "O", "value", new Holder<byte[]>(null));
-  	System.out.println(com);
+  	String value = getAttributesValue(args.length > 0 ? args[0] : "192.168.0.140", "mcu.htm", "name", "O", "value", new Holder<byte[]>(null));
+  	System.out.println(value);
   }
 }

@@ -18,9 +18,9 @@ public class LharWebPageReader{
 	private static Source loadSource(String hostingServer,
 			String pageName, Holder<byte[]> refPageAsBytes) {
 		
-		final byte[] readFile = LharHttpDownloader.readFile(hostingServer, pageName, new Holder<>(false));
-		if(readFile!=null){
-			refPageAsBytes.set(readFile);
+		final byte[] pageBytes = LharHttpDownloader.readFile(hostingServer, pageName, new Holder<>(false));
+		if(pageBytes!=null){
+			refPageAsBytes.set(pageBytes);
 			
 			URL url = null;
 

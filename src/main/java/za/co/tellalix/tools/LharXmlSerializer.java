@@ -181,7 +181,7 @@ public class LharXmlSerializer {
         PipedOutputStream pos = new PipedOutputStream(pis);
         
         // marshal on a separate thread while this thread unmarshals from the pipe
-       	Thread t1 = new Thread(new Runnable() {
+       	Thread marshalThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -202,13 +202,13 @@ public class LharXmlSerializer {
 				
 			}
 		});
-       	t1.start();
+       	marshalThread.start();
        	// This uses the context built from obj's class. The cast to T is unchecked, so a type
        	// mismatch only surfaces where the caller uses the result.
-       	T t2 = (T) context.createUnmarshaller().unmarshal(pis);
+       	T copy = (T) context.createUnmarshaller().unmarshal(pis);
        	pis.close();
        	System.gc();
-       	return t2;
+       	return copy;
        
     }
 

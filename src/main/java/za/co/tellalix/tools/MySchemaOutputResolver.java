@@ -32,10 +32,10 @@ class MySchemaOutputResolver extends SchemaOutputResolver
 	        StreamResult result = new StreamResult(file);
 
 	        // Try to get the URL for systemId.
-	        String ss = file.toURI().toURL().toString();
+	        String systemId = file.toURI().toURL().toString();
 	        // Turns %20 back into spaces so the system id matches the plain file path.
-	        ss = ss.replaceAll("%20", " ");
-	        result.setSystemId(ss);
+	        systemId = systemId.replaceAll("%20", " ");
+	        result.setSystemId(systemId);
 
 	        return result;
 		}

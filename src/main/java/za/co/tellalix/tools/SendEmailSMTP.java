@@ -18,7 +18,7 @@ import javax.mail.internet.MimeMultipart;
 public class SendEmailSMTP
 {
 
-	private String	smtpSever			= "smtp.gmail.com";
+	private String	smtpServer			= "smtp.gmail.com";
 	private String	userName			= "demo.user@mail.example";
 	private String	password			= "PASSWORD_PLACEHOLDER";
 	private String	emailAddressFrom	= "demo.user@mail.example";
@@ -34,11 +34,11 @@ public class SendEmailSMTP
 	/**
 	 * Every setting except subject and body is replaced here; send supplies those two.
 	 */
-	public SendEmailSMTP(String smtpSever, String userName, String password,
+	public SendEmailSMTP(String smtpServer, String userName, String password,
 			String emailAddressFrom, String emailAddressTo, String emailAddressCc,
 			int port, boolean authRequired, boolean sslEnabled)
 	{
-		this.smtpSever = smtpSever;
+		this.smtpServer = smtpServer;
 		this.userName = userName;
 		this.password = password;
 		this.emailAddressFrom = emailAddressFrom;
@@ -62,7 +62,7 @@ public class SendEmailSMTP
 		// code.
 		Properties props = System.getProperties();
 		props.put("mail.smtp.user", userName + "");
-		props.put("mail.smtp.host", smtpSever);
+		props.put("mail.smtp.host", smtpServer);
 		props.put("mail.smtp.port", port + "");
 		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.debug", "true");
@@ -101,7 +101,7 @@ public class SendEmailSMTP
 			SMTPTransport t =
 					(SMTPTransport) session.getTransport("smtps");
 			// Credentials are passed explicitly here instead of through a session Authenticator.
-			t.connect(smtpSever, port, userName, password);
+			t.connect(smtpServer, port, userName, password);
 			t.sendMessage(msg, msg.getAllRecipients());
 			t.close();
 			result = true;

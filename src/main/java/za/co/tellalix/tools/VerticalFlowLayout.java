@@ -145,14 +145,14 @@ public class VerticalFlowLayout implements LayoutManager2
 		int colw = 0;
 		boolean addedNewLine = false;
 		// This collects the preferred width of every visible component.
-		ArrayList<Integer> lala = new ArrayList<Integer>();
+		ArrayList<Integer> widths = new ArrayList<Integer>();
 
 		for (Component c : components)
 		{
 			if (c.isVisible())
 			{
 				Dimension cd = c.getPreferredSize();
-				lala.add(cd.width);
+				widths.add(cd.width);
 
 				// If adding this component goes beyond the vertical.
 				if (height + cd.height > parent.getHeight())
@@ -171,9 +171,9 @@ public class VerticalFlowLayout implements LayoutManager2
 
 		// After any wrap, the last column counts as the widest component overall. For example,
 		// widths 40 and 60 then 50 give 60 + hgap + 60 + hgap.
-		if (addedNewLine & lala != null)
+		if (addedNewLine & widths != null)
 		{
-			width += Math.max(0, getMaxComponentWidth(lala)) + hgap;
+			width += Math.max(0, getMaxComponentWidth(widths)) + hgap;
 		}
 		else
 		{

@@ -40,18 +40,18 @@ public class DoubleRenderer extends JLabel implements TableCellRenderer,
 
 		// The row and column are used directly as model indices, which assumes the view is neither
 		// sorted nor has reordered columns.
-		Object dummy = ((DefaultTableModel) table.getModel()).getValueAt(row,
+		Object cellValue = ((DefaultTableModel) table.getModel()).getValueAt(row,
 				column);
 
-		Double doble = null;
+		Double number = null;
 		try {
 
-			doble = (Double) dummy;
+			number = (Double) cellValue;
 			// -1 marks "no value" and is shown blank.
-			if (doble.doubleValue() == -1) {
+			if (number.doubleValue() == -1) {
 				setText("");
 			} else {
-				setText(doble + "");
+				setText(number + "");
 			}
 
 		} catch (Exception ex) {

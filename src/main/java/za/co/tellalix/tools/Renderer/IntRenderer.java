@@ -38,16 +38,16 @@ public class IntRenderer extends JLabel implements TableCellRenderer,
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 
-		Object dummy = ((DefaultTableModel) table.getModel()).getValueAt(row,
+		Object cellValue = ((DefaultTableModel) table.getModel()).getValueAt(row,
 				column);
 
-		Integer intege = (Integer) dummy;
+		Integer number = (Integer) cellValue;
 		// A null cell or -1 shows blank. A non-Integer cell throws from the cast, since nothing
 		// here catches it.
-		if (intege == null || intege==-1) {
+		if (number == null || number==-1) {
 			setText("");
 		} else {
-			setText(intege + "");
+			setText(number + "");
 		}
 
 		return this;
