@@ -56,7 +56,7 @@ public class JTreeTransferHandler extends TransferHandler {
 
   protected void exportDone(JComponent c, Transferable t, int action) {
     // The listener is called before any node is removed, whatever the action.
-    this.fireChangeHappend(null);
+    this.fireChangeHappened(null);
     // Only after a MOVE are the dragged nodes taken out of the source model.
     if (action == MOVE) {
       try {
@@ -81,7 +81,7 @@ public class JTreeTransferHandler extends TransferHandler {
     }
   }
   
-  private void fireChangeHappend(Object ob){
+  private void fireChangeHappened(Object ob){
     if(changeHappened!=null)
       changeHappened.action(ob);
   }
@@ -106,57 +106,44 @@ public class JTreeTransferHandler extends TransferHandler {
         return false;
       }
 
-      DnDNode limitedDest = (DnDNode) dest.getLastPathComponent();
-      DnDNode destParent = (DnDNode) limitedDest.getParent();
+      DnDNode destNode = (DnDNode) dest.getLastPathComponent();
 
-      LharObjectTreePanel.ObjectWithField targetOwf = (LharObjectTreePanel.ObjectWithField) limitedDest
+      LharObjectTreePanel.ObjectWithField targetOwf = (LharObjectTreePanel.ObjectWithField) destNode
               .getUserObject();
       Object targetOb = targetOwf.object;
 
-      DnDNode sourceDND = null;
-      Object source = null;
+      DnDNode sourceNode = null;
       // Every selected node is checked; one that may not be dropped here refuses the whole drop.
       for (int i = 0; i < this.selection.size(); i++) {
 
-        sourceDND = (DnDNode) (this.selection.get(i)).getLastPathComponent();
+        sourceNode = (DnDNode) (this.selection.get(i)).getLastPathComponent();
       
       
       
-        LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceDND
+        LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceNode
                 .getUserObject();
       
-        source = sourceOwf.object;
+        DnDNode sourceParentNode = (DnDNode) sourceNode.getParent();
       
-      
-      
-        DnDNode sourceParnetDND = (DnDNode) sourceDND.getParent();
-      
-        LharObjectTreePanel.ObjectWithField sourceParnetFeildOwf = (LharObjectTreePanel.ObjectWithField) sourceParnetDND
+        LharObjectTreePanel.ObjectWithField sourceParentOwf = (LharObjectTreePanel.ObjectWithField) sourceParentNode
                 .getUserObject();
       
-        Object sourceParentField = sourceParnetFeildOwf.object;
-      
-        // targetParentAnnotatedField holds the field of the dragged node's parent, and
-        // sourceAnnotatedField the field of the drop target.
-        Field targetParentAnnotatedField = sourceParnetFeildOwf.field;
-        Field sourceAnnotatedField = targetOwf.field;
+        Field sourceParentField = sourceParentOwf.field;
+        Field targetField = targetOwf.field;
         // The drop target's object must itself be an ArrayList.
         if(!( targetOb instanceof ArrayList)){
           return false;
         }
 
-        if( targetParentAnnotatedField!=null && sourceAnnotatedField!=null){
-
-          String s1 = targetParentAnnotatedField.getName();
-          String s2 = sourceAnnotatedField.getName();
+        if( sourceParentField!=null && targetField!=null){
 
           // Both element types must be known and equal.
-          Class targetcls = LharReflection.getArrayListClass(sourceParnetFeildOwf.field);
-          Class sourcecls = LharReflection.getArrayListClass( targetOwf.field);
+          Class sourceElementClass = LharReflection.getArrayListClass(sourceParentOwf.field);
+          Class targetElementClass = LharReflection.getArrayListClass( targetOwf.field);
 
-          if(targetcls != null){
+          if(sourceElementClass != null){
 
-            if(!targetcls.equals(sourcecls))
+            if(!sourceElementClass.equals(targetElementClass))
             {
               return false;
             }
@@ -164,31 +151,31 @@ public class JTreeTransferHandler extends TransferHandler {
           {
            return false;
           }
-          LharAnnoObjectEditorInfo anno = targetParentAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
+          LharAnnoObjectEditorInfo sourceParentAnno = sourceParentField.getAnnotation(LharAnnoObjectEditorInfo.class);
           LharAnnoObjectEditorInfo.ContainerType containerType = LharAnnoObjectEditorInfo.ContainerType.NONE;
-          if(anno != null){
-             containerType = anno.containerType();
+          if(sourceParentAnno != null){
+             containerType = sourceParentAnno.containerType();
           }
 
-          // only a REFERENCE list may be dropped onto a LIBRARY list
-          LharAnnoObjectEditorInfo anno2 = sourceAnnotatedField.getAnnotation(LharAnnoObjectEditorInfo.class);
-          boolean hasTheLHARobjectViewerAnnotationObjectBeingDragged = false;
-          if(anno2 != null){
-            if(anno2.containerType() == LharAnnoObjectEditorInfo.ContainerType.REFERENCE){
-               hasTheLHARobjectViewerAnnotationObjectBeingDragged = true;
+          // the drop target must be a REFERENCE list
+          LharAnnoObjectEditorInfo targetAnno = targetField.getAnnotation(LharAnnoObjectEditorInfo.class);
+          boolean targetIsReference = false;
+          if(targetAnno != null){
+            if(targetAnno.containerType() == LharAnnoObjectEditorInfo.ContainerType.REFERENCE){
+               targetIsReference = true;
             }
           }
 
 
-          boolean b =false;
+          boolean accepted = false;
 
             // A drop is accepted only when the dragged node's parent field is LIBRARY and the drop
             // target's field is REFERENCE.
-            if(hasTheLHARobjectViewerAnnotationObjectBeingDragged &&(containerType == LharAnnoObjectEditorInfo.ContainerType.LIBRARY)){
-               b = true;
+            if(targetIsReference &&(containerType == LharAnnoObjectEditorInfo.ContainerType.LIBRARY)){
+               accepted = true;
             }
 
-          if(!(b)){
+          if(!accepted){
             return false;
           }
         } else {
@@ -213,39 +200,30 @@ public class JTreeTransferHandler extends TransferHandler {
 
     JTree.DropLocation dl = (JTree.DropLocation) info.getDropLocation();
     TreePath dest = dl.getPath();
-    DnDNode ssdest = (DnDNode) dest.getLastPathComponent();
-
-    int index = 1;
+    DnDNode destNode = (DnDNode) dest.getLastPathComponent();
 
     try {
 
       Object o = t.getTransferData(DnDTreeList.DnDTreeList_FLAVOR);
-      ArrayList<TreePath> list = ((DnDTreeList) o).getNodes();
-
       ArrayList<TreePath> sel = JTreeTransferHandler.selection;
-
-      ((JTree.DropLocation) info.getDropLocation()).getPath();
       // Goes over the static selection, not the list in the transferable.
       for (int i = 0; i < sel.size(); i++) {
 
-        Object child = null;
-
-        DnDNode sourceDND = null;
-        sourceDND = (DnDNode) (JTreeTransferHandler.selection.get(i)).getLastPathComponent();
-        LharObjectTreePanel.ObjectWithField targetOwf = (LharObjectTreePanel.ObjectWithField) ssdest
+        DnDNode sourceNode = (DnDNode) (JTreeTransferHandler.selection.get(i)).getLastPathComponent();
+        LharObjectTreePanel.ObjectWithField targetOwf = (LharObjectTreePanel.ObjectWithField) destNode
                 .getUserObject();
-        LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceDND
+        LharObjectTreePanel.ObjectWithField sourceOwf = (LharObjectTreePanel.ObjectWithField) sourceNode
                 .getUserObject();
 
         Object targetOb = targetOwf.object;
         Object sourceOb = sourceOwf.object;
         //Add to the Collection.
-        ArrayList c = (ArrayList) targetOb;
+        ArrayList targetList = (ArrayList) targetOb;
         // Every dragged object must be LharCloneable; the clone is added and the original is left
         // where it is.
-        LharCloneable clone = ((LharCloneable)sourceOb);
+        LharCloneable cloneable = (LharCloneable)sourceOb;
         
-        Object cloneAgain = clone.clone();
+        Object copy = cloneable.clone();
         
         // clear the implementation field of the copy and set its library test name
        for(Field f : sourceOb.getClass().getFields()){
@@ -255,9 +233,9 @@ public class JTreeTransferHandler extends TransferHandler {
         // copy.
         if(f.getName().equalsIgnoreCase("implementation")||f.getName().equalsIgnoreCase("libraryTestName")){
           try {
-            cloneAgain.getClass().getField("implementation").set(cloneAgain, null);
+            copy.getClass().getField("implementation").set(copy, null);
             try {
-              cloneAgain.getClass().getField("libraryTestName").set(cloneAgain, cloneAgain.toString());
+              copy.getClass().getField("libraryTestName").set(copy, copy.toString());
             } catch (Exception e) {
               // the field may be absent
             }
@@ -268,7 +246,7 @@ public class JTreeTransferHandler extends TransferHandler {
         }
        }
        // The list is changed directly; no tree model event is fired here.
-       c.add(cloneAgain);
+       targetList.add(copy);
      
      
 
