@@ -82,14 +82,14 @@ public class AutoWizardPanels extends JDialog implements
 	
 
 	public AutoWizardPanels(JFrame parent, boolean showSaveAndRestore,
-			String strApplyButtonText, boolean aligHeaderCenterIn,
+			String strApplyButtonText, boolean alignHeaderCenterIn,
 			boolean showOkButton, JComponent bottomLeftComponentToAdd) {
 		// The chained constructor builds the whole dialog first. The options stored below are read
 		// later by setPanels and showIndex, so they take effect only if set before initialize.
 		this(parent, bottomLeftComponentToAdd, showSaveAndRestore);
 		this.parent = parent;
 		this.strApplyButtonText = strApplyButtonText;
-		alignHeaderCenter = aligHeaderCenterIn;
+		alignHeaderCenter = alignHeaderCenterIn;
 		this.showOkButton = showOkButton;
 		this.bottomLeftComponentToAdd = bottomLeftComponentToAdd;
 		Toolkit tk = Toolkit.getDefaultToolkit();
@@ -133,12 +133,12 @@ public class AutoWizardPanels extends JDialog implements
 		this(parent, null, null);
 	}
 	
-	public AutoWizardPanels(final JFrame parent, Component bottomLeftCopmpone,
+	public AutoWizardPanels(final JFrame parent, Component bottomLeftComponent,
 			Boolean showSaveAndRestore) {
-		this(parent, bottomLeftCopmpone, showSaveAndRestore, DISPOSE_ON_CLOSE);
+		this(parent, bottomLeftComponent, showSaveAndRestore, DISPOSE_ON_CLOSE);
 	}
 	
-	public AutoWizardPanels(final JFrame parent, Component bottomLeftCopmpone,
+	public AutoWizardPanels(final JFrame parent, Component bottomLeftComponent,
 			Boolean showSaveAndRestore, int defaultCloseOperation) {
 		// Modal, so setVisible(true) blocks the caller until the dialog is hidden or disposed.
 		super(parent, true);
@@ -164,7 +164,7 @@ public class AutoWizardPanels extends JDialog implements
 		panelProgress = new JPanel();
 		southPanel.add(panelProgress, BorderLayout.CENTER);
 
-		addBottomLeftComponent(bottomLeftCopmpone);
+		addBottomLeftComponent(bottomLeftComponent);
 
 		panelBottom = new JPanel();
 		southPanel.add(panelBottom, BorderLayout.SOUTH);
@@ -527,16 +527,16 @@ public class AutoWizardPanels extends JDialog implements
 				// args[0] must be a LharComponentToUpdate. args[1], a Boolean, is the enabled
 				// flag; without it the button is disabled.
 				LharPanel.LharComponentToUpdate componentToUpdate = (LharPanel.LharComponentToUpdate) args[0];
-				boolean b = false;
+				boolean enabled = false;
 				if (args.length > 1) {
-					b = (Boolean) args[1];
+					enabled = (Boolean) args[1];
 				}
 				if (componentToUpdate == LharPanel.LharComponentToUpdate.Cancel) {
-					this.btnCancel.setEnabled(b);
+					this.btnCancel.setEnabled(enabled);
 				}else if (componentToUpdate == LharPanel.LharComponentToUpdate.Previous) {
-					this.btnPrevious.setEnabled(b);
+					this.btnPrevious.setEnabled(enabled);
 				}else if (componentToUpdate == LharPanel.LharComponentToUpdate.Apply) {
-					this.btnOk.setEnabled(b);
+					this.btnOk.setEnabled(enabled);
 				}
 			}
 		} catch (Exception e) {

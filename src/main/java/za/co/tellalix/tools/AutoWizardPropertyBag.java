@@ -29,8 +29,8 @@ public class AutoWizardPropertyBag extends JDialog {
 	private JButton btnOk;
 	private JButton btnCancel;
 	private JPanel panelCards;
-	private JPanel panel_1;
-	private JPanel panel_2;
+	private JPanel panelWithBackAndNext;
+	private JPanel panelWithOKDoneCancel;
 	private CardLayout cardLayout;
 	private JFrame parent;
 	public int dialogResult = JOptionPane.CANCEL_OPTION;
@@ -45,8 +45,8 @@ public class AutoWizardPropertyBag extends JDialog {
 		getContentPane().add(panelBottom, BorderLayout.SOUTH);
 		panelBottom.setLayout(new BorderLayout(0, 0));
 		
-		panel_1 = new JPanel();
-		panelBottom.add(panel_1, BorderLayout.CENTER);
+		panelWithBackAndNext = new JPanel();
+		panelBottom.add(panelWithBackAndNext, BorderLayout.CENTER);
 		
 		btnPrevious = new JButton("Previous");
 		btnPrevious.addActionListener(new ActionListener() {
@@ -61,8 +61,8 @@ public class AutoWizardPropertyBag extends JDialog {
 				btnResetAllPagesActionPerformed(e);
 			}
 		});
-		panel_1.add(btnResetAllPages);
-		panel_1.add(btnPrevious);
+		panelWithBackAndNext.add(btnResetAllPages);
+		panelWithBackAndNext.add(btnPrevious);
 		
 		btnNext = new JButton("NEXT");
 		btnNext.addActionListener(new ActionListener() {
@@ -70,10 +70,10 @@ public class AutoWizardPropertyBag extends JDialog {
 				btnNextActionPerformed(e);
 			}
 		});
-		panel_1.add(btnNext);
+		panelWithBackAndNext.add(btnNext);
 		
-		panel_2 = new JPanel();
-		panelBottom.add(panel_2, BorderLayout.EAST);
+		panelWithOKDoneCancel = new JPanel();
+		panelBottom.add(panelWithOKDoneCancel, BorderLayout.EAST);
 		
 		btnOk = new JButton("OK");
 		btnOk.addActionListener(new ActionListener() {
@@ -81,7 +81,7 @@ public class AutoWizardPropertyBag extends JDialog {
 				btnOkActionPerformed(e);
 			}
 		});
-		panel_2.add(btnOk);
+		panelWithOKDoneCancel.add(btnOk);
 		
 		btnCancel = new JButton("Cancel");
 		btnCancel.addActionListener(new ActionListener() {
@@ -91,7 +91,7 @@ public class AutoWizardPropertyBag extends JDialog {
 		});
 		
 		
-		panel_2.add(btnCancel);
+		panelWithOKDoneCancel.add(btnCancel);
 		
 		panelCards = new JPanel();
 		getContentPane().add(panelCards, BorderLayout.CENTER);
@@ -128,8 +128,8 @@ public class AutoWizardPropertyBag extends JDialog {
 			p.setObject(curCardObject);
 			panel.add(p,BorderLayout.CENTER);			
 			// The name equals the component index, which showIndex relies on.
-			String sent = c + "";
-			panelCards.add(panel, sent);
+			String cardName = c + "";
+			panelCards.add(panel, cardName);
 
 			c++;
 		}

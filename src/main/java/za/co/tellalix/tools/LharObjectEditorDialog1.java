@@ -183,19 +183,19 @@ public class LharObjectEditorDialog1 extends JDialog {
 		JPanel jpan = new JPanel();
 		jpan.setName(name);
 
-		JCheckBox autoFieldInstatQuantity = new JCheckBox();
-		autoFieldInstatQuantity.setName(name);
-		GridBagConstraints gbc_autoFieldInstatQuantity = new GridBagConstraints();
-		autoFieldInstatQuantity.setHorizontalAlignment(SwingConstants.RIGHT);
-		gbc_autoFieldInstatQuantity.anchor = GridBagConstraints.WEST;
-		gbc_autoFieldInstatQuantity.insets = new Insets(10, 5, 5, 5);
-		gbc_autoFieldInstatQuantity.gridx = 1;
-		gbc_autoFieldInstatQuantity.gridy = itemIndex;
-		panelDynamicFieldComponents.add(jpan, gbc_autoFieldInstatQuantity);
+		JCheckBox autoFieldCheckBox = new JCheckBox();
+		autoFieldCheckBox.setName(name);
+		GridBagConstraints gbc_autoFieldCheckBox = new GridBagConstraints();
+		autoFieldCheckBox.setHorizontalAlignment(SwingConstants.RIGHT);
+		gbc_autoFieldCheckBox.anchor = GridBagConstraints.WEST;
+		gbc_autoFieldCheckBox.insets = new Insets(10, 5, 5, 5);
+		gbc_autoFieldCheckBox.gridx = 1;
+		gbc_autoFieldCheckBox.gridy = itemIndex;
+		panelDynamicFieldComponents.add(jpan, gbc_autoFieldCheckBox);
 
-		autoFieldInstatQuantity.setSelected(val);
-		jpan.add(autoFieldInstatQuantity);
-		return autoFieldInstatQuantity;		
+		autoFieldCheckBox.setSelected(val);
+		jpan.add(autoFieldCheckBox);
+		return autoFieldCheckBox;		
 	}
 	private Component addIntegerField(int itemIndex, Integer val, String name) {
 		JPanel jpan = new JPanel();
@@ -283,9 +283,9 @@ public class LharObjectEditorDialog1 extends JDialog {
 	 * @param curList
 	 */
 	public void btnEditArrayListactionPerformed(Field field,Object curList) {
-		r<Object> oo2 = new r<Object>(curList);
+		r<Object> listHolder = new r<Object>(curList);
 		
-		LharObjectEditor.configureListObject(this, this.object,oo2,field, goOneLevelDeep);
+		LharObjectEditor.configureListObject(this, this.object,listHolder,field, goOneLevelDeep);
 	}
 	/**
 	 * Opens the editor for an object held in a field
@@ -443,17 +443,17 @@ public class LharObjectEditorDialog1 extends JDialog {
 		public Object curList=null;
 		public JButtonWithTag(Field field,Component parent) {
 			this.field = field;
-			Object curList=null;
+			Object value=null;
 			try {
 				if (object != null) {
-					curList = field.get(object);
+					value = field.get(object);
 				}
 			} catch (Exception e1) {
 			}
 			
 			String name = "";
-			if (curList != null)
-				name = curList.toString();
+			if (value != null)
+				name = value.toString();
 			setText(name);
 			setName(name);
 		}
@@ -672,8 +672,8 @@ public class LharObjectEditorDialog1 extends JDialog {
 				setObject(object, tf.getText(),field);
 			}
 			else  if (type == int.class|| type == Integer.class) {
-				JSpinner aas = (JSpinner)getAutoPopPanelByName(fieldName).getComponent(0);
-				Object v = aas.getModel().getValue();
+				JSpinner spinner = (JSpinner)getAutoPopPanelByName(fieldName).getComponent(0);
+				Object v = spinner.getModel().getValue();
 				setObject(object, v,field);
 			}
 			else  if (type == double.class || type == Double.class) {
@@ -709,12 +709,12 @@ public class LharObjectEditorDialog1 extends JDialog {
 					JRadioButton jb = (JRadioButton)cmp;
 					if (jb.isSelected()) {
 						String name = cmp.getName();
-						Object obj2 = null;
+						Object constant = null;
 						try {
 							// The button name is the constant's toString(). A name that matches no
 							// constant is printed, and the field stays unchanged.
-							obj2 = Enum.valueOf((Class<Enum>) field.getType(), name);
-							setObject(object, obj2,field);
+							constant = Enum.valueOf((Class<Enum>) field.getType(), name);
+							setObject(object, constant,field);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						}

@@ -314,10 +314,10 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		JPanel panel = new JPanel();
 		panel.setName(field.getName());
 		
-		Object curList = null;
+		Object curValue = null;
 		
 		try {
-			curList = field.get(object);
+			curValue = field.get(object);
 		}
 		catch (Exception ex)
 		{
@@ -341,15 +341,15 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		
 		String simpleDescription = null;
 	    
-	    if (curList != null)
+	    if (curValue != null)
 	    {
 			// The description comes only from a public no-argument toReflectString on the value.
 			// Any failure, including that method being absent, leaves the label empty.
 			try {
 				String methName = "toReflectString";
-				Method method = curList.getClass().getMethod(methName);
+				Method method = curValue.getClass().getMethod(methName);
 				if (method != null) {
-					simpleDescription = (String)method.invoke(curList);
+					simpleDescription = (String)method.invoke(curValue);
 				}
 				
 			} catch( Exception ex ) {
@@ -378,17 +378,17 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 	 * taken from the holder after the nested editor returns.
 	 */
 	public void btnEditClassActionPerformed(java.lang.reflect.Field field) {
-		Object curList = null;
+		Object curValue = null;
 		
 		try {
-			curList = field.get(object);
+			curValue = field.get(object);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
 		
-		Holder<Object> obj = new Holder<Object>(curList);
+		Holder<Object> obj = new Holder<Object>(curValue);
 		
 		LharObjectEditor.configureObject(parent, obj, goOneLevelDeep);
 		
@@ -428,11 +428,11 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		 */
 		public JButtonWithTag(java.lang.reflect.Field field, Component parent) {
 			this.field = field;
-			Object curList = null;
+			Object value = null;
 			
 			try {
 				if (object != null) {
-					curList = field.get(object);
+					value = field.get(object);
 				}
 			}
 			catch (Exception ex)	
@@ -440,8 +440,8 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			}
 			
 			String simpleDescription = "";
-			if(curList != null) {
-				simpleDescription = curList.toString();
+			if(value != null) {
+				simpleDescription = value.toString();
 			}
 			this.setText(simpleDescription);
 			this.setName(simpleDescription);
@@ -583,9 +583,9 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			
 			String name = curField.getName();
 
-			FieldType enumField = LharReflection.getFieldType(curField);
+			FieldType fieldType = LharReflection.getFieldType(curField);
 			
-			if (enumField != FieldType.AnnotationXmlTransient)
+			if (fieldType != FieldType.AnnotationXmlTransient)
 			{
 				JLabel labelAutoPop = addLabel(i, name);
 				if (value == null)
@@ -598,15 +598,15 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 			Class<?> curType = curField.getType();
 			// For Generic fields the element class from LharReflection replaces the declared type.
 			// A null result gets a placeholder row named "Null field".
-			if (enumField == FieldType.Generic)
+			if (fieldType == FieldType.Generic)
 			{
 				// Get the class type inside a generic class.
 				curType = LharReflection.getArrayListClass1(objSource, curField);
 			}
 			
-			if (enumField != FieldType.AnnotationXmlTransient)
+			if (fieldType != FieldType.AnnotationXmlTransient)
 			{
-				if (enumField == FieldType.Custom)
+				if (fieldType == FieldType.Custom)
 				{
 					
 					// Custom fields must hold a String path, otherwise this cast throws
@@ -716,18 +716,18 @@ public class LharObjectEditorPanel extends JPanel implements ActionListener
 		{
 			String name = curField.getName();
 			
-			FieldType enumField = LharReflection.getFieldType(curField);
+			FieldType fieldType = LharReflection.getFieldType(curField);
 			
 			Class curType = curField.getType();
-			if (enumField == FieldType.Generic)
+			if (fieldType == FieldType.Generic)
 			{
 				// Get the class type inside a generic class.
 				curType = LharReflection.getArrayListClass1(object, curField);
 			}
 			
-			if (enumField != FieldType.AnnotationXmlTransient)
+			if (fieldType != FieldType.AnnotationXmlTransient)
 			{
-				if (enumField == FieldType.Custom)
+				if (fieldType == FieldType.Custom)
 				{
 					// For Custom fields, component 0 is the path label, because addFileField adds
 					// it before the button.

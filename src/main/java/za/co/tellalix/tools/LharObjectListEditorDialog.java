@@ -152,10 +152,10 @@ public class LharObjectListEditorDialog extends JDialog {
                 clonedList.add(((LharCloneable) obj).clone());
             } else {
                 //other objects are copied through a constructor taking their String form
-                Object newString = null;
+                Object copy = null;
                 try {
-                    newString = obj.getClass().getConstructor(String.class).newInstance(obj.toString());
-                    clonedList.add(newString);
+                    copy = obj.getClass().getConstructor(String.class).newInstance(obj.toString());
+                    clonedList.add(copy);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // an element that cannot be copied is kept as it is, so OK does not lose it
@@ -241,12 +241,12 @@ public class LharObjectListEditorDialog extends JDialog {
             // The element type comes from the field's generic declaration, for example Integer for
             // ArrayList<Integer>. A raw ArrayList field fails this cast, the outer catch prints
             // the error, and nothing is added.
-            Class<?> noArgumentListClass = (Class) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+            Class<?> elementClass = (Class) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
             
             Object referenceObject = null;
             try {
                 //try the no-argument constructor first, wrapper types are handled below
-                referenceObject = (noArgumentListClass.getConstructor().newInstance());
+                referenceObject = (elementClass.getConstructor().newInstance());
                 
             } catch (NoSuchMethodException nsmex){
                 // Types without a no-argument constructor are matched by their lower-case class
@@ -254,21 +254,21 @@ public class LharObjectListEditorDialog extends JDialog {
                 // java.lang.integer" contains "integer" and becomes Integer(0). Checks run in this
                 // order, so the first matching word decides. If no word matches, referenceObject
                 // stays null.
-                String typeToString = noArgumentListClass.toString().toLowerCase();
+                String typeToString = elementClass.toString().toLowerCase();
                 if (typeToString.contains("byte")) {
-                    referenceObject = (noArgumentListClass.getConstructor(byte.class).newInstance((byte)0));
+                    referenceObject = (elementClass.getConstructor(byte.class).newInstance((byte)0));
                 } else if (typeToString.contains("short")) {
-                    referenceObject = (noArgumentListClass.getConstructor(short.class).newInstance((short)0));
+                    referenceObject = (elementClass.getConstructor(short.class).newInstance((short)0));
                 } else if (typeToString.contains("integer")) {
-                    referenceObject = (noArgumentListClass.getConstructor(int.class).newInstance(0));
+                    referenceObject = (elementClass.getConstructor(int.class).newInstance(0));
                 } else if (typeToString.contains("float")) {
-                    referenceObject = (noArgumentListClass.getConstructor(float.class).newInstance(0f));
+                    referenceObject = (elementClass.getConstructor(float.class).newInstance(0f));
                 } else if (typeToString.contains("double")) {
-                    referenceObject = (noArgumentListClass.getConstructor(double.class).newInstance(0d));
+                    referenceObject = (elementClass.getConstructor(double.class).newInstance(0d));
                 } else if (typeToString.contains("boolean")) {
-                    referenceObject = (noArgumentListClass.getConstructor(boolean.class).newInstance(Boolean.FALSE));
+                    referenceObject = (elementClass.getConstructor(boolean.class).newInstance(Boolean.FALSE));
                 } else if (typeToString.contains("char")) {
-                    referenceObject = (noArgumentListClass.getConstructor(char.class).newInstance((char)0));
+                    referenceObject = (elementClass.getConstructor(char.class).newInstance((char)0));
                 }                
             }
 

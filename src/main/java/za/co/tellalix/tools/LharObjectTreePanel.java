@@ -445,13 +445,13 @@ public class LharObjectTreePanel extends JPanel {
 	    DefaultMutableTreeNode treeNode = tree.getSelectedTreeNode();
 	    DnDNode parentTreeNode = (DnDNode)treeNode.getParent();
 	    ObjectWithField oie = (ObjectWithField)treeNode.getUserObject(); 
-	    ObjectWithField ParentOie = (ObjectWithField)parentTreeNode.getUserObject(); 
+	    ObjectWithField parentOie = (ObjectWithField)parentTreeNode.getUserObject(); 
 	    // Delete works only on list elements. ArrayList.remove(Object) drops the first element
 	    // that is equal by equals().
-	    if (ParentOie.object instanceof ArrayList){
-	    	((ArrayList)ParentOie.object).remove(oie.object);
+	    if (parentOie.object instanceof ArrayList){
+	    	((ArrayList)parentOie.object).remove(oie.object);
 		    tree.removeAllChildrenFromNode(parentTreeNode);
-			drawLharObjectEditorTreeItems(parentTreeNode,ParentOie.field,ParentOie.object,"");
+			drawLharObjectEditorTreeItems(parentTreeNode,parentOie.field,parentOie.object,"");
 			tree.tree.expandPath(new TreePath(((DefaultTreeModel)tree.tree.getModel()).getPathToRoot(parentTreeNode)));
 		    fireChangeHappend(null);
 	    }
@@ -679,8 +679,8 @@ public class LharObjectTreePanel extends JPanel {
 	//
 	// returns true if there is a match
 	//
-	private boolean isMatch(String String1, String strToFind){
-		String1 = String1.toLowerCase();
+	private boolean isMatch(String text, String strToFind){
+		text = text.toLowerCase();
 		strToFind = strToFind.toLowerCase();
 		if (!strToFind.equals("")){
 			String[] arrStrOr = strToFind.split("\\|");
@@ -697,18 +697,18 @@ public class LharObjectTreePanel extends JPanel {
 			}
 			if (arrStrOr.length > 0){
 				for(String s:arrStrOr)
-					if (String1.contains(s))
+					if (text.contains(s))
 						return true;
 			}
 			if (arrStrAnd.length > 0){
 				boolean match = true;
 				for(String s:arrStrAnd)
-					if (!String1.contains(s))
+					if (!text.contains(s))
 						match = false;
 				if (match)
 					return true;
 			}
-			else if (String1.toLowerCase().contains(strToFind.toLowerCase()))
+			else if (text.toLowerCase().contains(strToFind.toLowerCase()))
 				return true;
 		}
 		
@@ -719,21 +719,21 @@ public class LharObjectTreePanel extends JPanel {
 	 * node gets the number of the last match in its subtree, so the renderer highlights ancestors
 	 * of matches too. The node whose number equals searchIndex is selected, unless refresh is set.
 	 */
-	private int searchTree(JTree tree, TreePath parent, String strToFind, r<Integer> occurnce,
+	private int searchTree(JTree tree, TreePath parent, String strToFind, r<Integer> occurrence,
 			int searchIndex, r<Boolean> containsStrToFind, boolean refresh)
 	{
 		int lastSearchResultIndex = -1;
-		DnDNode dynamicTreePath = (DnDNode) parent.getLastPathComponent();
-		if (dynamicTreePath == null)
+		DnDNode node = (DnDNode) parent.getLastPathComponent();
+		if (node == null)
 			return -1;
-		ObjectWithField oie = (ObjectWithField) dynamicTreePath.getUserObject();
+		ObjectWithField oie = (ObjectWithField) node.getUserObject();
 
-		String strTreeSeen = DynamicTreePanel.toTreeSeenString(dynamicTreePath);
+		String strTreeSeen = DynamicTreePanel.toTreeSeenString(node);
 		if (isMatch(strTreeSeen,strToFind)) {
-			occurnce.s(occurnce.g()+1);
-			dynamicTreePath.searchResultIndex = occurnce.g();
-			lastSearchResultIndex = occurnce.g();
-			if (occurnce.g() == searchIndex && !refresh) {
+			occurrence.s(occurrence.g()+1);
+			node.searchResultIndex = occurrence.g();
+			lastSearchResultIndex = occurrence.g();
+			if (occurrence.g() == searchIndex && !refresh) {
 				tree.setScrollsOnExpand(true);
 				tree.setSelectionPath(parent);
 				tree.scrollPathToVisible(parent);
@@ -742,23 +742,23 @@ public class LharObjectTreePanel extends JPanel {
 		}
 		else
 		{
-			dynamicTreePath.searchResultIndex = -1;
+			node.searchResultIndex = -1;
 		}
 		// Traverse children
-		if (dynamicTreePath.isLeaf() == false && dynamicTreePath.getChildCount() >= 0){
-			for (Enumeration<?> e = dynamicTreePath.children(); e.hasMoreElements();) 
+		if (node.isLeaf() == false && node.getChildCount() >= 0){
+			for (Enumeration<?> e = node.children(); e.hasMoreElements();) 
 			{
 				TreePath n = parent.pathByAddingChild(e.nextElement());
-				int cont = searchTree(tree, n, strToFind, occurnce,
+				int cont = searchTree(tree, n, strToFind, occurrence,
 						searchIndex, containsStrToFind,refresh);
 				if (cont != -1) {
 					lastSearchResultIndex = cont;
 				}
 			}
 		}
-		if (dynamicTreePath.searchResultIndex == -1) 
+		if (node.searchResultIndex == -1) 
 		{
-			dynamicTreePath.searchResultIndex = lastSearchResultIndex;
+			node.searchResultIndex = lastSearchResultIndex;
 		}
 		return lastSearchResultIndex;
 	}
@@ -789,10 +789,10 @@ public class LharObjectTreePanel extends JPanel {
 			
 		JTree jtree = tree.tree;
 	    TreePath tp = jtree.getPathForRow(0);  
-		r<Integer> occurance = new r<Integer>(-1);
+		r<Integer> occurrence = new r<Integer>(-1);
 		r<Boolean> containsStrToFind = new r<Boolean>(false);
 		mixedSearchMessageShown = false;
-		searchTree(jtree,tp,tfTextToSearch.getText(),occurance,searchIndex,
+		searchTree(jtree,tp,tfTextToSearch.getText(),occurrence,searchIndex,
 				containsStrToFind,searchMethod == SearchMethod.highlightOnly);
 		if (!containsStrToFind.g())
 			searchIndex = -1;

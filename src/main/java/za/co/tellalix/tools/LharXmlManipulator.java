@@ -54,13 +54,11 @@ public class LharXmlManipulator {
 			// direct child named parentName are changed.
 			NodeList elements = doc.getElementsByTagName("nodeGroups");
 
-			boolean done = false;
 			for (int i = 0; i < elements.getLength() ; i++) {
 				Node node = elements.item(i);
 				if (node.getParentNode().getNodeName().equals(parentsParentName)) {
 					if (containsChildNodeWithName(node, parentName)) {
-						Node pattentsParent = node;
-						NamedNodeMap group = pattentsParent.getAttributes(); 
+						NamedNodeMap group = node.getAttributes(); 
 						// Attributes are added only to an element that has none yet, so running
 						// this again leaves it unchanged. attribValues must be at least as long as
 						// attribNames.
@@ -72,7 +70,6 @@ public class LharXmlManipulator {
 								att.setValue(attribValue);
 								group.setNamedItem(att);
 							}
-							done = true;
 						}
 					}
 				}

@@ -13,8 +13,6 @@ class Test extends LharXmlSerializer
 
 	public void dos()
 	{
-		Object obj = null;
-		String r = "";
 	}
 
 }

@@ -79,8 +79,8 @@ public class TFTPServer implements Runnable {
 	 ***/
 
 	private ServerMode mode_;
-	private List<TftpTransferEvnetListner> evnetListners;
-	private ArrayBlockingQueue<TftpTransferEvnet> evnetQue;
+	private List<TftpTransferEvnetListner> eventListeners;
+	private ArrayBlockingQueue<TftpTransferEvnet> eventQueue;
 	/**
 	 * Discards all output, so log_ and logError_ are never null after construction.
 	 */
@@ -130,7 +130,7 @@ public class TFTPServer implements Runnable {
 	 * delivers transfer events to the listeners.
 	 *
 	 ***/
-	private Thread serverThread, evnetThread;
+	private Thread serverThread, eventThread;
 
 	public enum ServerMode {
 
@@ -193,8 +193,8 @@ public class TFTPServer implements Runnable {
 	 * add throws IllegalStateException when the queue is full. The server's own code uses offer,
 	 * which drops the event instead.
 	 */
-	public void addToQueue(TftpTransferEvnet evnet) {
-		evnetQue.add(evnet);
+	public void addToQueue(TftpTransferEvnet event) {
+		eventQueue.add(event);
 	}
 
 	public PrintStream getLogError_() {
@@ -259,24 +259,24 @@ public class TFTPServer implements Runnable {
 		this.statusUpdate = statusUpdate;
 		// A copy-on-write list lets listeners be added or removed while the event thread is
 		// iterating.
-		this.evnetListners = new CopyOnWriteArrayList<TftpTransferEvnetListner>();
+		this.eventListeners = new CopyOnWriteArrayList<TftpTransferEvnetListner>();
 		// Holds at most 15 undelivered events.
-		this.evnetQue = new ArrayBlockingQueue<TftpTransferEvnet>(15);
+		this.eventQueue = new ArrayBlockingQueue<TftpTransferEvnet>(15);
 
 		// This thread is not a daemon, so it keeps the JVM alive until shutdown interrupts it.
-		evnetThread = new Thread("TFTPServer.run") {
+		eventThread = new Thread("TFTPServer.run") {
 
 			@Override
 			public void run() {
 
 				// Listeners run one at a time on this thread. A listener that throws a
 				// RuntimeException ends delivery for all of them.
-				while (evnetThread == this && !shutdownServer) {
+				while (eventThread == this && !shutdownServer) {
 
 					try {
-						TftpTransferEvnet evnet = evnetQue.take();
-						for (TftpTransferEvnetListner listner : evnetListners) {
-							listner.tftpTransferEvnet(evnet);
+						TftpTransferEvnet event = eventQueue.take();
+						for (TftpTransferEvnetListner listener : eventListeners) {
+							listener.tftpTransferEvnet(event);
 						}
 					} catch (InterruptedException ex) {
 						//just ignore
@@ -293,12 +293,12 @@ public class TFTPServer implements Runnable {
 
 	}
 
-	public void addTftpTransferEvnetListner(TftpTransferEvnetListner listner) {
-		evnetListners.add(listner);
+	public void addTftpTransferEvnetListner(TftpTransferEvnetListner listener) {
+		eventListeners.add(listener);
 	}
 
-	public void removeTftpTransferEvnetListner(TftpTransferEvnetListner listner) {
-		evnetListners.remove(listner);
+	public void removeTftpTransferEvnetListner(TftpTransferEvnetListner listener) {
+		eventListeners.remove(listener);
 	}
 	/**
 	 * Limits the number of retries a {@link TFTPServer} will use
@@ -410,7 +410,7 @@ public class TFTPServer implements Runnable {
 
 		serverThread.start();
 
-		evnetThread.start();
+		eventThread.start();
 
 	}
 
@@ -427,7 +427,7 @@ public class TFTPServer implements Runnable {
 			
 		}
 		// offer never blocks the transfer thread; when the queue is full the event is lost.
-		this.evnetQue.offer(new TftpTransferEvnet(this, transfer, false));
+		this.eventQueue.offer(new TftpTransferEvnet(this, transfer, false));
 
 	}
 
@@ -483,7 +483,7 @@ public class TFTPServer implements Runnable {
 				thread.setDaemon(true);
 				thread.start();
 
-				this.evnetQue.offer(new TftpTransferEvnet(this, transfer, false));
+				this.eventQueue.offer(new TftpTransferEvnet(this, transfer, false));
 			}
 
 		} catch (Exception e) {
@@ -503,7 +503,7 @@ public class TFTPServer implements Runnable {
 			// Any exit marks the server as stopped, wakes the event thread so it ends too, and
 			// closes the socket.
 			shutdownServer = true;
-			evnetThread.interrupt();
+			eventThread.interrupt();
 
 			if (serverTftp_ != null && serverTftp_.isOpen() == true) {
 
@@ -548,7 +548,7 @@ public class TFTPServer implements Runnable {
 
 		try {
 			// Wakes the event thread from take. Events still queued are not delivered.
-			evnetThread.interrupt();
+			eventThread.interrupt();
 		} catch (Exception ex) {
 
 		}
