@@ -22,13 +22,13 @@ public class FilteredJListTester extends JFrame {
 			FilteredJListTester.class);
 
 	private JPanel contentPane;
-	private FilteredJList<X> filteredJList;
+	private FilteredJList<NamedItem> filteredJList;
 	private JButton btnNewButton;
 
-	class X implements FilterString {
+	class NamedItem implements FilterString {
 		String name = "lddl";
 
-		public X(String name) {
+		public NamedItem(String name) {
 			this.name = name;
 		}
 
@@ -69,10 +69,10 @@ public class FilteredJListTester extends JFrame {
 		setContentPane(contentPane);
 		getContentPane().setLayout(new BorderLayout());
 
-		filteredJList = new FilteredJList<X>();
-		filteredJList.addItem(new X("jannie"));
-		filteredJList.addItem(new X("janke"));
-		filteredJList.addItem(new X("piet"));
+		filteredJList = new FilteredJList<NamedItem>();
+		filteredJList.addItem(new NamedItem("jannie"));
+		filteredJList.addItem(new NamedItem("janke"));
+		filteredJList.addItem(new NamedItem("piet"));
 
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setViewportView(filteredJList);
@@ -93,7 +93,7 @@ public class FilteredJListTester extends JFrame {
 	protected void btnNewButtonActionPerformed(ActionEvent arg0) {
 
 		JOptionPane.showMessageDialog(this,
-				((X) filteredJList.getSelectedValue()).name);
+				filteredJList.getSelectedValue().name);
 
 	}
 

@@ -366,13 +366,13 @@ public class LharObjectEditorDialog1 extends JDialog {
 		jbtnEdit1.setToolTipText("Edit");
 
 
-		GridBagConstraints gbc_autoFieldArryList = new GridBagConstraints();
+		GridBagConstraints gbc_autoFieldClass = new GridBagConstraints();
 		jbtnEdit1.setHorizontalAlignment(SwingConstants.LEFT);
-		gbc_autoFieldArryList.anchor = GridBagConstraints.WEST;
-		gbc_autoFieldArryList.insets = new Insets(10, 5, 5, 5);
-		gbc_autoFieldArryList.gridx = 1;
-		gbc_autoFieldArryList.gridy = itemIndex;
-		panelDynamicFieldComponents.add(jpan, gbc_autoFieldArryList);
+		gbc_autoFieldClass.anchor = GridBagConstraints.WEST;
+		gbc_autoFieldClass.insets = new Insets(10, 5, 5, 5);
+		gbc_autoFieldClass.gridx = 1;
+		gbc_autoFieldClass.gridy = itemIndex;
+		panelDynamicFieldComponents.add(jpan, gbc_autoFieldClass);
 
 		jbtnEdit1.setText("...");
 		jpan.add(jbtnEdit1);
@@ -398,13 +398,13 @@ public class LharObjectEditorDialog1 extends JDialog {
 		jbtnEdit1.setToolTipText("Edit");
 
 
-		GridBagConstraints gbc_autoFieldArryList = new GridBagConstraints();
+		GridBagConstraints gbc_autoFieldFile = new GridBagConstraints();
 		jbtnEdit1.setHorizontalAlignment(SwingConstants.LEFT);
-		gbc_autoFieldArryList.anchor = GridBagConstraints.WEST;
-		gbc_autoFieldArryList.insets = new Insets(10, 5, 5, 5);
-		gbc_autoFieldArryList.gridx = 1;
-		gbc_autoFieldArryList.gridy = itemIndex;
-		panelDynamicFieldComponents.add(jpan, gbc_autoFieldArryList);
+		gbc_autoFieldFile.anchor = GridBagConstraints.WEST;
+		gbc_autoFieldFile.insets = new Insets(10, 5, 5, 5);
+		gbc_autoFieldFile.gridx = 1;
+		gbc_autoFieldFile.gridy = itemIndex;
+		panelDynamicFieldComponents.add(jpan, gbc_autoFieldFile);
 
 		jbtnEdit1.setText("...");
 		// The label must be added before the button: the Custom branch on OK reads getComponent(0)

@@ -112,8 +112,8 @@ public class LharReportUsage
 
 	private String sendGET(String url) throws IOException  {
 
-		URL obj = new URL(url);
-		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		URL requestUrl = new URL(url);
+		HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
 		// optional default is GET
 		con.setRequestMethod("GET");
